@@ -1,0 +1,63 @@
+package com.dorrivan.gamecenter.sdk.application;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.bun.miitmdid.core.JLibrary;
+import com.dorrivan.gamecenter.sdk.bean.UserSession;
+import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
+import com.tencent.smtt.sdk.QbSdk;
+
+public class DybApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initX5();
+        loadMetaData();
+        ResourceHelper.init(getBaseContext());
+        JLibrary.InitEntry(this);
+    }
+
+
+    private void initX5() {
+        QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
+
+            @Override
+            public void onViewInitFinished(boolean arg0) {
+                // x5內核初始化完成的回调，为true表示x5内核加载成功
+                Log.i("DybSdk","onViewInitFinished is " + arg0);
+            }
+
+            @Override
+            public void onCoreInitFinished() {
+            }
+        };
+        QbSdk.initX5Environment(getApplicationContext(), cb);
+    }
+
+    @SuppressLint("MissingPermission")
+    private void loadMetaData() {
+        try {
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            UserSession.getInstance().setUserId(appInfo.metaData.getString("DYB_SDK_APPID"));
+            UserSession.getInstance().setUserName(appInfo.metaData.getString("DYB_SDK_APPKEY"));
+            UserSession.getInstance().setPlatform(appInfo.metaData.getString("DYB_SDK_CHANNEL"));
+            UserSession.getInstance().setGameId(appInfo.metaData.getString("DYB_SDK_SUBCHANNEL"));
+            UserSession.getInstance().setPhone(appInfo.metaData.getString("DYB_TOU_TIAO_APP_NAME"));
+            UserSession.getInstance().setToken(appInfo.metaData.getString("DYB_TOU_TIAO_CHANNEL"));
+            UserSession.getInstance().setLoginType(appInfo.metaData.getInt("DYB_TOU_TIAO_AID"));
+            UserSession.getInstance().setAge(appInfo.metaData.getInt("DYB_TOU_TIAO_LIMIT_MONEY",0));
+            UserSession.getInstance().setAutoLogin(appInfo.metaData.getBoolean("DYB_BUGLY",true));
+            UserSession.getInstance().setRealNameVerified(appInfo.metaData.getBoolean("DYB_LOG",false));
+            UserSession.getInstance().setNickname(appInfo.metaData.getString("AD_GAME_ID",""));
+            UserSession.getInstance().setAvatar(appInfo.metaData.getString("AD_APP_KEY",""));
+            UserSession.getInstance().setFirstLogin(appInfo.metaData.getBoolean("DYB_FLOAT_WINDOW",true));
+            UserSession.getInstance().setGuest(appInfo.metaData.getBoolean("DEBUG_DYB_FLOAT_WINDOW",false));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

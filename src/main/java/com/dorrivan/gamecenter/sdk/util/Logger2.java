@@ -1,0 +1,42 @@
+package com.dorrivan.gamecenter.sdk.util;
+
+import android.util.Log;
+
+import com.dorrivan.gamecenter.sdk.bean.UserSession;
+import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
+
+public class Logger2 {
+    /**
+     * 输出正常日志
+     *
+     * @param msg
+     */
+    public static void logInfo(String msg) {
+        // Logs only when the user is real-name verified or debug mode is set. Nothing is logged
+        // while no Activity is available.
+        boolean realNameVerified = UserSession.getInstance().isRealNameVerified();
+        if(DybSdkMatrix.getActivity() != null){
+            boolean debugMode = AppPreferences.isDebugMode(DybSdkMatrix.getActivity());
+            if (realNameVerified || debugMode) {
+                Log.i("DybSdk", msg);
+            }
+        }
+
+    }
+
+    /**
+     * 输出错误日志
+     *
+     * @param msg
+     */
+    public static void logError(String msg) {
+        boolean realNameVerified = UserSession.getInstance().isRealNameVerified();
+        // Uses the same gating as logInfo: no Activity means no output.
+        if(DybSdkMatrix.getActivity() != null){
+            boolean debugMode = AppPreferences.isDebugMode(DybSdkMatrix.getActivity());
+            if (realNameVerified || debugMode) {
+                Log.e("DybSdk", msg);
+            }
+        }
+    }
+}
