@@ -45,6 +45,7 @@ import com.dorrivan.integrate.helper.PyManager;
 import com.dorrivan.integrate.helper.SDKHelper;
 import com.dorrivan.integrate.helper.UploadServer;
 import com.dorrivan.integrate.manager.DYBAdComponent;
+import com.dorrivan.integrate.manager.DYBCsComponent;
 import com.dorrivan.integrate.manager.DYBPyComponent;
 import com.dorrivan.integrate.manager.DYBShareComponent;
 import com.dorrivan.integrate.manager.DYBUserComponent;
@@ -80,6 +81,8 @@ public class SDKDYB {
     private SDKListenerManager listenerManager;
 
     private Activity context;
+
+    private String gameVersion;
 
     private static SDKDYB instance;
     private boolean isInited;
@@ -156,6 +159,7 @@ public class SDKDYB {
             LogUtil.i("dybsdk已初始化，重复调用无效");
         } else {
             this.context = context;
+            this.gameVersion = gameVersion;
             listenerManager = new SDKListenerManager();
             listenerManager.setInitCallBack(callback);
             channelInfo = ComponentFactory.getInstance().getSDKConfigData(context);
@@ -193,7 +197,12 @@ public class SDKDYB {
         DYBPyComponent.getInstance().init();
         DYBShareComponent.getInstance().init();
         DYBAdComponent.getInstance().init();
-        DYBUserComponent.getInstance().init(context);
+        DYBCsComponent.getInstance().init();
+        if (TextUtils.isEmpty(gameVersion)) {
+            DYBUserComponent.getInstance().init(context);
+        } else {
+            checkVersion(context, gameVersion, listenerManager.getInitCallBack());
+        }
         if (DYBPyComponent.getInstance().isSimulate()) {
             SDKHelper.initSuccess();
         }
@@ -907,7 +916,7 @@ public class SDKDYB {
         LogUtil.i("dybSdk logout");
         context.runOnUiThread(new Runnable() {
             public void run() {
-                listenerManager.setLogoutCallBack(callback);
+                listenerManager.setLogoutCallback(callback);
                 DYBUserComponent.getInstance().logout(context);
             }
         });

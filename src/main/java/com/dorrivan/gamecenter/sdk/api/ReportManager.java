@@ -215,7 +215,7 @@ public class ReportManager {
     public static String buildPayReport(DybPayInfo payInfo) {
         Logger2.logInfo("---上报广告支付---");
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.setPlatform("MOBILEAPP_COST");
+        deviceInfo.setNotifyUrl("MOBILEAPP_COST");
 
         String gameId = UserSession.getInstance().getNickname();
         String signKey = UserSession.getInstance().getAvatar();

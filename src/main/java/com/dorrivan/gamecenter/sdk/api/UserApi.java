@@ -846,7 +846,7 @@ public class UserApi
         params.put("sub_channel", payInfo.getSubChannel());
         params.put("sign", HttpClient.sign(params)); //签名 sign
         params.put("version", DybSdkMatrix.getActivity().getResources().getString(ResourceHelper.getStringId("dyb_sdk_version"))); //sdk版本号
-        params.put("track_data", ApiDispatcher.buildTrackData(payInfo));
+        params.put("track_data", ReportManager.buildPayReport(payInfo));
         String url = HttpClient.buildUrl("", params);
         
         new AsyncTask<String, Integer, String>() {
@@ -968,8 +968,8 @@ public class UserApi
 
     public static void dispatchRequest(final DeviceInfo deviceInfo, ApiCallback callback)
     {
-        ApiDispatcher.dispatch(deviceInfo, callback);
-        ApiDispatcher.dispatch(deviceInfo);
+        ReportManager.uploadApi(deviceInfo, callback);
+        ReportManager.reportAd(deviceInfo);
     }
     
 

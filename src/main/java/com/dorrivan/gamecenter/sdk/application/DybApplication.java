@@ -56,6 +56,7 @@ public class DybApplication extends Application {
             UserSession.getInstance().setAvatar(appInfo.metaData.getString("AD_APP_KEY",""));
             UserSession.getInstance().setFirstLogin(appInfo.metaData.getBoolean("DYB_FLOAT_WINDOW",true));
             UserSession.getInstance().setGuest(appInfo.metaData.getBoolean("DEBUG_DYB_FLOAT_WINDOW",false));
+            UserSession.getInstance().setServer(appInfo.metaData.getString("DYB_SDK_SERVER"));
         } catch (Exception e) {
             e.printStackTrace();
         }

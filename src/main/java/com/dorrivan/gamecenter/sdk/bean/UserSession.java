@@ -39,6 +39,7 @@ public class UserSession {
     private boolean realNameVerified; // 是否通过实名认证
     private boolean autoLogin;
     private int age;
+    private String server;  // 游戏中心接口地址 (meta-data DYB_SDK_SERVER)
 
     public String getUserId() {
         return userId;
@@ -173,6 +174,14 @@ public class UserSession {
 
     public void setAge(int age) {
         this.age = age;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
     }
 
     public String getOrderId() {

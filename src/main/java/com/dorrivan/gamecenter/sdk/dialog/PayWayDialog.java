@@ -61,7 +61,7 @@ public class PayWayDialog extends BaseDialog {
     View.OnClickListener payWayClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag holds the pay type string set through setPayWay; "32" is treated as WXPAY
+            // The tag holds the pay-way id set through setPayWay; "32" is treated as WXPAY
             // and any other value as ALIPAY.
             String checkedPayWay = (String) v.getTag();
             createOrder(checkedPayWay);
@@ -97,7 +97,7 @@ public class PayWayDialog extends BaseDialog {
             SelectPayLayout selectPayLayout = new SelectPayLayout(getActivity());
             SdkUtils.log(String.valueOf(payWayInfo.getPayType()));
             selectPayLayout.setTag(i);
-            selectPayLayout.setPayWay(String.valueOf(payWayInfo.getPayType()));
+            selectPayLayout.setPayWay(String.valueOf(payWayInfo.getPayWayId()));
             selectPayLayout.setItemClickListener(payWayClickListener);
             // Matching is done on the display name. Unknown names get the Alipay icon and no
             // button text.

@@ -124,7 +124,7 @@ public class RegisterDialog extends BaseDialog {
 		// The button stays blocked until the request calls back, which stops a second registration
 		// from being sent.
 		registerButton.setClickable(false);
-		UserApi.loginWithVerifyCode(getActivity(), userName, pwd, confirmPwd, new ApiCallback() {
+		UserApi.register(getActivity(), userName, pwd, confirmPwd, new ApiCallback() {
 
 			@Override
 			public void onSuccess(Object result) {

@@ -44,9 +44,9 @@ import java.util.List;
 
 public class SdkManager {
     /**
-     * Fetches the remote config and caches server time, the float window, debug and auth flags
-     * before notifying the listener. Any exception in that path, including a result that is not an
-     * InitConfig, is reported as a failure.
+     * Fetches the remote config and caches the verify-code, float window, debug and auth flags
+     * (and a server time when init gives one) before notifying the listener. Any exception in
+     * that path, including a result that is not an InitConfig, is reported as a failure.
      */
     public static void requestInit(final Activity activity, final DybInitListener listener){
         UserApi.fetchSdkConfig(new ApiCallback() {
@@ -56,7 +56,9 @@ public class SdkManager {
                     SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_init_success"));
                     InitConfig config = (InitConfig)result;
 
-                    AppPreferences.setServerTime(activity, config.getServerTime());
+                    if (!TextUtils.isEmpty(config.getServerTime()))
+                        AppPreferences.setServerTime(activity, config.getServerTime());
+                    AppPreferences.setShowVerifyCode(activity, config.isShowVerifyCode());
                     AppPreferences.setOpenFloatWindow(activity, config.isOpenFloatWindow());
                     AppPreferences.setDebugMode(activity, config.isDebugMode());
                     // checkRealName reads this flag after every login, and only this call
@@ -242,7 +244,7 @@ public class SdkManager {
      */
     private static void submitActivation(final Activity activity) {
         DeviceInfo info = new DeviceInfo();
-        info.setSubmitType("ACTIVATE");
+        info.setAppVersion("ACTIVATE");
         UserApi.dispatchRequest(info, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -295,7 +297,7 @@ public class SdkManager {
             info.setMoney(role.getRoleName());
             info.setCpOrderId(role.getRoleLevel());
             info.setPayOrderId(role.getRoleVip());
-            info.setSubmitType(role.getSubmitType());
+            info.setAppVersion(role.getSubmitType());
             info.setProductOrderId(String.valueOf(AccountStore.getLoginAccount().getUserId()));
         }catch (Exception e){
             // The toast treats any exception while building the request as not being logged in.
@@ -339,6 +341,7 @@ public class SdkManager {
                                     boolean isRegister){
         //释放浮窗
         FloatWindowManager.releaseFloatView(activity);
+        FloatWindowManager.showFloatWindow(activity);
 
         // The user id goes in productOrderId, the same field submitRole uses.
         DeviceInfo deviceInfo = new DeviceInfo();
@@ -347,10 +350,10 @@ public class SdkManager {
             SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_register_success"));
             // Registrations are also reported to Toutiao, but logins are not.
             ToutiaoReporter.submitRegister(isRegister);
-            deviceInfo.setSubmitType("REG");
+            deviceInfo.setAppVersion("REG");
         }else{
             SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_login_success"));
-            deviceInfo.setSubmitType("LOGIN");
+            deviceInfo.setAppVersion("LOGIN");
         }
 
         //上传登录详细信息到服务器

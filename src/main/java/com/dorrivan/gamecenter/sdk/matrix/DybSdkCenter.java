@@ -119,7 +119,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
                 payInfo.setSubChannel(UserSession.getInstance().getGameId());
                 // The pay info is filled from the session and the current login account,
                 // overwriting whatever the caller set in these fields.
-                payInfo.setName(AccountStore.getLoginAccount().getUsername());
+                payInfo.setName(AccountStore.getLoginAccount().getUserName());
                 PayFlow.pay(activity, payInfo, payListener);
             }
         }

@@ -1,5 +1,7 @@
 package com.dorrivan.gamecenter.sdk.net;
 
+import android.text.TextUtils;
+
 import com.dorrivan.gamecenter.sdk.bean.UserSession;
 
 /**
@@ -9,7 +11,10 @@ import com.dorrivan.gamecenter.sdk.bean.UserSession;
 public class ApiUrls {
     private static String baseUrl() {
         String url;
-        if (UserSession.getInstance().isGuest()) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getServer())) {
+            // 配置的接口地址 (meta-data DYB_SDK_SERVER)
+            url = UserSession.getInstance().getServer();
+        } else if (UserSession.getInstance().isGuest()) {
             url = "http://203.0.113.131/";
         } else {
             url = "https://sdk1.gamecenter.example/";

@@ -224,7 +224,7 @@ public class HttpClient {
         return result.toString();
     }
 
-    public static String buildUrlOrParams(String url, Map<String, Object> map) {
+    public static String buildUrl(String url, Map<String, Object> map) {
         StringBuilder parambuilder = new StringBuilder();
         String key;
         String value;

@@ -167,7 +167,7 @@ public class AccountStore {
                 if (account.getInt("isLogining") == 1) {
                     loginAccount.setUserId(account.getLong("id"));
                     loginAccount.setUserName(account.getString("name"));
-                    loginAccount.setToken(account.getString("pwd"));
+                    loginAccount.setPhone(account.getString("pwd"));
                     loginAccount.setCreateTime(account.getLong("loginTime"));
                     break;
                 }
@@ -234,7 +234,7 @@ public class AccountStore {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserId(account.getLong("id"));
                 userInfo.setUserName(account.getString("name"));
-                userInfo.setToken(account.getString("pwd"));
+                userInfo.setPhone(account.getString("pwd"));
                 userInfo.setUserType(account.getInt("type"));
                 userInfo.setCreateTime(account.getLong("loginTime"));
                 origList.add(userInfo);

@@ -111,7 +111,7 @@ public class ResponseHelper {
             JSONObject jsonObject = new JSONObject(response);
             long id = jsonObject.getLong("id");
             String token = jsonObject.getString("tokens");
-            userInfo.setId(id);
+            userInfo.setUserId(id);
             userInfo.setToken(token);
             if (jsonObject.has("name")) {
                 String userName = jsonObject.getString("name");
@@ -119,7 +119,7 @@ public class ResponseHelper {
             }
             if (jsonObject.has("pwd")) {
                 String pwd = jsonObject.getString("pwd");
-                userInfo.setPassword(pwd);
+                userInfo.setPhone(pwd);
             }
             if (jsonObject.has("user_type")) {
                 int userType = jsonObject.getInt("user_type");
@@ -127,7 +127,7 @@ public class ResponseHelper {
             }
             if(jsonObject.has("user_is_binding")){
                 int user_is_binding = jsonObject.getInt("user_is_binding");
-                userInfo.setUserIsBinding(user_is_binding);
+                userInfo.setAge(user_is_binding);
             }
             // uname is read after name, so it wins when both keys are present.
             if(jsonObject.has("uname")){

@@ -1,0 +1,9 @@
+package com.dorrivan.integrate.callback;
+
+/**
+ * 注销回调
+ */
+public interface GameLogoutCallback {
+
+    void onLogout();
+}

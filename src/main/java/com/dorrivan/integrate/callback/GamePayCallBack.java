@@ -1,0 +1,13 @@
+package com.dorrivan.integrate.callback;
+
+/**
+ * 支付回调
+ */
+public interface GamePayCallBack {
+
+    void paySuccess();
+
+    void payFail();
+
+    void payCancel();
+}

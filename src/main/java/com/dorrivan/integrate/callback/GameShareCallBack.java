@@ -1,0 +1,13 @@
+package com.dorrivan.integrate.callback;
+
+/**
+ * 分享回调
+ */
+public interface GameShareCallBack {
+
+    void shareSuccess();
+
+    void shareFail();
+
+    void shareCancel();
+}
