@@ -298,10 +298,13 @@ public class SdkManager {
             info.setCpOrderId(role.getRoleLevel());
             info.setPayOrderId(role.getRoleVip());
             info.setAppVersion(role.getSubmitType());
-            info.setProductOrderId(String.valueOf(AccountStore.getLoginAccount().getUserId()));
+            UserInfo account = AccountStore.getLoginAccount();
+            if (TextUtils.isEmpty(account.getUserName())) throw new IllegalStateException("请先登陆");
+            info.setProductOrderId(String.valueOf(account.getUserId()));
         }catch (Exception e){
-            // The toast treats any exception while building the request as not being logged in.
-            // The listener gets the exception message, which may be null.
+            // The toast treats any exception while building the request, a missing login account
+            // among them, as not being logged in. The listener gets the exception message, which
+            // may be null.
             e.printStackTrace();
             SdkUtils.showToast(activity, "请先登陆");
             listener.onFailed(e.getMessage());
