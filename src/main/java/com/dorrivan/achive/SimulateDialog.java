@@ -317,6 +317,7 @@ public class SimulateDialog extends Dialog implements View.OnClickListener {
 		case TYPE_SET_DATA_BY_LEVELUP:
 		case TYPE_SET_DATA_BY_EXIT:
 		case TYPE_HINT:
+		case TYPE_CUSTOMER_SERVICE:
         case TYPE_FORUM:
 			dismiss();
 			break;

@@ -57,11 +57,11 @@ public class DYBCsComponent
      */
     public void openServicePage(Activity activity, CustomerServiceParams params)
     {
-        // Without an adapter, position 3 with a non-empty vipUrl opens the VIP dialog. Any other
+        // Without an adapter, position 3 for a VIP role opens the VIP dialog. Any other
         // case lists params in a test dialog. params must not be null on either path.
         if (csComponent == null)
         {
-            if (params.getPosition() == 3 && !TextUtils.isEmpty(UploadServer.vipUrl))
+            if (params.getPosition() == 3 && UploadServer.isVip && !TextUtils.isEmpty(UploadServer.vipUrl))
             {
                 CsVipDialog payDialog = new CsVipDialog(activity, UploadServer.vipUrl);
                 payDialog.show();
