@@ -114,8 +114,8 @@ public class RegisterDialog extends BaseDialog {
 	};
 
 	/**
-	 * The password and its confirmation are sent to the server as entered. No local check for
-	 * empty or mismatched values is made here.
+	 * UserApi.register checks the name and both passwords (rules, match, no leading "0") and only
+	 * then sends them; a failed check comes back through onFailure like a server refusal.
 	 */
 	private void submitRegister() {
 		String userName = userNameEdit.getText().toString().trim();
