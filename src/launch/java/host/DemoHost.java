@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -47,13 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
  * says (the Application, then the launcher activity MainActivity) with the stand-in server of
  * stubs/standin running on this machine, prints what the app shows (the buttons of its screen,
  * each toast, each dialog's text and each activity it starts) and presses, in order, the buttons
- * named in -Ddemo.press: a view id of the screen, a text shown in the top dialog, "back", or
- * "input=TEXT" to type into the top dialog's text field.
+ * named in -Ddemo.press: a text shown in the top dialog, a view id of the top dialog or the screen,
+ * "back", or "input=TEXT" to type into the top dialog's text field. -Ddemo.config overrides SDK
+ * config entries ("key=value,...").
  */
 public class DemoHost {
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Dialog, String> dialogs = new IdentityHashMap<>();
+    private final Set<Activity> finished = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toasts;
+    /** An exception that escaped an app thread: on a device it would end the process. */
+    private static volatile Throwable crash;
     public final List<String> shown = new ArrayList<>();
 
     public static void main(String[] args) {
@@ -69,11 +77,12 @@ public class DemoHost {
     public static class Boot {
         @Test
         public void boot() {
-            DemoHost host = start();
+            String config = System.getProperty("demo.config", "");
+            DemoHost host = start(config.isEmpty() ? new String[0] : config.split(","));
             for (String name : System.getProperty("demo.press", "").split(",")) {
-                if (!name.trim().isEmpty()) {
+                if (!name.trim().isEmpty() && !host.showed("host: app process killed") && crash == null) {
                     host.press(name.trim());
-                    host.settle(3000);
+                    host.settleQuiet();
                 }
             }
         }
@@ -91,19 +100,35 @@ public class DemoHost {
             ComponentFactory.getInstance().getSDKConfigData(RuntimeEnvironment.getApplication()).put(pair[0], pair[1]);
         }
         DemoHost host = new DemoHost();
+        host.toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            host.dialogs.put(dialog, dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : null);
+        }
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.activities.add(main);
         host.print("screen: " + main.getClass().getSimpleName() + " buttons:" + buttons(main.getWindow().getDecorView()));
-        host.settle(3000);
+        host.settleQuiet();
         return host;
     }
 
     /**
      * Robolectric keeps static state from one run to the next in this JVM, where a device starts a
-     * new process: clear the SDK's singletons and throttles that a new process would not have.
+     * new process: clears the SDK's singletons, throttles and the views it keeps in statics, and
+     * gives the device an Android id.
      */
-    private static void freshProcess() {
-        String[][] singletons = {{"com.dorrivan.integrate.api.SDKDYB", "instance"},
+    public static void freshProcess() {
+        int seen;
+        do { // the last run's requests end first, as they would with its process
+            seen = StandInServer.requests().size();
+            pause(300);
+        } while (StandInServer.requests().size() != seen);
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crash = e;
+            System.out.println("host: app crashed in " + thread.getName() + ": " + e);
+        });
+        ShadowProcess.clearKilledProcesses();
+        String[][] cleared = {{"com.dorrivan.integrate.api.SDKDYB", "instance"},
                 {"com.dorrivan.integrate.ComponentFactory", "instance"},
                 {"com.dorrivan.integrate.manager.DYBUserComponent", "instance"},
                 {"com.dorrivan.integrate.manager.DYBPyComponent", "instance"},
@@ -113,18 +138,26 @@ public class DemoHost {
                 {"com.dorrivan.integrate.helper.PyManager", "instance"},
                 {"com.dorrivan.integrate.sdk.DYBGWSDK", "instance"},
                 {"com.dorrivan.achive.SimulateUtils", "instance"},
-                {"com.dorrivan.achive.FloatView", "mInstance"}};
+                {"com.dorrivan.achive.FloatView", "mInstance"},
+                {"com.dorrivan.gamecenter.sdk.util.LifeCycleGuard", "events"},
+                {"com.dorrivan.gamecenter.sdk.util.FloatWindowManager", "floatView"},
+                {"com.dorrivan.gamecenter.sdk.dialog.ExitDialogHelper", "exitDialog"},
+                {"com.dorrivan.gamecenter.sdk.util.DialogHelper", "dialog"},
+                {"com.dorrivan.gamecenter.sdk.manager.ListenerManager", "instance"}};
         try {
-            for (String[] field : singletons) {
+            for (String[] field : cleared) {
                 ReflectionHelpers.setStaticField(Class.forName(field[0]), field[1], null);
             }
             ReflectionHelpers.setStaticField(DYBSDK.class, "mLastPayTime", 0L);
             ReflectionHelpers.setStaticField(DYBSDK.class, "mLastLoginTime", 0L);
             ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.matrix.DybSdkCenter"), "lastOperationTime", 0L);
+            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.net.HttpClient"), "lastUrl", "");
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        SDKDYB.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        SDKDYB.getInstance().setApplication(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     public Activity current() {
@@ -136,23 +169,43 @@ public class DemoHost {
         waitFor(() -> false, ms);
     }
 
+    /** Runs the app until it has shown nothing new for two seconds (at most 20 seconds). */
+    public void settleQuiet() {
+        long end = System.currentTimeMillis() + 20000;
+        int seen;
+        do {
+            seen = shown.size();
+            settle(2000);
+        } while (shown.size() > seen && System.currentTimeMillis() < end);
+    }
+
     /** Runs the app until the condition holds or ms pass; true when it holds. */
     public boolean waitFor(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
+        long end = last + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             collect();
+            if (crash != null) {
+                throw new AssertionError("the app crashed", crash);
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
+            pause(20);
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -197,9 +250,12 @@ public class DemoHost {
             return;
         }
         View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), TextView.class, name);
-        if (view == null) {
-            int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
-            view = id == 0 ? null : current().findViewById(id);
+        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+        if (view == null && dialog != null && id != 0) {
+            view = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null && id != 0) {
+            view = current().findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("nothing to press named " + name);
@@ -235,8 +291,14 @@ public class DemoHost {
         } else if (next != null) {
             print("intent: " + next);
         }
-        while (activities.size() > 1 && current().isFinishing()) {
-            print("finished: " + activities.remove(activities.size() - 1).getClass().getSimpleName());
+        while (current().isFinishing() && finished.add(current())) {
+            print("finished: " + current().getClass().getSimpleName());
+            if (activities.size() > 1) {
+                activities.remove(activities.size() - 1);
+            }
+        }
+        if (ShadowProcess.wasKilled(android.os.Process.myPid()) && !showed("host: app process killed")) {
+            print("host: app process killed");
         }
     }
 

@@ -55,6 +55,7 @@ public class DYBGWSDK {
     private void parseSDKParams(SDKConfigData params) {
         trackAppkey = params.getValue("trackAppkey");
         mIsLandscape = params.getValue("isLandscape");
+        mTaptapAppid = params.getValue("taptap_appid");
         String sdkExit = params.getValue("sdkExit");
         if (!TextUtils.isEmpty(sdkExit)) {
             // Any non-empty value other than "true" (case-insensitive) disables the process kill.
@@ -322,8 +323,7 @@ public class DYBGWSDK {
     }
 
     /**
-     * mTaptapAppid is never assigned in this class, so this stays false unless it is set
-     * elsewhere.
+     * True when the SDK config names a TapTap app id (taptap_appid).
      */
     public boolean isSupportForum() {
         return !TextUtils.isEmpty(mTaptapAppid);
@@ -332,11 +332,11 @@ public class DYBGWSDK {
     public void openForum(Activity context) {
         if (isSupportForum()) {
             int orientation;
-            // The value "1" is mapped to portrait and any other value to landscape.
+            // The value "1" is mapped to landscape and any other value to portrait.
             if ("1".equals(mIsLandscape)) {
-                orientation = TapTapSdk.ORIENTATION_PORTRAIT;
-            } else {
                 orientation = TapTapSdk.ORIENTATION_LANDSCAPE;
+            } else {
+                orientation = TapTapSdk.ORIENTATION_PORTRAIT;
             }
 
             TapTapSdk.openTapTapForum(context,mTaptapAppid, orientation, null, Locale.CHINA);

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import host.DemoHost;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ final class Game {
     /** A fresh process of the game with the stand-in server's settings as the test left them; init has succeeded. */
     static Game start() {
         StandInServer.start();
-        freshProcess();
+        DemoHost.freshProcess();
         Game game = new Game(Robolectric.buildActivity(Activity.class).setup().get());
         boolean[] init = {false};
         DybSdkMatrix.init(game.activity, new DybInitListener() {
@@ -68,20 +68,6 @@ final class Game {
         });
         assertTrue("init", game.waitFor(() -> init[0]));
         return game;
-    }
-
-    /** Clears what a new process would not have: the SDK's throttles and the views it keeps in statics. */
-    private static void freshProcess() {
-        try {
-            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.matrix.DybSdkCenter"), "lastOperationTime", 0L);
-            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.net.HttpClient"), "lastUrl", "");
-            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.util.FloatWindowManager"), "floatView", null);
-            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.dialog.ExitDialogHelper"), "exitDialog", null);
-            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.util.DialogHelper"), "dialog", null);
-            ReflectionHelpers.setStaticField(Class.forName("com.dorrivan.gamecenter.sdk.manager.ListenerManager"), "instance", null);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     void login() {

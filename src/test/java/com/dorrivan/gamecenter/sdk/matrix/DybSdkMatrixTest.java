@@ -15,7 +15,6 @@ import com.dorrivan.gamecenter.sdk.listener.DybInitListener;
 import com.dorrivan.gamecenter.sdk.listener.DybSdkExitListener;
 import com.dorrivan.gamecenter.sdk.listener.DybSdkPayListener;
 import com.dorrivan.gamecenter.sdk.listener.DybSubmitRoleListener;
-import com.dorrivan.gamecenter.sdk.net.HttpClient;
 import com.dorrivan.gamecenter.sdk.util.AppPreferences;
 import com.dorrivan.gamecenter.sdk.util.LifeCycleGuard;
 import com.dorrivan.gamecenter.sdk.util.UserBindStore;
@@ -39,6 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import host.DemoHost;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DybSdkMatrixTest {
-    private static final String ANDROID_ID = "a1b2c3d4e5f60718";
-
     private Activity activity;
     private final List<String> results = new ArrayList<>();
 
@@ -70,16 +68,12 @@ public class DybSdkMatrixTest {
         public void onFailed(String message) { results.add("pay failed: " + message); }
     };
 
-    /** What a new app process would not have: the SDK's static throttles and lifecycle record. */
     @Before
     public void freshProcess() {
         StandInServer.start();
         StandInServer.reset();
-        ReflectionHelpers.setStaticField(DybSdkCenter.class, "lastOperationTime", 0L);
-        ReflectionHelpers.setStaticField(HttpClient.class, "lastUrl", "");
-        ReflectionHelpers.setStaticField(LifeCycleGuard.class, "events", null);
+        DemoHost.freshProcess();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
     }
 
     /** Lets the requests still queued finish, so they do not land in the next test. */
@@ -109,7 +103,7 @@ public class DybSdkMatrixTest {
         assertTrue(AppPreferences.isAuth(activity));
         StandInServer.Request activation = request("gc/sdk.submit_data.php");
         assertEquals("ACTIVATE", activation.params.get("submit_type"));
-        assertEquals(ANDROID_ID, activation.params.get("device2"));
+        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activation.params.get("device2"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), AppPreferences.getServerTime(activity));
         assertEquals("127.0.0.1", UserBindStore.getIp(activity));
         // config_infos.php answered: the exit dialog's logo was downloaded and kept.
