@@ -260,6 +260,9 @@ public class DemoHost {
         if (view == null) {
             throw new AssertionError("nothing to press named " + name);
         }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent(); // a label inside a pressable row
+        }
         view.performClick();
     }
 
