@@ -93,6 +93,11 @@ public class DemoHost {
      * entries ("key=value") override the SDK config's, as a differently packaged app would have.
      */
     public static DemoHost start(String... config) {
+        return start(MainActivity.class, config);
+    }
+
+    /** As start(config), with another activity of the game as the launcher. */
+    public static DemoHost start(Class<? extends Activity> launcher, String... config) {
         StandInServer.start();
         freshProcess();
         for (String entry : config) {
@@ -104,7 +109,7 @@ public class DemoHost {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             host.dialogs.put(dialog, dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : null);
         }
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(launcher).setup().get();
         host.activities.add(main);
         host.print("screen: " + main.getClass().getSimpleName() + " buttons:" + buttons(main.getWindow().getDecorView()));
         host.settleQuiet();
@@ -305,7 +310,7 @@ public class DemoHost {
         }
     }
 
-    private void print(String line) {
+    public void print(String line) {
         shown.add(line);
         System.out.println(line);
     }

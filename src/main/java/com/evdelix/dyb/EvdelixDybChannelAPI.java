@@ -279,8 +279,7 @@ public class EvdelixDybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     public void onRestart(Activity activity) {
         super.onRestart(activity);
         LogUtil.d("UnionRebuild onRestart");
-        // super.onRestart runs twice in this method. DYBSDK is not notified of the restart.
-        super.onRestart(activity);
+        DYBSDK.onRestart();
     }
 
     @Override
