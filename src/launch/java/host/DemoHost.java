@@ -66,7 +66,12 @@ public class DemoHost {
 
     public static void main(String[] args) {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("host: app process ended")));
-        Result result = new JUnitCore().run(Boot.class);
+        run(Boot.class);
+    }
+
+    /** Runs a host's part under Robolectric and ends the JVM with its outcome. */
+    public static void run(Class<?> part) {
+        Result result = new JUnitCore().run(part);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

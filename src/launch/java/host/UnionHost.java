@@ -8,10 +8,7 @@ import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -35,11 +32,7 @@ public class UnionHost implements IDispatcherCb {
     public final SingleSDKChannelAPI.SingleSDK channel;
 
     public static void main(String[] args) {
-        Result result = new JUnitCore().run(Run.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        DemoHost.run(Run.class);
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -89,6 +89,8 @@ import android.widget.TextView;
 		configWebview();
 
 		mWebView.loadUrl(mUrl);
+		titleView.addView(close);
+		rootView.addView(titleView);
 		rootView.addView(mWebView);
 		
 		setContentView(rootView);
