@@ -6,9 +6,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.dorrivan.gamecenter.sdk.util.SecurityUtil;
 
 /**
  * Device facts sent with the log-server requests.
@@ -64,9 +65,8 @@ public class DeviceUtil {
         }
     }
 
-    @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return SecurityUtil.getAndroidId(context);
     }
 
     /**

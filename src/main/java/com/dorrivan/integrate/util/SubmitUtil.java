@@ -1,14 +1,11 @@
 package com.dorrivan.integrate.util;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import com.dorrivan.gamecenter.sdk.bean.UserSession;
+import com.dorrivan.gamecenter.sdk.util.SecurityUtil;
 import com.dorrivan.integrate.bean.PayParams;
 import com.dorrivan.integrate.bean.SubmitAdBean;
 import com.dorrivan.integrate.network.HttpConnectionUtil;
@@ -38,7 +35,6 @@ public class SubmitUtil {
             LogUtil.i("submitAd skipped: AD_GAME_ID / AD_APP_KEY not set");
             return;
         }
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
         SubmitAdBean bean = new SubmitAdBean();
         bean.setGameId(gameId);
@@ -49,10 +45,10 @@ public class SubmitUtil {
         bean.setDevice3(DeviceUtil.getLocalMacAddress(activity));
         bean.setOaid(UserSession.getInstance().getOrderId());
         bean.setOsVersion(Build.VERSION.RELEASE);
-        bean.setResolution(dm.widthPixels + "x" + dm.heightPixels);
+        bean.setResolution(SecurityUtil.getResolution(activity));
         bean.setManufacturer(Build.BRAND);
         bean.setDeviceType(Build.MODEL);
-        bean.setCarrier(getCarrier(activity));
+        bean.setCarrier(SecurityUtil.getCarrier(activity));
         bean.setNetworkType(NetWorkUtil.isWifiConnect(activity) ? "wifi" : "mobile");
         bean.setIp(DeviceUtil.getIp());
         bean.setTime(UserSession.getInstance().getTimestamp());
@@ -85,15 +81,5 @@ public class SubmitUtil {
                         LogUtil.i("submitAd complete: " + response);
                     }
                 });
-    }
-
-    /**
-     * The SIM operator code (MCC+MNC), "" when unknown.
-     */
-    @SuppressLint("MissingPermission")
-    private static String getCarrier(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrier = tm == null ? null : tm.getSimOperator();
-        return carrier == null ? "" : carrier;
     }
 }
