@@ -62,7 +62,7 @@ public class ReportManager {
             params.put("server_name", deviceInfo.getProductName());
             params.put("role_id", deviceInfo.getProductDesc());
             params.put("role_name", deviceInfo.getMoney());
-            params.put("role_level", deviceInfo.getProductId());
+            params.put("role_level", deviceInfo.getCpOrderId());
             params.put("role_vip", deviceInfo.getPayOrderId());
             params.put("role_money", deviceInfo.getSign());
             params.put("role_party", deviceInfo.getSignType());

@@ -169,6 +169,10 @@ public class DeviceInfo {
         this.cpOrderId = cpOrderId;
     }
 
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
     private String payOrderId;
     public void setPayOrderId(String payOrderId) {
         this.payOrderId = payOrderId;
