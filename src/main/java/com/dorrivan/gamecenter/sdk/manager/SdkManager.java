@@ -68,14 +68,12 @@ public class SdkManager {
                     if (config.isDebugMode()){
                         Log.i("DybSdk","远程日志开启");
                     }
-
-                    // This call is inside the try, so an exception thrown by the game's onSuccess
-                    // also reaches onFailed. The listener can then receive both callbacks.
-                    listener.onSuccess();
                 }catch (Exception e){
                     e.printStackTrace();
                     listener.onFailed("未知错误");
+                    return;
                 }
+                listener.onSuccess();
             }
 
             @Override
