@@ -72,7 +72,7 @@ public class AccountStore {
 
     private static void insertAccount(JSONObject jsonObject) {
         // 超过5个账号时删除第一个账号
-        if (accounts.length() > 5) {
+        if (accounts.length() >= 5) {
             removeAccountAt(0);
         }
         clearLoginFlags();

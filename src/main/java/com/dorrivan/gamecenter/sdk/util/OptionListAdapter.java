@@ -85,14 +85,12 @@ public class OptionListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try {
 					AccountStore.removeAccount(options.get(position));
-					// When removal throws, the old list is kept, but the change is still announced
-					// and onItemDeleted still fires.
 					options=AccountStore.getAccountList();
+					notifyDataSetChanged();
+					listener.onItemDeleted(position);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				notifyDataSetChanged();
-				listener.onItemDeleted(position);
 			}
 		});
 
