@@ -45,8 +45,7 @@ public class ResponseHelper {
         errorMessages.put("UNAME_NOT_BIND_MOBILE", ResourceHelper.getStringId("dyb_web_user_not_bind_mobile"));
         errorMessages.put("BIND_MOBILE", ResourceHelper.getStringId("dyb_web_user_has_bind_mobile"));
         errorMessages.put("USER_EXISTS", ResourceHelper.getStringId("dyb_web_user_already_exist"));
-        // SMS_SERVICE_ERROR maps to the same string as USER_EXISTS.
-        errorMessages.put("SMS_SERVICE_ERROR", ResourceHelper.getStringId("dyb_web_user_already_exist"));
+        errorMessages.put("SMS_SERVICE_ERROR", ResourceHelper.getStringId("dyb_web_sms_service_error"));
     }
 
     /**
