@@ -124,6 +124,7 @@ public class PayFlow {
             }
             //微信和支付宝的id都需要正确，且payWayInfos只能有2个
             if (wxPayId == 0 || aliPayId == 0) {
+                SdkUtils.showToast(activity, ResourceHelper.getStringId("invalid_pay_params"));
                 return;
             }
             showSelectPayDialog(activity, payInfo, payWays);
