@@ -189,7 +189,7 @@ public class HttpClient {
                 message = buffer.toString();
                 Logger2.logInfo("http post response = " + message);
 
-                lastUrl = url;
+                lastUrl = url + s;
                 lastRequestTime = Integer.parseInt(SecurityUtil.currentTime());
 
                 return message;

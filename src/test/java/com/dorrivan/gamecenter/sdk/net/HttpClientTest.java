@@ -68,7 +68,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void aRepeatedGetOrFailedPostIsAnsweredLocallyWithin60Seconds() throws Exception {
+    public void aRepeatedGetOrPostIsAnsweredLocallyWithin60Seconds() throws Exception {
         assertEquals(1, new JSONObject(HttpClient.get(ApiUrls.serverTimeUrl)).getInt("status"));
         JSONObject again = new JSONObject(HttpClient.get(ApiUrls.serverTimeUrl));
         assertEquals(401, again.getInt("status"));
@@ -81,10 +81,10 @@ public class HttpClientTest {
         assertEquals(401, new JSONObject(HttpClient.post(missing, "a=1")).getInt("status"));
         String body = "app_id=1001&time=1&channel=1&sub_channel=0&submit_type=ACTIVATE";
         assertEquals(1, new JSONObject(HttpClient.post(ApiUrls.submitDataUrl, body)).getInt("status"));
-        assertEquals(1, new JSONObject(HttpClient.post(ApiUrls.submitDataUrl, body)).getInt("status"));
+        assertEquals(401, new JSONObject(HttpClient.post(ApiUrls.submitDataUrl, body)).getInt("status"));
 
         assertEquals("[gc/server_time.php, gc/sdk.ip.php, gc/server_time.php, gc/missing.php, "
-                + "gc/sdk.submit_data.php, gc/sdk.submit_data.php]", StandInServer.requests().stream()
+                + "gc/sdk.submit_data.php]", StandInServer.requests().stream()
                 .map(r -> r.path).collect(java.util.stream.Collectors.toList()).toString());
     }
 
