@@ -11,8 +11,9 @@ public class DialogHelper {
     public static void showDialog(Context context) {
         if (context != null) {
             // The same dialog is reused while the context stays the same. A different context gets
-            // a new dialog bound to that context.
+            // a new dialog bound to that context, and the old one is dismissed.
             if(dialog==null || !context.equals(dialogContext)){
+                if (dialog != null) dialog.dismiss();
                 dialogContext = context;
                 dialog = new CustomDialog(context, ResourceHelper.getStyleId("CustomDialog"));
             }
@@ -21,8 +22,8 @@ public class DialogHelper {
     }
 
     /**
-     * Dismisses only the dialog that was created last. Dialogs from earlier contexts are no longer
-     * reachable.
+     * Dismisses the dialog that was created last; showDialog has dismissed those of earlier
+     * contexts.
      */
     public static void dismissDialog() {
         if (dialog != null) {

@@ -140,12 +140,9 @@ public class SdkUtils {
         // Without a current activity the write is silently skipped.
         if (DybSdkMatrix.getActivity() == null)
             return;
-        FileOutputStream fos;
-        try {
-            // MODE_PRIVATE overwrites any existing file of the same name rather than appending.
-            fos = DybSdkMatrix.getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
+        // MODE_PRIVATE overwrites any existing file of the same name rather than appending.
+        try (FileOutputStream fos = DybSdkMatrix.getActivity().openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(buffer);
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
