@@ -106,7 +106,7 @@ public class SimulateUtils {
 
             @Override
             public void onComplete(String response, Object custom) {
-                LogUtil.i("simulate login response：" + response);
+                LogUtil.i("simulate login response received");
                 LoginResult result;
                 try {
                     JSONObject jsonObj = new JSONObject(response);

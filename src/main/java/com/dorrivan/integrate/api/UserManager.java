@@ -116,8 +116,8 @@ public class UserManager {
 
             @Override
             public void onComplete(String response, Object o) {
-                // The whole response, user data included, goes to the log.
-                LogUtil.i("login response：" + response);
+                // The body holds the session token and user ids, so only its arrival is logged.
+                LogUtil.i("login response received");
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     // getInt and getString throw JSONException if code or error_msg is missing,
