@@ -237,7 +237,7 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 		
 	public void setContent(final String content){
 		
-		if(mContentTv != null){
+		if(mContentTv != null && mContext != null){
 			mContext.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -254,6 +254,10 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void showHint() {
+		// A result that arrives after the dialog was closed has nothing left to show.
+		if (mContext == null) {
+			return;
+		}
 		mContext.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -301,6 +305,18 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 	public void dismiss() {
 		super.dismiss();
 		mContext = null;
+	}
+
+	/**
+	 * The back key or a tap outside closes the dialog like the cancel button: before a result it
+	 * counts as a failed login.
+	 */
+	@Override
+	public void cancel() {
+		if (mType != TYPE_HINT) {
+			SDKHelper.loginFail();
+		}
+		super.cancel();
 	}
 	
 	private void positive() {

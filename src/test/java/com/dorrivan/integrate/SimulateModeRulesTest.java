@@ -2,6 +2,8 @@ package com.dorrivan.integrate;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.dorrivan.achive.SimulateLgDialog;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules and error paths that the simulate mode's jobs rest on.
@@ -98,6 +102,24 @@ public class SimulateModeRulesTest {
         });
         assertEquals("账号不能为空", failure[0]);
         assertFalse(received("log/api/login", null, null));
+    }
+
+    @Test
+    public void theBackKeyClosesTheLoginDialogAsCancelDoesAndALateAnswerFindsItClosed() {
+        DemoHost host = DemoHost.start("userAdapter=", "payAdapter=");
+        host.press("login_btn");
+        host.press("back");
+        assertTrue(host.waitFor(() -> host.showed("toast: 账号登录失败！"), 2000));
+        assertNull(host.topDialog());
+
+        // closed while its login is on the way: the answer still reaches the game
+        host.press("login_view_btn");
+        host.press("input=tester01");
+        host.press("登录");
+        host.press("back");
+        assertTrue(host.waitFor(() -> host.showed("toast: 切换账号失败！") && host.showed("toast: 切换账号成功！"), 5000));
+        host.settle(500);
+        assertNull(host.topDialog());
     }
 
     @Test
@@ -186,6 +208,15 @@ public class SimulateModeRulesTest {
         DYBSDK.onRequestPermissionsResult(0x3d, camera, new int[]{PackageManager.PERMISSION_DENIED});
         SDKDYB.getInstance().setActivityCallback(channel);
         assertEquals(Arrays.asList(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED), seen);
+    }
+
+    @Test
+    public void withSdkPermissionsAndEveryOneGrantedInitGoesOnAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        DemoHost host = DemoHost.start("userAdapter=", "payAdapter=", "sdkPermissions=true");
+        assertTrue(host.waitFor(() -> host.showed("toast: 初始化成功！"), 5000));
     }
 
     @Test

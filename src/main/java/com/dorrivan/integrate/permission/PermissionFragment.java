@@ -45,10 +45,9 @@ public class PermissionFragment extends Fragment {
         String[] permissionList = null;
         try {
             packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), PackageManager.GET_PERMISSIONS);
-            List<String> permissions = Arrays.asList(packageInfo.requestedPermissions);
-            // The array size is only a hint; toArray allocates a larger array when needed, so
-            // every permission is kept.
-            permissionList = permissions.toArray(new String[permissions.size() - 1]);
+            // An app that declares no permissions has no array: that is an empty list.
+            List<String> permissions = packageInfo.requestedPermissions == null ? new ArrayList<String>() : Arrays.asList(packageInfo.requestedPermissions);
+            permissionList = permissions.toArray(new String[permissions.size()]);
         } catch (PackageManager.NameNotFoundException e) {
             //Exception NameNotFoundException
         }
@@ -83,13 +82,16 @@ public class PermissionFragment extends Fragment {
                 String[] permissions = mRequestList.toArray(new String[mRequestList.size() - 1]);
                 //去请求这些权限
                 requestPermissions(permissions, DYB_REQUEST_CODE);
+            } else {
+                // Nothing to request: the caller waiting for the result goes on now.
+                mCall.onPermissionResult();
             }
         }
     }
 
     /**
-     * The callback only fires when a request was actually made; if all permissions were already
-     * granted it is never called.
+     * Answers a request that was made; when all permissions were already granted,
+     * onActivityCreated calls the callback itself.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
