@@ -28,11 +28,11 @@ public class FloatView extends LinearLayout {
 	private long mLastClickTime;
 	private boolean isClickable ; 
 	/**
-	 * Lazy singleton with no locking; the first Activity passed in is kept and later callers get
-	 * the same view, whatever Activity they pass.
+	 * Lazy singleton with no locking; the Activity passed in is kept and later callers get the same
+	 * view, whatever Activity they pass, until that Activity finishes.
 	 */
 	public static FloatView getInstance(Activity context) {
-		if(mInstance == null) {
+		if(mInstance == null || mInstance.mContext.isFinishing()) {
 			mInstance = new FloatView(context);
 		}
 		return mInstance;
@@ -80,7 +80,7 @@ public class FloatView extends LinearLayout {
 	};
 	private void showDialog() {
 		// isClickable is set on ACTION_UP, so a tap only opens the dialog when the finger moved
-		// less than 10 px horizontally.
+		// less than 10 px each way.
 		if(!isClickable) return;
 		if(mContext == null) return;
 		if(mContext instanceof Activity ) {
@@ -95,7 +95,7 @@ public class FloatView extends LinearLayout {
 			
 		}
 	}
-	float startX = 0;
+	float startX = 0, startY = 0;
 	private OnTouchListener onTouchListener = new OnTouchListener() {
 		@Override
 	    public boolean onTouch(View v, MotionEvent event) { 
@@ -107,6 +107,7 @@ public class FloatView extends LinearLayout {
 	        	currentX = event.getRawX();
 	            currentY = event.getRawY();
 	            startX = currentX;
+	            startY = currentY;
 	            break;
 	          case MotionEvent.ACTION_MOVE:
 	            // Movement is measured from the previous event, not the press point, so each MOVE
@@ -123,19 +124,18 @@ public class FloatView extends LinearLayout {
                     lp.leftMargin = 10;
                 }
                 if (getBottom() > mScreenHeight - 20) {
-                    lp.bottomMargin = 10;
+                    lp.topMargin = mScreenHeight - 20 - getHeight();
                 }
                 if (getRight() > mScreenWidth - 20) {
-                    lp.leftMargin = 10;
+                    lp.leftMargin = mScreenWidth - 20 - getWidth();
                 }
                 setLayoutParams(lp);
 	            currentX = event.getRawX();
 	            currentY = event.getRawY();
 	            break;
 	          case MotionEvent.ACTION_UP:
-	        	// Only horizontal travel decides between tap and drag; a vertical drag of any
-	        	// length still counts as a tap.
-	        	if(Math.abs(event.getRawX() - startX) < 10) {
+	        	// Travel of 10 px or more either way is a drag, not a tap.
+	        	if(Math.abs(event.getRawX() - startX) < 10 && Math.abs(event.getRawY() - startY) < 10) {
 	        		isClickable = true;
 	        	}else{
 	        		isClickable = false;

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -116,6 +118,18 @@ public class SimulateModeTest {
         assertTrue(host.waitFor(() -> host.showed("游戏中切换账号测试"), 2000));
         host.press("退出");
         assertEquals(1, switched[0]);
+
+        // a vertical drag moves the button and opens nothing
+        host.settle(1100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 40, 0));
+        host.settle(100);
+        assertNull(host.topDialog());
+
+        // once the first activity has finished, the next one gets a button of its own
+        main.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(next, FloatView.getInstance(next).getContext());
     }
 
     @Test
@@ -278,7 +292,7 @@ public class SimulateModeTest {
         DemoHost host = DemoHost.start("userAdapter=", "payAdapter=", "csAdapter=com.dorrivan.integrate.adapter.DYBCsAdapter");
         assertTrue(received("log/api/versionVerify", "gameVersion", "0.1.0"));
         assertTrue(host.waitFor(() -> host.showed("游戏版本有更新"), 5000));
-        host.press("更新游戏");
+        host.press("继续下载"); // the device is on mobile data
         assertTrue(host.waitFor(() -> host.showed("toast: 开始下载游戏更新")
                 && host.showed("typ=application/vnd.android.package-archive"), 5000));
         File apk = new File(host.current().getExternalFilesDir(null), "2.0.0.apk");

@@ -283,7 +283,7 @@ public class SDKDYB {
                                 if (needUpdate) {
                                     final String gameVersion = jsonObj.getJSONObject("data").getString("gameVersion");
                                     final String downloadUrl = jsonObj.getJSONObject("data").getString("downloadUrl");
-                                    if (!NetWorkUtil.isNetworkConnect(context)) {
+                                    if (!NetWorkUtil.isWifiConnect(context)) {
                                         context.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 new AlertDialog.Builder(context).
@@ -589,6 +589,7 @@ public class SDKDYB {
                             SDKDYB.this.py(context, param, callback);
                         } else {
                             showToast("支付失败:[ " + code + "_" + error_msg + " ]");
+                            callback.payFail();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -865,6 +866,7 @@ public class SDKDYB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SDKHelper.payFail();
                         }
                     }
                     break;

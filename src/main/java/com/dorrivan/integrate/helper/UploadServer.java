@@ -363,8 +363,8 @@ public class UploadServer {
                         JSONObject object = new JSONObject(response);
                         if (object.optInt("code") == 200) {
                             JSONObject dataObj = object.optJSONObject("data");
-                            boolean status = dataObj.optBoolean("status");
-                            // A failed query, a non-200 code or a parse error sets isVip false but
+                            boolean status = dataObj != null && dataObj.optBoolean("status");
+                            // A failed query, a non-200 code, no data or a parse error sets isVip false but
                             // leaves the last vipUrl in place.
                             UploadServer.isVip = status;
                             if (status) {
