@@ -302,11 +302,11 @@ public class DYBGWSDK {
 
 
     public void sdkExit(final Activity context) {
-        // Tracking is stopped before the exit dialog and stays stopped even if the user cancels.
-        ReYunGame.exitSdk();
+        // Tracking stops only when the user confirms the exit; 继续游戏 just closes the dialog.
         DybSdkMatrix.executeExit(context, new DybSdkExitListener() {
             @Override
             public void exit() {
+                ReYunGame.exitSdk();
                 Log.d(TAG, "exit success, sdkExit=" + mSdkExit);
                 if (mSdkExit) {
                     context.finish();

@@ -347,7 +347,7 @@ public class MainActivity extends Activity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The SDK exit prompt decides; the activity is not finished here.
         exit();
 
     }

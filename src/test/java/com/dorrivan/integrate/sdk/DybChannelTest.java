@@ -156,6 +156,13 @@ public class DybChannelTest {
 
     @Test
     public void exitEndsTheAppAsSdkExitSaysOrReportsDidExit() {
+        DemoHost continued = DemoHost.start();
+        continued.press("back");
+        assertTrue(continued.waitFor(() -> continued.showed("确定要退出游戏吗？"), 3000));
+        continued.press("继续游戏");
+        continued.settle(100);
+        assertTrue(ReYunGame.isStarted());
+
         DemoHost host = DemoHost.start();
         host.press("back");
         assertTrue(host.waitFor(() -> host.showed("确定要退出游戏吗？"), 3000));
