@@ -78,7 +78,8 @@ public class DybPayTest {
         assertEquals("32", sent("gc/sdk.order.php", "pay_way"));
         assertEquals("100", sent("gc/sdk.order.php", "order_rmb"));
         host.press("back");
-        assertTrue(host.waitFor(() -> host.showed("toast: 支付失败！"), 5000));
+        // the page asks the server again for five seconds before it fails the pay
+        assertTrue(host.waitFor(() -> host.showed("toast: 支付失败！"), 8000));
         assertTrue(received("gc/sdk.query_pay.php"));
         assertFalse(host.showed("toast: 支付成功！") || received("log/client/log/payment"));
     }
@@ -91,6 +92,18 @@ public class DybPayTest {
         host.press("back");
         assertTrue(host.waitFor(() -> host.showed("toast: 支付成功！") && received("log/client/log/payment"), 5000));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("TestPlugin onPaySuccess")));
+    }
+
+    @Test
+    public void anOrderTheServerRecordsWhileThePageAsksAgainEndsInPaySuccess() {
+        DemoHost host = atThePayPage("微信支付");
+        String orderId = host.current().getIntent().getStringExtra("orderId");
+        host.press("back");
+        assertTrue(host.waitFor(() -> received("gc/sdk.query_pay.php"), 5000));
+        host.settle(1000);
+        assertTrue(StandInServer.markPaid(orderId));
+        assertTrue(host.waitFor(() -> host.showed("toast: 支付成功！"), 5000));
+        assertFalse(host.showed("toast: 支付失败！"));
     }
 
     @Test

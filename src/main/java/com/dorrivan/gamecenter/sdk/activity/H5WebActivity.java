@@ -85,7 +85,8 @@ public class H5WebActivity extends Activity {
 
     private void finishPayFlow() {
         DialogHelper.showDialog(H5WebActivity.this);
-        queryPayResult();
+        payCheckTimer.cancel();
+        payCheckTimer.start();
     }
 
     CountDownTimer2 payCheckTimer = new CountDownTimer2(5000, 500) {
@@ -112,6 +113,10 @@ public class H5WebActivity extends Activity {
         UserApi.queryOrderStatus(orderId, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (isFinishing()) {
+                    return;
+                }
+                payCheckTimer.cancel();
                 DialogHelper.dismissDialog();
                 ToutiaoReporter.reportPayment(payInfo.getMoney()/100);
                 SdkUtils.log("pay success");
@@ -126,15 +131,8 @@ public class H5WebActivity extends Activity {
 
             @Override
             public void onFailure(Object code) {
+                // Not paid yet: payCheckTimer asks again and reports the last error when it ends.
                 payError = (String) code;
-                DialogHelper.dismissDialog();
-                SdkUtils.log(payError);
-                if (PayFlow.payListener != null) {
-                    PayFlow.payListener.onFailed(payError);
-                } else {
-                    SdkUtils.showToast(H5WebActivity.this, "mPayListener is null");
-                }
-                finish();
             }
         });
     }
