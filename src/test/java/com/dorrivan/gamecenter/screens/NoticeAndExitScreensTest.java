@@ -2,11 +2,15 @@ package com.dorrivan.gamecenter.screens;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.dorrivan.gamecenter.sdk.activity.FloatWindowActivity;
+import com.dorrivan.gamecenter.sdk.dialog.WebViewDialog;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.net.ApiUrls;
 import com.dorrivan.gamecenter.sdk.util.AccountStore;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import standin.StandInServer;
 import static com.dorrivan.gamecenter.screens.Game.dialogs;
 import static com.dorrivan.gamecenter.screens.Game.sent;
 import static com.dorrivan.gamecenter.screens.Game.showing;
+import static com.dorrivan.gamecenter.screens.Game.toast;
 import static com.dorrivan.gamecenter.screens.Game.top;
 import static com.dorrivan.gamecenter.screens.Game.view;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +98,48 @@ public class NoticeAndExitScreensTest {
     }
 
     @Test
+    public void theUserCenterAnswersEachFileInputAndSaysWhenNoAppOpensAGame() {
+        quickStart();
+        shadowOf(game.activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        game.activity.findViewById(ResourceHelper.getViewId("img_float_window")).performClick();
+        game.settle(50);
+        WebViewDialog center = (WebViewDialog) game.activity.getFragmentManager().findFragmentByTag("floatWindowDlg");
+        WebView page = view("web_view_dlg");
+        List<Uri[]> files = new ArrayList<>();
+        page.getWebChromeClient().onShowFileChooser(page, files::add, null);
+        refuseCamera(game.activity);
+        assertEquals(1, files.size());
+        assertNull(files.get(0));
+        // the camera saved its photo and answered with an intent that carries no data
+        shadowOf(game.activity).grantPermissions(Manifest.permission.CAMERA);
+        page.getWebChromeClient().onShowFileChooser(page, files::add, null);
+        center.onActivityResult(1234, Activity.RESULT_OK, new Intent());
+        assertEquals(2, files.size());
+        assertTrue(files.get(1)[0].getPath().endsWith(".jpg"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        center.openGame("com.example.othergame");
+        assertEquals("无法打开游戏", toast());
+    }
+
+    @Test
+    public void theFloatWindowAnswersARefusedCameraAndSaysWhenNoAppOpensAGame() {
+        game = Game.start();
+        FloatWindowActivity window = Robolectric.buildActivity(FloatWindowActivity.class,
+                new Intent(game.activity, FloatWindowActivity.class)).setup().get();
+        WebView page = window.findViewById(ResourceHelper.getViewId("web_view"));
+        List<Uri[]> files = new ArrayList<>();
+        page.getWebChromeClient().onShowFileChooser(page, files::add, null);
+        refuseCamera(window);
+        assertEquals(1, files.size());
+        assertNull(files.get(0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        window.openGame("com.example.othergame");
+        assertEquals("无法打开游戏", toast());
+    }
+
+    @Test
     public void exitShowsTheAdImageAndForumAndOnlyItsExitButtonEndsTheGame() {
         game = Game.start();
         assertTrue(game.waitFor(() -> AppPreferences.getImgFile() != null));
@@ -118,6 +166,15 @@ public class NoticeAndExitScreensTest {
         assertNull(top());
         assertTrue(game.activity.isFinishing());
         assertEquals("[exit]", exits.toString());
+    }
+
+    /** The player refuses the camera when the SDK asks for it from this activity. */
+    private void refuseCamera(Activity activity) {
+        game.settle(20);
+        Fragment request = activity.getFragmentManager().findFragmentByTag("dybPermission");
+        request.onRequestPermissionsResult(0x59, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        game.settle(20);
     }
 
     private void quickStart() {

@@ -2,6 +2,7 @@ package com.dorrivan.gamecenter.sdk.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -133,7 +134,11 @@ public class FloatWindowActivity extends Activity {
             Intent intent = new Intent();
             intent.setData(Uri.parse(packageName));
             intent.setAction(Intent.ACTION_VIEW);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                SdkUtils.showToast(this, "无法打开游戏");
+            }
         }
     }
 
@@ -159,7 +164,7 @@ public class FloatWindowActivity extends Activity {
                     Logger2.logInfo("系统返回URI：" + result.toString());
                     fileCallback.onReceiveValue(result);
                 } else {
-                    fileCallback.onReceiveValue(null);
+                    fileCallback.onReceiveValue(cameraImageUri);
                 }
             } else {
                 Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
@@ -184,7 +189,7 @@ public class FloatWindowActivity extends Activity {
                     }
                     fileCallbackMulti.onReceiveValue(uris);
                 } else {
-                    fileCallbackMulti.onReceiveValue(null);
+                    fileCallbackMulti.onReceiveValue(new Uri[]{cameraImageUri});
                 }
             } else {
                 Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
@@ -219,6 +224,7 @@ public class FloatWindowActivity extends Activity {
                         @Override
                         public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                             SdkUtils.showToast(FloatWindowActivity.this, "请您开启相机权限");
+                            onActivityResult(requestCode, RESULT_CANCELED, null);
                         }
                     });
         } else {

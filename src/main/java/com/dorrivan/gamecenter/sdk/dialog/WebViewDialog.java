@@ -3,6 +3,7 @@ package com.dorrivan.gamecenter.sdk.dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -175,14 +176,12 @@ public class WebViewDialog extends BaseDialog {
     private void saveBitmapToAlbum(Bitmap bitmap, String fileName) {
         // 创建一个新的File对象用于保存图片
         File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
-        try {
-            // 创建一个输出流
-            FileOutputStream out = new FileOutputStream(image);
+        // 创建一个输出流，出错时也会关闭
+        try (FileOutputStream out = new FileOutputStream(image)) {
             // 将Bitmap压缩为JPEG格式并写入到输出流中
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            // 刷新并关闭输出流
+            // 刷新输出流
             out.flush();
-            out.close();
 
             // 将图片添加到相册
             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(image)));
@@ -248,7 +247,11 @@ public class WebViewDialog extends BaseDialog {
             Intent intent = new Intent();
             intent.setData(Uri.parse(url));
             intent.setAction(Intent.ACTION_VIEW);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                SdkUtils.showToast(getActivity(), "无法打开游戏");
+            }
         }
     }
 
@@ -339,7 +342,7 @@ public class WebViewDialog extends BaseDialog {
                     Logger2.logInfo("系统返回URI：" + dataString);
                     filePathCallback.onReceiveValue(result);
                 } else {
-                    filePathCallback.onReceiveValue(null);
+                    filePathCallback.onReceiveValue(cameraImageUri);
                 }
             } else {
                 Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
@@ -364,7 +367,7 @@ public class WebViewDialog extends BaseDialog {
                     }
                     filePathsCallback.onReceiveValue(results);
                 } else {
-                    filePathsCallback.onReceiveValue(null);
+                    filePathsCallback.onReceiveValue(new Uri[]{cameraImageUri});
                 }
             } else {
                 Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
@@ -391,6 +394,7 @@ public class WebViewDialog extends BaseDialog {
                         @Override
                         public void onDenied(List<String> deniedPermissions, boolean someDenied) {
                             SdkUtils.showToast(getActivity(), ResourceHelper.getStringId("dyb_get_photo_permission_error"));
+                            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                         }
                     });
         } else {
