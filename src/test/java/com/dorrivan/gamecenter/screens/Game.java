@@ -160,6 +160,13 @@ final class Game {
                 + "&verify_tokens=" + tokens + "&verify_code=" + StandInServer.lastVerifyCode(phone));
     }
 
+    /** The player set a new password on another device, with the code sent to the phone. */
+    static void newPassword(String phone, String pwd) throws Exception {
+        String tokens = new JSONObject(gc("find_pwd.php?app_id=1001&time=1&uname=" + phone)).getString("verify_tokens");
+        gc("find_pwd_confirm.php?app_id=1001&time=1&pwd=" + pwd + "&verify_tokens=" + tokens
+                + "&verify_code=" + StandInServer.lastVerifyCode(phone));
+    }
+
     private static String gc(String query) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + StandInServer.PORT + "/gc/" + query).openStream()) {
             String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -94,6 +94,25 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void phoneRegisterClosedBeforeItsLoginAnswersStillLogsTheNewAccountIn() {
+        game = Game.start();
+        game.login();
+        assertTrue(game.waitFor(() -> showing("img_phone_register")));
+        game.click("img_phone_register");
+        game.type("et_phone", "13800138000");
+        game.click("btn_sure");
+        assertTrue(game.waitFor(() -> showing("et_verify")));
+        game.type("et_verify", StandInServer.lastVerifyCode("13800138000"));
+        game.type("et_pwd", "abc123");
+        view("btn_sure").performClick();
+        game.click("img_back");
+
+        assertTrue(game.waitFor(() -> !game.logins.isEmpty()));
+        assertTrue(game.logins.get(0).endsWith(" true"));
+        assertTrue(dialogs().isEmpty());
+    }
+
+    @Test
     public void accountLoginSendsNameAndPasswordAndCanShowThePassword() throws Exception {
         Game.account("player01", "abc123");
         game = Game.start();
@@ -128,6 +147,19 @@ public class LoginScreensTest {
         assertTrue(game.logins.get(0).endsWith(" false"));
         assertEquals(2, sent("login.php").size());
         assertTrue(dialogs().isEmpty());
+    }
+
+    @Test
+    public void laterASavedAccountTheServerRefusesShowsTheServersMessage() throws Exception {
+        Game.phoneAccount("13800138000", "abc123");
+        loginOnThisDevice("13800138000", "abc123");
+        Game.newPassword("13800138000", "newpw456");
+
+        game = Game.start();
+        game.login();
+        assertTrue(game.waitFor(() -> sent("login.php").size() == 2 && dialogs().isEmpty()));
+        assertEquals(text(ResourceHelper.getStringId("dyb_web_user_pass_error")), toast());
+        assertTrue(game.logins.isEmpty());
     }
 
     @Test

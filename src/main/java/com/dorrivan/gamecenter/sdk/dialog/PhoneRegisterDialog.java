@@ -1,5 +1,7 @@
 package com.dorrivan.gamecenter.sdk.dialog;
 
+import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -196,20 +198,23 @@ public class PhoneRegisterDialog extends BaseDialog {
         // Locks the button while the request runs so that repeated taps do not send several
         // logins; both callbacks unlock it again.
         submitButton.setClickable(false);
+        // Kept for the answer, which may come after the user has closed this dialog.
+        final Activity activity = getActivity();
+        final FragmentManager fragmentManager = getFragmentManager();
 
         UserApi.loginWithVerifyCode(account, password, registerVerify, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 submitButton.setClickable(true);
-                SdkManager.onUserLoginSuccess(getActivity(), (UserInfo) result);
+                SdkManager.onUserLoginSuccess(activity, (UserInfo) result);
                 // A successful login closes every SDK dialog, not only this one.
-                DialogFragmentHelper.dismissAll(getFragmentManager());
+                DialogFragmentHelper.dismissAll(fragmentManager);
             }
 
             @Override
             public void onFailure(Object result) {
                 submitButton.setClickable(true);
-                SdkUtils.showToast(getActivity(), (String) result);
+                SdkUtils.showToast(activity, (String) result);
             }
         });
     }

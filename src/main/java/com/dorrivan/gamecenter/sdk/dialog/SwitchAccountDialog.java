@@ -60,10 +60,12 @@ public class SwitchAccountDialog extends BaseDialog {
                 // shows as 0.
                 long seconds = millisUntilFinished / 1000;
                 switchButton.setText("切换账号(" + seconds + ")");
-                // A tick reporting 0 seconds triggers the login itself, and the timer's own finish
-                // calls onFinish again, so switchAccount can run twice.
-                if (seconds == 0)
+                // A tick reporting 0 seconds triggers the login itself and stops the timer, so the
+                // timer's own finish does not run switchAccount a second time.
+                if (seconds == 0) {
+                    cancel();
                     onFinish();
+                }
             }
 
             @Override
@@ -138,11 +140,8 @@ public class SwitchAccountDialog extends BaseDialog {
 
             @Override
             public void onFailure(Object result) {
-                // The toast appears only when the failure message is empty; a non-empty message is
-                // not shown here.
-                if(TextUtils.isEmpty((String) result)){
-                    Toast.makeText(getActivity(), "未知错误", Toast.LENGTH_SHORT).show();
-                }
+                // The server's message is shown, or "未知错误" when it gives none.
+                Toast.makeText(getActivity(), TextUtils.isEmpty((String) result) ? "未知错误" : (String) result, Toast.LENGTH_SHORT).show();
 
                 DialogHelper.dismissDialog();
                 dismissAllowingStateLoss();
