@@ -1,6 +1,7 @@
 package com.dorrivan.gamecenter.sdk.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -220,6 +221,13 @@ public class BindPhoneDialog extends BaseDialog {
         // Runs on every resume, so returning to the dialog overwrites any typed or picked name
         // with the stored login account.
         restoreLastUser(0);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Stops the cooldown so that it no longer updates the button of a closed dialog.
+        codeCountDownTimer.cancel();
     }
 
     //绑定手机

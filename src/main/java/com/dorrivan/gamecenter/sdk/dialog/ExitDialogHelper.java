@@ -21,6 +21,8 @@ import com.dorrivan.gamecenter.sdk.util.Logger2;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 
+import java.io.InputStream;
+
 /**
  * 游戏退出弹框助手，该类采用静态方法的方式
  */
@@ -51,7 +53,9 @@ public class ExitDialogHelper {
 
                 if (!TextUtils.isEmpty(logoPath)) {
                     ImageView logoImageView = (ImageView) view.findViewById(ResourceHelper.getViewId("dyb_exit_layout"));
-                    logoImageView.setImageBitmap(BitmapFactory.decodeStream(SdkUtils.openInputFile(logoPath)));
+                    try (InputStream logoStream = SdkUtils.openInputFile(logoPath)) {
+                        logoImageView.setImageBitmap(BitmapFactory.decodeStream(logoStream));
+                    }
                 }
 
                 alert3.setCanceledOnTouchOutside(true);
@@ -81,7 +85,7 @@ public class ExitDialogHelper {
                     }
                 });
 
-                if (imageUrl.length() != 0) {
+                if (!TextUtils.isEmpty(imageUrl)) {
                     view.findViewById(ResourceHelper.getViewId("dyb_exit_layout")).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

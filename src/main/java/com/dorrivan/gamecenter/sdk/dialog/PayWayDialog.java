@@ -143,8 +143,8 @@ public class PayWayDialog extends BaseDialog {
                 try {
                     JSONObject json = (JSONObject) obj;
 
-                    // If "order_id" or "pay_url" is missing, the exception is caught and the pay
-                    // page is not opened, but the dialogs are still dismissed.
+                    // If "order_id" or "pay_url" is missing, the pay page is not opened: the pay
+                    // fails and the dialogs are still dismissed.
                     String orderId = json.getString("order_id");
                     reportOrder(orderId);
 
@@ -155,6 +155,7 @@ public class PayWayDialog extends BaseDialog {
                     DybSdkMatrix.getActivity().startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handlePayFailure(e.getMessage());
                 }
                 DialogHelper.dismissDialog();
                 // Closes every SDK dialog through this fragment's manager once the request
