@@ -90,6 +90,8 @@ public class DemoHost {
                     host.settleQuiet();
                 }
             }
+            // A pay page that was left asks the server again for five seconds before it answers.
+            host.settle(6000);
         }
     }
 

@@ -96,12 +96,12 @@ public class MainActivity extends Activity{
             @Override
             public void onClick(View v) {
                 // This button switches accounts rather than showing a plain login; success reports
-                // the new token and sub-channel.
+                // the new sub-channel (the token stays out of the log).
                 DYBSDK.switchAccount(MainActivity.this,new GameLoginCallBack() {
                     @Override
                     public void loginSuccess(LoginResult info) {//切换账号成功回调
                         Toast("切换账号成功！");
-                        System.out.println("token  ::::::: "+info.getToken()+"subChannel :::::"+info.getSubChannel());
+                        System.out.println("subChannel :::::"+info.getSubChannel());
                     }
 
                     @Override
