@@ -73,16 +73,8 @@ public class LoginScreensTest {
 
     @Test
     public void phoneRegisterSendsACodeToThePhoneAndRegistersItWithTheCode() {
-        game = Game.start();
-        game.login();
-        assertTrue(game.waitFor(() -> showing("img_phone_register")));
-        game.click("img_phone_register");
-        game.type("et_phone", "13800138000");
-        game.click("btn_sure");
-        assertTrue(game.waitFor(() -> showing("et_verify")));
+        fillInPhoneRegister();
         assertTrue(((Button) view("btn_identifying_code")).getText().toString().startsWith("剩余"));
-        game.type("et_verify", StandInServer.lastVerifyCode("13800138000"));
-        game.type("et_pwd", "abc123");
         game.click("btn_sure");
 
         assertTrue(game.waitFor(() -> !game.logins.isEmpty()));
@@ -95,15 +87,7 @@ public class LoginScreensTest {
 
     @Test
     public void phoneRegisterClosedBeforeItsLoginAnswersStillLogsTheNewAccountIn() {
-        game = Game.start();
-        game.login();
-        assertTrue(game.waitFor(() -> showing("img_phone_register")));
-        game.click("img_phone_register");
-        game.type("et_phone", "13800138000");
-        game.click("btn_sure");
-        assertTrue(game.waitFor(() -> showing("et_verify")));
-        game.type("et_verify", StandInServer.lastVerifyCode("13800138000"));
-        game.type("et_pwd", "abc123");
+        fillInPhoneRegister();
         view("btn_sure").performClick();
         game.click("img_back");
 
@@ -371,6 +355,19 @@ public class LoginScreensTest {
 
         assertTrue(game.logins.isEmpty());
         assertTrue(showing("et_pwd_confirm"));
+    }
+
+    /** Asks a code for 13800138000 in the phone register dialog and types it with the password abc123. */
+    private void fillInPhoneRegister() {
+        game = Game.start();
+        game.login();
+        assertTrue(game.waitFor(() -> showing("img_phone_register")));
+        game.click("img_phone_register");
+        game.type("et_phone", "13800138000");
+        game.click("btn_sure");
+        assertTrue(game.waitFor(() -> showing("et_verify")));
+        game.type("et_verify", StandInServer.lastVerifyCode("13800138000"));
+        game.type("et_pwd", "abc123");
     }
 
     private void register(String name, String pwd, String confirm, String error) {
