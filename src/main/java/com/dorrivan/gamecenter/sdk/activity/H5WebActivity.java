@@ -12,7 +12,7 @@ import com.dorrivan.gamecenter.sdk.api.ApiCallback;
 import com.dorrivan.gamecenter.sdk.api.UserApi;
 import com.dorrivan.gamecenter.sdk.bean.DybPayInfo;
 import com.dorrivan.gamecenter.sdk.matrix.PayFlow;
-import com.dorrivan.gamecenter.sdk.util.CountDownTimer2;
+import com.dorrivan.gamecenter.sdk.util.CancellableCountDownTimer;
 import com.dorrivan.gamecenter.sdk.util.DialogHelper;
 import com.dorrivan.gamecenter.sdk.util.Logger2;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
@@ -89,7 +89,7 @@ public class H5WebActivity extends Activity {
         payCheckTimer.start();
     }
 
-    CountDownTimer2 payCheckTimer = new CountDownTimer2(5000, 500) {
+    CancellableCountDownTimer payCheckTimer = new CancellableCountDownTimer(5000, 500) {
         @Override
         public void onTick(long millisUntilFinished) {
             Logger2.logError("查询支付结果=" + millisUntilFinished);

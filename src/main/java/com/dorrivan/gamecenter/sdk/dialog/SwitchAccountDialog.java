@@ -17,7 +17,7 @@ import com.dorrivan.gamecenter.sdk.api.UserApi;
 import com.dorrivan.gamecenter.sdk.bean.UserInfo;
 import com.dorrivan.gamecenter.sdk.manager.SdkManager;
 import com.dorrivan.gamecenter.sdk.util.AccountStore;
-import com.dorrivan.gamecenter.sdk.util.CountDownTimer2;
+import com.dorrivan.gamecenter.sdk.util.CancellableCountDownTimer;
 import com.dorrivan.gamecenter.sdk.util.DialogFragmentHelper;
 import com.dorrivan.gamecenter.sdk.util.DialogHelper;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
@@ -32,7 +32,7 @@ public class SwitchAccountDialog extends BaseDialog {
     private String password;
     private TextView accountText;
     private Button switchButton;
-    private CountDownTimer2 countDownTimer;
+    private CancellableCountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class SwitchAccountDialog extends BaseDialog {
         }
         // Ticks every 1000 ms; with a 4000 ms total the button shows roughly 3, 2, 1 and maybe 0
         // before finishing.
-        countDownTimer = new CountDownTimer2(interval, 1000) {
+        countDownTimer = new CancellableCountDownTimer(interval, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 3999 ms shows as 3 and anything under 1000 ms

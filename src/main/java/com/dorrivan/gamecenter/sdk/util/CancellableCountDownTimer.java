@@ -10,14 +10,14 @@ import android.util.Log;
  * Ticks run on the Handler's thread. The first tick fires right away from start(), and each later
  * one is scheduled relative to the tick before it.
  */
-public abstract class CountDownTimer2 {
+public abstract class CancellableCountDownTimer {
 	private final long millisInFuture;
 	private final long countDownInterval;
 	private long stopTimeInFuture;
 
 	private boolean cancelled=false;
 	
-	public CountDownTimer2(long millisInFuture, long countDownInterval) {
+	public CancellableCountDownTimer(long millisInFuture, long countDownInterval) {
 		this.millisInFuture = millisInFuture;
 		this.countDownInterval = countDownInterval;
 	}
@@ -31,7 +31,7 @@ public abstract class CountDownTimer2 {
 		handler.removeMessages(1);
 	}
 
-	public final synchronized CountDownTimer2 start() {
+	public final synchronized CancellableCountDownTimer start() {
 		cancelled=false;
 		// A duration of zero or less calls onFinish at once without any tick.
 		if (millisInFuture <= 0) {
@@ -51,7 +51,7 @@ public abstract class CountDownTimer2 {
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
-			synchronized (CountDownTimer2.this) {
+			synchronized (CancellableCountDownTimer.this) {
 				if(cancelled){
 					return;
 				}
