@@ -48,12 +48,12 @@ public class EvdelixDybChannelAPITest {
     @Test
     public void aRefusedInitIsEightAndARefusedLoginFour() throws Exception {
         UnionHost union = new UnionHost();
-        String appId = UserSession.getInstance().getUserId();
-        UserSession.getInstance().setUserId("9999");
+        String appId = UserSession.getInstance().getAppId();
+        UserSession.getInstance().setAppId("9999");
         try {
             union.init();
         } finally {
-            UserSession.getInstance().setUserId(appId);
+            UserSession.getInstance().setAppId(appId);
         }
         assertEquals("[8 null]", union.finished.toString());
 

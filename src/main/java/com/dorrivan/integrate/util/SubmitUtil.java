@@ -29,8 +29,8 @@ public class SubmitUtil {
      * AD_APP_KEY) as a GET; skipped when the AD_GAME_ID or AD_APP_KEY meta-data is unset.
      */
     public static void submitAd(Activity activity, PayParams params) {
-        String gameId = UserSession.getInstance().getNickname();
-        String appKey = UserSession.getInstance().getAvatar();
+        String gameId = UserSession.getInstance().getAdGameId();
+        String appKey = UserSession.getInstance().getAdAppKey();
         if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(appKey)) {
             LogUtil.i("submitAd skipped: AD_GAME_ID / AD_APP_KEY not set");
             return;
@@ -43,7 +43,7 @@ public class SubmitUtil {
         bean.setDevice1(DeviceUtil.getAndroidId(activity));
         bean.setDevice2(DeviceUtil.getDeviceId(activity));
         bean.setDevice3(DeviceUtil.getLocalMacAddress(activity));
-        bean.setOaid(UserSession.getInstance().getOrderId());
+        bean.setOaid(UserSession.getInstance().getOaid());
         bean.setOsVersion(Build.VERSION.RELEASE);
         bean.setResolution(SecurityUtil.getResolution(activity));
         bean.setManufacturer(Build.BRAND);

@@ -27,10 +27,10 @@ public class ReportManager {
     public static void uploadApi(DeviceInfo deviceInfo, ApiCallback callback) {
         Logger2.logInfo("---上报API---");
         TreeMap<String, Object> params = new TreeMap<>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
-        params.put("channel", UserSession.getInstance().getPlatform());
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel());
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("version", deviceInfo.getSdkVersion());
         params.put("submit_type", deviceInfo.getAppVersion());
         params.put("app_type", deviceInfo.getPlatform());
@@ -103,8 +103,8 @@ public class ReportManager {
     public static void reportAd(DeviceInfo deviceInfo) {
         Logger2.logInfo("---上报广告后台---");
 
-        String gameId = UserSession.getInstance().getNickname();
-        String signKey = UserSession.getInstance().getAvatar();
+        String gameId = UserSession.getInstance().getAdGameId();
+        String signKey = UserSession.getInstance().getAdAppKey();
         if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(signKey)) {
             SdkUtils.showToast(DybSdkMatrix.getActivity(), ResourceHelper.getStringId("confirm_ad_params"));
             return;
@@ -217,8 +217,8 @@ public class ReportManager {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setNotifyUrl("MOBILEAPP_COST");
 
-        String gameId = UserSession.getInstance().getNickname();
-        String signKey = UserSession.getInstance().getAvatar();
+        String gameId = UserSession.getInstance().getAdGameId();
+        String signKey = UserSession.getInstance().getAdAppKey();
         if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(signKey)) {
             SdkUtils.showToast(DybSdkMatrix.getActivity(), ResourceHelper.getStringId("confirm_ad_params"));
             return "";

@@ -31,10 +31,10 @@ public class UserApi
     public static void fetchSdkConfig(final ApiCallback callback)
     {
         TreeMap<String, Object> params = new TreeMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
-        params.put("channel", UserSession.getInstance().getPlatform());
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel());
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl("", params);
         
@@ -80,11 +80,11 @@ public class UserApi
     public static void quickLogin(final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("device_id", UserSession.getInstance().getDeviceId());
-        params.put("channel", UserSession.getInstance().getPlatform());
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel());
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl(ApiUrls.registerUrl, params);
         
@@ -127,13 +127,13 @@ public class UserApi
     public static void loginWithPassword(final String username, final String password, final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("uname", username);
         params.put("pwd", password);
         params.put("device_id", UserSession.getInstance().getDeviceId());
-        params.put("channel", UserSession.getInstance().getPlatform());
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel());
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl(ApiUrls.loginUrl, params);
         
@@ -177,7 +177,7 @@ public class UserApi
     public static void sendVerifyCode(final String mobile, final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("mobile", mobile);
         params.put("sign", HttpClient.sign(params));
@@ -224,15 +224,15 @@ public class UserApi
                                            final String verifyCode, final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("uname", username);
         params.put("pwd", password);
         params.put("verify_tokens", verifyTokens);
         params.put("verify_code", verifyCode);
         params.put("device_id", UserSession.getInstance().getDeviceId());
-        params.put("channel", UserSession.getInstance().getPlatform());
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel());
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl(ApiUrls.registerVerifyUrl, params);
         
@@ -276,7 +276,7 @@ public class UserApi
     public static void fetchVerifyTokens(final String username, final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("uname", username);
         params.put("sign", HttpClient.sign(params));
@@ -321,7 +321,7 @@ public class UserApi
                                        final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("pwd", password);
         params.put("verify_tokens", verifyTokens);
@@ -372,7 +372,7 @@ public class UserApi
             return;
         }
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("uname", oldUsername);
         params.put("pwd", oldPass);
@@ -419,7 +419,7 @@ public class UserApi
                                      final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("pwd", password);
         params.put("verify_tokens", verifyTokens);
@@ -476,13 +476,13 @@ public class UserApi
             callback.onError(context.getString(ResourceHelper.getStringId("dyb_do_not_start_with_zero")));
         } else {
             LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-            params.put("app_id", UserSession.getInstance().getUserId());
+            params.put("app_id", UserSession.getInstance().getAppId());
             params.put("time", UserSession.getInstance().getTimestamp());
             params.put("uname", username);
             params.put("pwd", password);
             params.put("device_id", UserSession.getInstance().getDeviceId());
-            params.put("channel", UserSession.getInstance().getPlatform());
-            params.put("sub_channel", UserSession.getInstance().getGameId());
+            params.put("channel", UserSession.getInstance().getChannel());
+            params.put("sub_channel", UserSession.getInstance().getSubChannel());
             params.put("sign", HttpClient.sign(params));
             String url = HttpClient.buildUrl(ApiUrls.registerNameUrl, params);
             
@@ -531,7 +531,7 @@ public class UserApi
             return;
         }
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("uname", oldUsername);
         params.put("pwd", oldPass);
@@ -578,7 +578,7 @@ public class UserApi
                                             final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("verify_tokens", verifyTokens);
         params.put("verify_code", verifyCode);
@@ -625,7 +625,7 @@ public class UserApi
     public static void queryOrderStatus(String orderId, final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId()); // 应用ID
+        params.put("app_id", UserSession.getInstance().getAppId()); // 应用ID
         params.put("order_id", orderId); // dyb订单号
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("sign", HttpClient.sign(params));
@@ -704,7 +704,7 @@ public class UserApi
     public static void checkAuthentication(String username, String password, final ApiCallback callback)
     {
         TreeMap<String, Object> params = new TreeMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
         params.put("uname", username);
         params.put("pwd", password);
@@ -787,10 +787,10 @@ public class UserApi
     public static void fetchRawConfig(final ApiCallback callback)
     {
         TreeMap<String, Object> params = new TreeMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId());
+        params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
-        params.put("channel", UserSession.getInstance().getPlatform());
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel());
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl(ApiUrls.checkPaywayUrl, params);
         
@@ -830,7 +830,7 @@ public class UserApi
     public static void submitPayOrder(DybPayInfo payInfo, final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId()); //dyb分配给游戏的应用id
+        params.put("app_id", UserSession.getInstance().getAppId()); //dyb分配给游戏的应用id
         params.put("time", UserSession.getInstance().getTimestamp()); //当前时间戳
         params.put("uname", payInfo.getName()); //dyb账号 uname 用户名
         params.put("pay_way", payInfo.getPayWay()); //支付方式 pay_way 支付方式代码
@@ -884,7 +884,7 @@ public class UserApi
     
     public static String buildLoginUrl(String username, String password)
     {
-        String appid = UserSession.getInstance().getUserId();
+        String appid = UserSession.getInstance().getAppId();
         String time = UserSession.getInstance().getTimestamp();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("app_id", appid);
@@ -900,9 +900,9 @@ public class UserApi
     public static void fetchAdInfo(final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("app_id", UserSession.getInstance().getUserId()); //dyb分配给游戏的应用id
+        params.put("app_id", UserSession.getInstance().getAppId()); //dyb分配给游戏的应用id
         params.put("time", UserSession.getInstance().getTimestamp()); //当前时间戳
-        params.put("channel", UserSession.getInstance().getPlatform()); //渠道号
+        params.put("channel", UserSession.getInstance().getChannel()); //渠道号
         params.put("sign", HttpClient.sign(params)); //签名
         String url = HttpClient.buildUrl(ApiUrls.configInfosUrl, params);
         
@@ -975,7 +975,7 @@ public class UserApi
 
     public static String buildUserInfoUrl()
     {
-        String appid = UserSession.getInstance().getUserId();
+        String appid = UserSession.getInstance().getAppId();
         String time = UserSession.getInstance().getTimestamp();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("app_id", appid);
@@ -992,14 +992,14 @@ public class UserApi
     
     public static void fetchAnnouncementUrl(final ApiCallback callback)
     {
-        String appId = UserSession.getInstance().getUserId();
+        String appId = UserSession.getInstance().getAppId();
         String time = UserSession.getInstance().getTimestamp();
 
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("app_id", appId); //dyb分配给游戏的应用id
         params.put("time", time);
-        params.put("channel", UserSession.getInstance().getPlatform()); //渠道号
-        params.put("sub_channel", UserSession.getInstance().getGameId());
+        params.put("channel", UserSession.getInstance().getChannel()); //渠道号
+        params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("version", DybSdkMatrix.getActivity().getResources().getString(ResourceHelper.getStringId("dyb_sdk_version"))); //SDK版本
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl("", params);

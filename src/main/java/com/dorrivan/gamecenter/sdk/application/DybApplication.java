@@ -42,20 +42,20 @@ public class DybApplication extends Application {
     private void loadMetaData() {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            UserSession.getInstance().setUserId(appInfo.metaData.getString("DYB_SDK_APPID"));
-            UserSession.getInstance().setUserName(appInfo.metaData.getString("DYB_SDK_APPKEY"));
-            UserSession.getInstance().setPlatform(appInfo.metaData.getString("DYB_SDK_CHANNEL"));
-            UserSession.getInstance().setGameId(appInfo.metaData.getString("DYB_SDK_SUBCHANNEL"));
-            UserSession.getInstance().setPhone(appInfo.metaData.getString("DYB_TOU_TIAO_APP_NAME"));
-            UserSession.getInstance().setToken(appInfo.metaData.getString("DYB_TOU_TIAO_CHANNEL"));
-            UserSession.getInstance().setLoginType(appInfo.metaData.getInt("DYB_TOU_TIAO_AID"));
-            UserSession.getInstance().setAge(appInfo.metaData.getInt("DYB_TOU_TIAO_LIMIT_MONEY",0));
-            UserSession.getInstance().setAutoLogin(appInfo.metaData.getBoolean("DYB_BUGLY",true));
-            UserSession.getInstance().setRealNameVerified(appInfo.metaData.getBoolean("DYB_LOG",false));
-            UserSession.getInstance().setNickname(appInfo.metaData.getString("AD_GAME_ID",""));
-            UserSession.getInstance().setAvatar(appInfo.metaData.getString("AD_APP_KEY",""));
-            UserSession.getInstance().setFirstLogin(appInfo.metaData.getBoolean("DYB_FLOAT_WINDOW",true));
-            UserSession.getInstance().setGuest(appInfo.metaData.getBoolean("DEBUG_DYB_FLOAT_WINDOW",false));
+            UserSession.getInstance().setAppId(appInfo.metaData.getString("DYB_SDK_APPID"));
+            UserSession.getInstance().setAppKey(appInfo.metaData.getString("DYB_SDK_APPKEY"));
+            UserSession.getInstance().setChannel(appInfo.metaData.getString("DYB_SDK_CHANNEL"));
+            UserSession.getInstance().setSubChannel(appInfo.metaData.getString("DYB_SDK_SUBCHANNEL"));
+            UserSession.getInstance().setToutiaoAppName(appInfo.metaData.getString("DYB_TOU_TIAO_APP_NAME"));
+            UserSession.getInstance().setToutiaoChannel(appInfo.metaData.getString("DYB_TOU_TIAO_CHANNEL"));
+            UserSession.getInstance().setToutiaoAid(appInfo.metaData.getInt("DYB_TOU_TIAO_AID"));
+            UserSession.getInstance().setToutiaoLimitMoney(appInfo.metaData.getInt("DYB_TOU_TIAO_LIMIT_MONEY",0));
+            UserSession.getInstance().setBuglyEnabled(appInfo.metaData.getBoolean("DYB_BUGLY",true));
+            UserSession.getInstance().setLogEnabled(appInfo.metaData.getBoolean("DYB_LOG",false));
+            UserSession.getInstance().setAdGameId(appInfo.metaData.getString("AD_GAME_ID",""));
+            UserSession.getInstance().setAdAppKey(appInfo.metaData.getString("AD_APP_KEY",""));
+            UserSession.getInstance().setFloatWindowEnabled(appInfo.metaData.getBoolean("DYB_FLOAT_WINDOW",true));
+            UserSession.getInstance().setDebugFloatWindow(appInfo.metaData.getBoolean("DEBUG_DYB_FLOAT_WINDOW",false));
             UserSession.getInstance().setServer(appInfo.metaData.getString("DYB_SDK_SERVER"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class DeviceInfo {
      */
     public String getOrderId() {
 
-        String orderId = UserSession.getInstance().getOrderId();
+        String orderId = UserSession.getInstance().getOaid();
         if(orderId == null){
             return "";
         }

@@ -23,38 +23,38 @@ public class UserSession {
         return instance;
     }
 
-    private int loginType;
-    private String platform;
-    private String phone;
-    private String token;
-    private String userId;
-    private String userName;
+    private int toutiaoAid;
+    private String channel;
+    private String toutiaoAppName;
+    private String toutiaoChannel;
+    private String appId;
+    private String appKey;
     private String deviceId;
-    private String gameId;
-    private String nickname;
-    private String avatar;
-    private String orderId;
-    private boolean firstLogin;
-    private boolean guest;  // 是否游客
-    private boolean realNameVerified; // 是否通过实名认证
-    private boolean autoLogin;
-    private int age;
+    private String subChannel;
+    private String adGameId;
+    private String adAppKey;
+    private String oaid;
+    private boolean floatWindowEnabled;
+    private boolean debugFloatWindow;  // meta-data DEBUG_DYB_FLOAT_WINDOW
+    private boolean logEnabled; // meta-data DYB_LOG
+    private boolean buglyEnabled;
+    private int toutiaoLimitMoney;
     private String server;  // 游戏中心接口地址 (meta-data DYB_SDK_SERVER)
 
-    public String getUserId() {
-        return userId;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getAppKey() {
+        return appKey;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     public String getDeviceId() {
@@ -70,36 +70,36 @@ public class UserSession {
         this.deviceId = deviceId;
     }
 
-    public String getPlatform() {
-        return platform;
+    public String getChannel() {
+        return channel;
     }
 
-    public void setPlatform(String platform) {
-        this.platform = platform;
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
-    public String getGameId() {
-        return gameId;
+    public String getSubChannel() {
+        return subChannel;
     }
 
-    public void setGameId(String gameId) {
-        this.gameId = gameId;
+    public void setSubChannel(String subChannel) {
+        this.subChannel = subChannel;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getToutiaoAppName() {
+        return toutiaoAppName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setToutiaoAppName(String toutiaoAppName) {
+        this.toutiaoAppName = toutiaoAppName;
     }
 
-    public String getToken() {
-        return token;
+    public String getToutiaoChannel() {
+        return toutiaoChannel;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setToutiaoChannel(String toutiaoChannel) {
+        this.toutiaoChannel = toutiaoChannel;
     }
 
     /**
@@ -110,24 +110,24 @@ public class UserSession {
         return String.valueOf(System.currentTimeMillis()/1000L);
     }
 
-    public int getLoginType() {
-        return loginType;
+    public int getToutiaoAid() {
+        return toutiaoAid;
     }
 
-    public void setLoginType(int loginType) {
-        this.loginType = loginType;
+    public void setToutiaoAid(int toutiaoAid) {
+        this.toutiaoAid = toutiaoAid;
     }
 
-    public void setAutoLogin(boolean autoLogin) {
-        this.autoLogin = autoLogin;
+    public void setBuglyEnabled(boolean buglyEnabled) {
+        this.buglyEnabled = buglyEnabled;
     }
 
-    public boolean isRealNameVerified() {
-        return realNameVerified;
+    public boolean isLogEnabled() {
+        return logEnabled;
     }
 
-    public void setRealNameVerified(boolean realNameVerified) {
-        this.realNameVerified = realNameVerified;
+    public void setLogEnabled(boolean logEnabled) {
+        this.logEnabled = logEnabled;
     }
 
     /**
@@ -136,44 +136,44 @@ public class UserSession {
     private UserSession() {
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getAdGameId() {
+        return adGameId;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setAdGameId(String adGameId) {
+        this.adGameId = adGameId;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getAdAppKey() {
+        return adAppKey;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setAdAppKey(String adAppKey) {
+        this.adAppKey = adAppKey;
     }
 
-    public boolean isFirstLogin() {
-        return firstLogin;
+    public boolean isFloatWindowEnabled() {
+        return floatWindowEnabled;
     }
 
-    public void setFirstLogin(boolean firstLogin) {
-        this.firstLogin = firstLogin;
+    public void setFloatWindowEnabled(boolean floatWindowEnabled) {
+        this.floatWindowEnabled = floatWindowEnabled;
     }
 
-    public boolean isGuest() {
-        return guest;
+    public boolean isDebugFloatWindow() {
+        return debugFloatWindow;
     }
 
-    public void setGuest(boolean guest) {
-        this.guest = guest;
+    public void setDebugFloatWindow(boolean debugFloatWindow) {
+        this.debugFloatWindow = debugFloatWindow;
     }
 
-    public int getAge() {
-        return age;
+    public int getToutiaoLimitMoney() {
+        return toutiaoLimitMoney;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setToutiaoLimitMoney(int toutiaoLimitMoney) {
+        this.toutiaoLimitMoney = toutiaoLimitMoney;
     }
 
     public String getServer() {
@@ -184,11 +184,11 @@ public class UserSession {
         this.server = server;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getOaid() {
+        return oaid;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setOaid(String oaid) {
+        this.oaid = oaid;
     }
 }

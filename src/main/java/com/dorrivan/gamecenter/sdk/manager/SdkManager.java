@@ -195,7 +195,7 @@ public class SdkManager {
         if (TextUtils.isEmpty(oaid)) oaid = _supplier.getAAID();
         if (TextUtils.isEmpty(oaid)) oaid = _supplier.getVAID();
         if (TextUtils.isEmpty(oaid)) oaid = SdkUtils.getAndroidId();
-        else UserSession.getInstance().setOrderId(oaid);
+        else UserSession.getInstance().setOaid(oaid);
 
         Logger2.logInfo("mid=" + oaid);
         return oaid;

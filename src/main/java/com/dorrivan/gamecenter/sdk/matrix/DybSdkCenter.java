@@ -70,7 +70,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
             //11.检查targetSdkVersion
             SdkUtils.checkTargetSdk(activity);
             //填测试地址时提醒
-            if (UserSession.getInstance().isGuest())
+            if (UserSession.getInstance().isDebugFloatWindow())
                 SdkUtils.showToast(activity, ResourceHelper.getStringId("dyb_using_test_url"));
         }
     }
@@ -115,8 +115,8 @@ public class DybSdkCenter implements DybSdkCallbacks {
                 // passes Integer.MAX_VALUE (2147483647).
                 payInfo.setOrderCreateTime((int) (System.currentTimeMillis() / 1000));
                 payInfo.setDeviceId(UserSession.getInstance().getDeviceId());
-                payInfo.setChannel(UserSession.getInstance().getPlatform());
-                payInfo.setSubChannel(UserSession.getInstance().getGameId());
+                payInfo.setChannel(UserSession.getInstance().getChannel());
+                payInfo.setSubChannel(UserSession.getInstance().getSubChannel());
                 // The pay info is filled from the session and the current login account,
                 // overwriting whatever the caller set in these fields.
                 payInfo.setName(AccountStore.getLoginAccount().getUserName());

@@ -14,7 +14,7 @@ public class ApiUrls {
         if (!TextUtils.isEmpty(UserSession.getInstance().getServer())) {
             // 配置的接口地址 (meta-data DYB_SDK_SERVER)
             url = UserSession.getInstance().getServer();
-        } else if (UserSession.getInstance().isGuest()) {
+        } else if (UserSession.getInstance().isDebugFloatWindow()) {
             url = "http://203.0.113.131/";
         } else {
             url = "https://sdk1.gamecenter.example/";

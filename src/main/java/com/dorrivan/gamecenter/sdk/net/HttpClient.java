@@ -266,7 +266,7 @@ public class HttpClient {
     }
 
     public static String sign(Map<String, Object> map) {
-        String key = UserSession.getInstance().getUserName();
+        String key = UserSession.getInstance().getAppKey();
         return computeSign(map, key);
     }
 

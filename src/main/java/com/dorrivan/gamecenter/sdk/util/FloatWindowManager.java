@@ -12,8 +12,8 @@ public class FloatWindowManager {
 
     public static void showFloatWindow(Activity context) {
         UserSession session = UserSession.getInstance();
-        // The float window is shown only on first login and only when the preference allows it.
-        if (session.isFirstLogin()) {
+        // The float window is shown only when DYB_FLOAT_WINDOW is on and the preference allows it.
+        if (session.isFloatWindowEnabled()) {
             if (AppPreferences.isOpenFloatWindow(context)) {
                 ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -24,7 +24,7 @@ public class FloatWindowManager {
                     floatView = new FloatWindowView(context);
                     context.addContentView(floatView, mp);
                     // The toast appears only when the view is first created.
-                    if (UserSession.getInstance().isGuest()) {
+                    if (UserSession.getInstance().isDebugFloatWindow()) {
                         SdkUtils.showToast(context, ResourceHelper.getStringId("dyb_using_debug_float_window"));
                     }
                 }

@@ -12,12 +12,12 @@ public class Logger2 {
      * @param msg
      */
     public static void logInfo(String msg) {
-        // Logs only when the user is real-name verified or debug mode is set. Nothing is logged
+        // Logs only when DYB_LOG is on or debug mode is set. Nothing is logged
         // while no Activity is available.
-        boolean realNameVerified = UserSession.getInstance().isRealNameVerified();
+        boolean logEnabled = UserSession.getInstance().isLogEnabled();
         if(DybSdkMatrix.getActivity() != null){
             boolean debugMode = AppPreferences.isDebugMode(DybSdkMatrix.getActivity());
-            if (realNameVerified || debugMode) {
+            if (logEnabled || debugMode) {
                 Log.i("DybSdk", msg);
             }
         }
@@ -30,11 +30,11 @@ public class Logger2 {
      * @param msg
      */
     public static void logError(String msg) {
-        boolean realNameVerified = UserSession.getInstance().isRealNameVerified();
+        boolean logEnabled = UserSession.getInstance().isLogEnabled();
         // Uses the same gating as logInfo: no Activity means no output.
         if(DybSdkMatrix.getActivity() != null){
             boolean debugMode = AppPreferences.isDebugMode(DybSdkMatrix.getActivity());
-            if (realNameVerified || debugMode) {
+            if (logEnabled || debugMode) {
                 Log.e("DybSdk", msg);
             }
         }

@@ -68,14 +68,14 @@ public class SdkUtils {
     }
 
     public static void showDebugToast(Activity act, int textId) {
-        if (UserSession.getInstance().isRealNameVerified()) {
+        if (UserSession.getInstance().isLogEnabled()) {
             Toast aboutToast = Toast.makeText(act, textId, Toast.LENGTH_SHORT);
             aboutToast.show();
         }
     }
 
     public static void showDebugToast(Activity act, String message) {
-        if (UserSession.getInstance().isRealNameVerified()) {
+        if (UserSession.getInstance().isLogEnabled()) {
             Toast aboutToast = Toast.makeText(act, message, Toast.LENGTH_SHORT);
             aboutToast.show();
         }

@@ -16,9 +16,9 @@ public class ToutiaoReporter {
     public static void initToutiao(Activity activity) {
         // The app name, channel and aid are read from the session's phone, token and login type
         // fields as the code stands.
-        String toutiaoAppName = UserSession.getInstance().getPhone();
-        String toutiaoChannel = UserSession.getInstance().getToken();
-        int toutiaoAid = UserSession.getInstance().getLoginType();
+        String toutiaoAppName = UserSession.getInstance().getToutiaoAppName();
+        String toutiaoChannel = UserSession.getInstance().getToutiaoChannel();
+        int toutiaoAid = UserSession.getInstance().getToutiaoAid();
         SdkUtils.log("toutiaoAppName=" + toutiaoAppName + ",toutiaoChannel=" + toutiaoChannel + ",toutiaoAid=" + toutiaoAid);
         if (!TextUtils.isEmpty(toutiaoAppName)) {
             // The config must be set before the resume, pause and event calls below are made.
@@ -32,21 +32,21 @@ public class ToutiaoReporter {
     }
 
     public static void submitRegister(boolean registerResult) {
-        if (!TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getToutiaoAppName())) {
             Logger2.logInfo("submit toutiao register");
             EventUtils.a("mobile", registerResult);
         }
     }
 
     public static void reportResume(Activity activity) {
-        if (!TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getToutiaoAppName())) {
             Logger2.logInfo("submit toutiao onResume");
             TeaAgent.a(activity);
         }
     }
 
     public static void reportPause(Activity activity) {
-        if (!TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getToutiaoAppName())) {
             Logger2.logInfo("submit toutiao onPause");
             TeaAgent.b(activity);
         }
@@ -55,7 +55,7 @@ public class ToutiaoReporter {
     public static void reportPayment(int price) {
         Logger2.logInfo("submit toutiao pay, money=" + price);
         // A payment is only reported when price exceeds the session age field.
-        if (price > UserSession.getInstance().getAge()) {
+        if (price > UserSession.getInstance().getToutiaoLimitMoney()) {
             EventUtils.a(null, null, null, 1, null, null, true, price);
         }
     }

@@ -113,7 +113,7 @@ public class DybSdkMatrixTest {
 
     @Test
     public void initRefusedByTheServerReachesOnFailedWithTheMappedText() {
-        UserSession.getInstance().setUserId("9999");
+        UserSession.getInstance().setAppId("9999");
         DybSdkMatrix.init(activity, initListener);
         waitFor(() -> !results.isEmpty());
         assertEquals("[init failed: AppId错误]", results.toString());
@@ -149,7 +149,7 @@ public class DybSdkMatrixTest {
 
     @Test
     public void resumeAndPauseAreCheckedAgainstTheOrderInitResumePause() {
-        UserSession.getInstance().setRealNameVerified(true); // DYB_LOG: the SDK's debug toasts on
+        UserSession.getInstance().setLogEnabled(true); // DYB_LOG: the SDK's debug toasts on
         DybSdkMatrix.init(activity, initListener);
         DybSdkMatrix.onResume(activity);
         DybSdkMatrix.onPause(activity);
