@@ -32,32 +32,32 @@ public class ReportManager {
         params.put("channel", UserSession.getInstance().getChannel());
         params.put("sub_channel", UserSession.getInstance().getSubChannel());
         params.put("version", deviceInfo.getSdkVersion());
-        params.put("submit_type", deviceInfo.getAppVersion());
+        params.put("submit_type", deviceInfo.getSubmitType());
         params.put("app_type", deviceInfo.getPlatform());
         params.put("device1", deviceInfo.getUuid());
         params.put("device2", deviceInfo.getDeviceId());
         params.put("device3", deviceInfo.getDeviceTag());
-        params.put("ip", deviceInfo.getNetworkType());
+        params.put("ip", deviceInfo.getIp());
         params.put("network_type", deviceInfo.getCarrier());
         params.put("os_version", deviceInfo.getOsVersion());
         params.put("resolution", deviceInfo.getResolution());
         params.put("device_type", deviceInfo.getModel());
-        params.put("app_package", deviceInfo.getPackageName2());
-        params.put("app_version", deviceInfo.getChannel());
+        params.put("app_package", deviceInfo.getPackageName());
+        params.put("app_version", deviceInfo.getAppVersion());
 
-        if (TextUtils.equals(deviceInfo.getAppVersion(), "LOGIN") || TextUtils.equals(deviceInfo.getAppVersion(), "REG")) {
-            params.put("user_id", deviceInfo.getProductOrderId());
-        } else if (TextUtils.equals(deviceInfo.getAppVersion(), "PAY")) {
+        if (TextUtils.equals(deviceInfo.getSubmitType(), "LOGIN") || TextUtils.equals(deviceInfo.getSubmitType(), "REG")) {
+            params.put("user_id", deviceInfo.getUserId());
+        } else if (TextUtils.equals(deviceInfo.getSubmitType(), "PAY")) {
             params.put("order_id", deviceInfo.getAppKey());
             params.put("game_order_id", deviceInfo.getAppId());
             params.put("order_money", deviceInfo.getSdkType());
             params.put("currency", deviceInfo.getCurrency());
             params.put("payment_type", deviceInfo.getNotifyUrl());
             params.put("product_name", deviceInfo.getCallbackUrl());
-            params.put("user_id", deviceInfo.getProductOrderId());
-            params.put("oaid", deviceInfo.getOrderId());
-        } else if (TextUtils.equals(deviceInfo.getAppVersion(), "ENTER_GAME") || TextUtils.equals(deviceInfo.getAppVersion(), "CREATE_ROLE")) {
-            params.put("user_id", deviceInfo.getProductOrderId());
+            params.put("user_id", deviceInfo.getUserId());
+            params.put("oaid", deviceInfo.getOaid());
+        } else if (TextUtils.equals(deviceInfo.getSubmitType(), "ENTER_GAME") || TextUtils.equals(deviceInfo.getSubmitType(), "CREATE_ROLE")) {
+            params.put("user_id", deviceInfo.getUserId());
             params.put("server_id", deviceInfo.getProductId());
             params.put("server_name", deviceInfo.getProductName());
             params.put("role_id", deviceInfo.getProductDesc());
@@ -113,26 +113,26 @@ public class ReportManager {
 
         TreeMap<String, Object> param = new TreeMap<>();
         param.put("game_id", gameId);
-        param.put("app_name", deviceInfo.getPackageName2());
-        String convType = toConvType(deviceInfo.getAppVersion());
+        param.put("app_name", deviceInfo.getPackageName());
+        String convType = toConvType(deviceInfo.getSubmitType());
         param.put("conv_type", convType);
         param.put("app_type", deviceInfo.getPlatform());
         param.put("device1", deviceInfo.getUuid());
         param.put("device2", deviceInfo.getDeviceId());
         param.put("device3", deviceInfo.getDeviceTag());
-        param.put("oaid", deviceInfo.getOrderId());
+        param.put("oaid", deviceInfo.getOaid());
         param.put("os_version", deviceInfo.getOsVersion());
         param.put("resolution", deviceInfo.getResolution());
         param.put("manufacturer", deviceInfo.getBrand());
         param.put("device_type", deviceInfo.getModel());
         param.put("carrier", deviceInfo.getAndroidId());
         param.put("network_type", deviceInfo.getCarrier());
-        param.put("ip", deviceInfo.getNetworkType());
+        param.put("ip", deviceInfo.getIp());
         param.put("time", UserSession.getInstance().getTimestamp());
         param.put("ver", "3");
 
         if (TextUtils.equals(convType, "MOBILEAPP_LOGIN") || TextUtils.equals(convType, "MOBILEAPP_REG")) {
-            param.put("user_id", deviceInfo.getProductOrderId());
+            param.put("user_id", deviceInfo.getUserId());
         } else {
             //充值不传
             if (TextUtils.equals(convType, "MOBILEAPP_COST")) {
@@ -152,7 +152,7 @@ public class ReportManager {
         signParam.put("time", param.get("time"));
 
         if (TextUtils.equals(convType, "MOBILEAPP_LOGIN") || TextUtils.equals(convType, "MOBILEAPP_REG")) {
-            signParam.put("user_id", deviceInfo.getProductOrderId());
+            signParam.put("user_id", deviceInfo.getUserId());
         } else {
             //充值不传
             if (TextUtils.equals(convType, "MOBILEAPP_COST")) {
@@ -226,7 +226,7 @@ public class ReportManager {
 
         TreeMap<String, Object> param = new TreeMap<>();
         param.put("game_id", gameId);
-        param.put("app_name", deviceInfo.getPackageName2());
+        param.put("app_name", deviceInfo.getPackageName());
         param.put("conv_type", deviceInfo.getNotifyUrl());
         param.put("app_type", deviceInfo.getPlatform());
         param.put("device1", deviceInfo.getUuid());
@@ -238,7 +238,7 @@ public class ReportManager {
         param.put("device_type", deviceInfo.getModel());
         param.put("carrier", deviceInfo.getAndroidId());
         param.put("network_type", deviceInfo.getCarrier());
-        param.put("ip", deviceInfo.getNetworkType());
+        param.put("ip", deviceInfo.getIp());
         param.put("time", UserSession.getInstance().getTimestamp());
         param.put("user_id", String.valueOf(AccountStore.getLoginAccount().getUserId()));
         param.put("rmb", payInfo.getMoney());
@@ -248,7 +248,7 @@ public class ReportManager {
 
         TreeMap<String, Object> signParam = new TreeMap<>();
         signParam.put("game_id", gameId);
-        signParam.put("app_name", deviceInfo.getPackageName2());
+        signParam.put("app_name", deviceInfo.getPackageName());
         signParam.put("conv_type", deviceInfo.getNotifyUrl());
         signParam.put("app_type", deviceInfo.getPlatform());
         signParam.put("device1", deviceInfo.getUuid());
@@ -265,7 +265,7 @@ public class ReportManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("game_id", gameId);
-            jsonObject.put("app_name", deviceInfo.getPackageName2());
+            jsonObject.put("app_name", deviceInfo.getPackageName());
             jsonObject.put("conv_type", deviceInfo.getNotifyUrl());
             jsonObject.put("app_type", deviceInfo.getPlatform());
             jsonObject.put("device1", deviceInfo.getUuid());
@@ -277,14 +277,14 @@ public class ReportManager {
             jsonObject.put("device_type", deviceInfo.getModel());
             jsonObject.put("carrier", deviceInfo.getAndroidId());
             jsonObject.put("network_type", deviceInfo.getCarrier());
-            jsonObject.put("ip", deviceInfo.getNetworkType());
+            jsonObject.put("ip", deviceInfo.getIp());
             jsonObject.put("time", param.get("time"));
             jsonObject.put("user_id", String.valueOf(AccountStore.getLoginAccount().getUserId()));
             jsonObject.put("rmb", payInfo.getMoney());
             jsonObject.put("currency_type", "RMB");
             jsonObject.put("order_number", payInfo.getOrderId());
             jsonObject.put("ver", "3");
-            jsonObject.put("oaid", deviceInfo.getOrderId());
+            jsonObject.put("oaid", deviceInfo.getOaid());
             jsonObject.put("sign", sign1);
         } catch (JSONException e) {
             e.printStackTrace();

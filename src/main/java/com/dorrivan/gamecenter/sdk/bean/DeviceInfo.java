@@ -21,13 +21,13 @@ public class DeviceInfo {
         return DybSdkMatrix.getActivity().getResources().getString(ResourceHelper.getStringId("dyb_sdk_version"));
     }
 
-    private String appVersion;
-    public String getAppVersion() {
-        return appVersion;
+    private String submitType;
+    public String getSubmitType() {
+        return submitType;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setSubmitType(String submitType) {
+        this.submitType = submitType;
     }
 
     public String getPlatform() {
@@ -51,18 +51,17 @@ public class DeviceInfo {
     /**
      * Null in the session is sent as an empty string; other getters may still return null.
      */
-    public String getOrderId() {
+    public String getOaid() {
 
-        String orderId = UserSession.getInstance().getOaid();
-        if(orderId == null){
+        String oaid = UserSession.getInstance().getOaid();
+        if(oaid == null){
             return "";
         }
-        return orderId;
+        return oaid;
     }
 
-    public String getNetworkType() {
+    public String getIp() {
 
-        // Despite the name, this returns whatever UserBindStore.getIp gives for the activity.
         return UserBindStore.getIp(DybSdkMatrix.getActivity());
     }
 
@@ -90,12 +89,11 @@ public class DeviceInfo {
         return SecurityUtil.getAndroidId(DybSdkMatrix.getActivity());
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return DybSdkMatrix.getActivity().getPackageName();
     }
 
-    public String getChannel() {
-        // Returns SdkUtils.getVersionCode for the activity.
+    public String getAppVersion() {
         return SdkUtils.getVersionCode(DybSdkMatrix.getActivity());
     }
 
@@ -194,10 +192,10 @@ public class DeviceInfo {
         return signType;
     }
 
-    private String productOrderId;
+    private String userId;
 
-    public String getProductOrderId() {
-        return productOrderId;
+    public String getUserId() {
+        return userId;
     }
 
     public String getNotifyUrl() {
@@ -224,8 +222,8 @@ public class DeviceInfo {
 		return money;
 	}
 
-	public void setProductOrderId(String orderId) {
-		this.productOrderId = orderId;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 }

@@ -181,14 +181,14 @@ public class PayWayDialog extends BaseDialog {
         // Reuses the DeviceInfo fields as carriers for the order report, for example appKey holds
         // the server order id and sdkType holds the amount.
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.setAppVersion("PAY");
+        deviceInfo.setSubmitType("PAY");
         deviceInfo.setAppKey(orderId);
         deviceInfo.setAppId(payInfo.getOrderId());// 获取订单 id
         deviceInfo.setSdkType(payInfo.getMoney());// 获取订单支付金额
         deviceInfo.setNotifyUrl(payWay);
         deviceInfo.setCallbackUrl(payInfo.getProductName());
         // Assumes a logged-in account is present.
-        deviceInfo.setProductOrderId(String.valueOf(AccountStore.getLoginAccount().getUserId()));
+        deviceInfo.setUserId(String.valueOf(AccountStore.getLoginAccount().getUserId()));
 
         UserApi.dispatchRequest(deviceInfo, new ApiCallback() {
             @Override

@@ -242,7 +242,7 @@ public class SdkManager {
      */
     private static void submitActivation(final Activity activity) {
         DeviceInfo info = new DeviceInfo();
-        info.setAppVersion("ACTIVATE");
+        info.setSubmitType("ACTIVATE");
         UserApi.dispatchRequest(info, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -295,10 +295,10 @@ public class SdkManager {
             info.setMoney(role.getRoleName());
             info.setCpOrderId(role.getRoleLevel());
             info.setPayOrderId(role.getRoleVip());
-            info.setAppVersion(role.getSubmitType());
+            info.setSubmitType(role.getSubmitType());
             UserInfo account = AccountStore.getLoginAccount();
             if (TextUtils.isEmpty(account.getUserName())) throw new IllegalStateException("请先登陆");
-            info.setProductOrderId(String.valueOf(account.getUserId()));
+            info.setUserId(String.valueOf(account.getUserId()));
         }catch (Exception e){
             // The toast treats any exception while building the request, a missing login account
             // among them, as not being logged in. The listener gets the exception message, which
@@ -344,17 +344,17 @@ public class SdkManager {
         FloatWindowManager.releaseFloatView(activity);
         FloatWindowManager.showFloatWindow(activity);
 
-        // The user id goes in productOrderId, the same field submitRole uses.
+        // The user id goes in userId, the same field submitRole uses.
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.setProductOrderId(String.valueOf(info.getUserId()));
+        deviceInfo.setUserId(String.valueOf(info.getUserId()));
         if (isRegister){
             SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_register_success"));
             // Registrations are also reported to Toutiao, but logins are not.
             ToutiaoReporter.submitRegister(isRegister);
-            deviceInfo.setAppVersion("REG");
+            deviceInfo.setSubmitType("REG");
         }else{
             SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_login_success"));
-            deviceInfo.setAppVersion("LOGIN");
+            deviceInfo.setSubmitType("LOGIN");
         }
 
         //上传登录详细信息到服务器
