@@ -149,16 +149,16 @@ public class SdkManager {
      * sets a device id and submits activation.
      */
     public static void initOaid(final Activity activity) {
-        int jLibRad;
-        jLibRad = MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
+        int initResult;
+        initResult = MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
                 Logger2.logInfo("isSupport="+isSupport);
                 if (isSupport) {
-                    UserSession.getInstance().setDeviceId(resolveOaid(_supplier));
+                    UserSession.getInstance().setDeviceId(resolveOaid(supplier));
 
                     //记得回收
-                    _supplier.shutDown();
+                    supplier.shutDown();
                 }else {
                     UserSession.getInstance().setDeviceId(SdkUtils.getAndroidId());
                 }
@@ -169,15 +169,15 @@ public class SdkManager {
 
         // Only INIT_HELPER_CALL_ERROR falls back to the Android id here. For the other codes only
         // a log line is written, so activation depends on the listener being called.
-        if (jLibRad == ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT) {
+        if (initResult == ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT) {
             Logger2.logError("不支持的设备");
-        }else if (jLibRad == ErrorCode.INIT_ERROR_LOAD_CONFIGFILE) {
+        }else if (initResult == ErrorCode.INIT_ERROR_LOAD_CONFIGFILE) {
             Logger2.logError("加载配置文件出错");
-        }else if (jLibRad == ErrorCode.INIT_ERROR_MANUFACTURER_NOSUPPORT) {
+        }else if (initResult == ErrorCode.INIT_ERROR_MANUFACTURER_NOSUPPORT) {
             Logger2.logError("不支持的设备厂商");
-        }else if (jLibRad == ErrorCode.INIT_ERROR_RESULT_DELAY) {
+        }else if (initResult == ErrorCode.INIT_ERROR_RESULT_DELAY) {
             Logger2.logError("获取接口是异步");
-        }else if (jLibRad == ErrorCode.INIT_HELPER_CALL_ERROR) {
+        }else if (initResult == ErrorCode.INIT_HELPER_CALL_ERROR) {
             Logger2.logError("反射调用出错");
 
             UserSession.getInstance().setDeviceId(SdkUtils.getAndroidId());
@@ -187,13 +187,13 @@ public class SdkManager {
 
     /**
      * Takes the first non-empty value of OAID, then AAID, then VAID, and falls back to the Android
-     * id when all are empty. Only an id that came from the supplier is also stored as the order
-     * id.
+     * id when all are empty. Only an id that came from the supplier is also stored as the
+     * session OAID.
      */
-    private static String resolveOaid(IdSupplier _supplier) {
-        String oaid = _supplier.getOAID();
-        if (TextUtils.isEmpty(oaid)) oaid = _supplier.getAAID();
-        if (TextUtils.isEmpty(oaid)) oaid = _supplier.getVAID();
+    private static String resolveOaid(IdSupplier supplier) {
+        String oaid = supplier.getOAID();
+        if (TextUtils.isEmpty(oaid)) oaid = supplier.getAAID();
+        if (TextUtils.isEmpty(oaid)) oaid = supplier.getVAID();
         if (TextUtils.isEmpty(oaid)) oaid = SdkUtils.getAndroidId();
         else UserSession.getInstance().setOaid(oaid);
 

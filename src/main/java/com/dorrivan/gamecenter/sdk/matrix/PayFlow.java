@@ -30,8 +30,8 @@ public class PayFlow {
      */
     public static DybSdkPayListener payListener;
 
-    public static void pay(final Activity activity, final DybPayInfo payInfo, final DybSdkPayListener _payListener) {
-        payListener = _payListener;
+    public static void pay(final Activity activity, final DybPayInfo payInfo, final DybSdkPayListener listener) {
+        payListener = listener;
         // The loading dialog must be dismissed on both callback paths, so it is closed before
         // anything else in each.
         DialogHelper.showDialog(activity);
@@ -46,7 +46,7 @@ public class PayFlow {
             @Override
             public void onFailed(Object response) {
                 DialogHelper.dismissDialog();
-                _payListener.onFailed(((String) response));
+                listener.onFailed((String) response);
             }
         });
     }

@@ -201,9 +201,9 @@ public class SdkUtils {
             return isWechat;
         }
         for (int i = 0; i < pkgList.size(); i++) {
-            PackageInfo pI = pkgList.get(i);
-            String s = pI.packageName;
-            if (s.equals("com.tencent.mm")) {
+            PackageInfo packageInfo = pkgList.get(i);
+            String packageName = packageInfo.packageName;
+            if (packageName.equals("com.tencent.mm")) {
                 isWechat = true;
                 break;
             }
@@ -224,13 +224,13 @@ public class SdkUtils {
      * Returns {width, height} in pixels of the default display.
      */
     public static int[] getScreenSize(Activity context) {
-        int[] version = new int[2];
+        int[] size = new int[2];
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        version[0] = dm.widthPixels;
-        version[1] = dm.heightPixels;
-        Logger2.logInfo("screenWidth=" + version[0] + ",screenHeight=" + version[1]);
-        return version;
+        size[0] = dm.widthPixels;
+        size[1] = dm.heightPixels;
+        Logger2.logInfo("screenWidth=" + size[0] + ",screenHeight=" + size[1]);
+        return size;
     }
 
     /**
