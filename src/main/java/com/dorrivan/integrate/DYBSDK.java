@@ -33,7 +33,7 @@ import com.dorrivan.integrate.util.ParamsCheckoutUtils;
 import java.util.HashMap;
 
 /**
- * Static facade over SDKDYB; most calls are refused with a toast until initSDK has put record 6
+ * Static facade over SDKDYB; most calls are refused with a toast until initSDK has put INIT_SDK
  * into InterfaceRecordManager.
  */
 public class DYBSDK {
@@ -49,9 +49,9 @@ public class DYBSDK {
      */
     public static void initSDK(Activity context, GameInitCallBack callBack) {
         Log.i("DYB_SDK", "init");
-        // Record 6 is what every later hasRecord(6) check looks for, so it is added before the
+        // INIT_SDK is what every later hasRecord(INIT_SDK) check looks for, so it is added before the
         // inner init runs, whether or not that init succeeds.
-        InterfaceRecordManager.addRecord(6);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.INIT_SDK);
         SDKDYB.getInstance().initSDK(context, "", callBack);
     }
 
@@ -60,7 +60,7 @@ public class DYBSDK {
      */
     public static void initSDK(Activity context, String gameVersion, GameInitCallBack callBack) {
         Log.i("DYB_SDK", "init");
-        InterfaceRecordManager.addRecord(6);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.INIT_SDK);
         SDKDYB.getInstance().initSDK(context, gameVersion, callBack);
     }
 
@@ -76,12 +76,12 @@ public class DYBSDK {
             return;
         }
         Log.i("DYB_SDK", "login");
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
-        // Record 0 is added only after both the throttle and the init check pass.
-        InterfaceRecordManager.addRecord(0);
+        // LOGIN is recorded only after both the throttle and the init check pass.
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.LOGIN);
         SDKDYB.getInstance().login(context, extraData, callBack);
     }
 
@@ -90,7 +90,7 @@ public class DYBSDK {
      */
     public static void switchAccount(final Activity context, final GameLoginCallBack callBack) {
         Log.i("DYB_SDK", "switch");
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
@@ -102,11 +102,11 @@ public class DYBSDK {
      * 切换账号监听
      */
     public static void switchListener(Activity context, SDKSwitchCallBack callBack) {
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
-        InterfaceRecordManager.addRecord(8);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.SWITCH);
         SDKDYB.getInstance().switchListener(context, callBack);
     }
 
@@ -117,7 +117,7 @@ public class DYBSDK {
         // Stays true outside simulate mode, so then params are forwarded unchecked except for the
         // null test below.
         boolean isSuccess = true;
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
@@ -144,11 +144,11 @@ public class DYBSDK {
      * 游戏退出时候调用
      */
     public static void exit(Activity context, GameExitCallBack callBack) {
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
-        InterfaceRecordManager.addRecord(7);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.EXIT);
         SDKDYB.getInstance().exit(context, callBack);
     }
 
@@ -157,7 +157,7 @@ public class DYBSDK {
      */
     public static void logout(Activity context, GameLogoutCallback callBack) {
         Log.i("DYB_SDK", "logout");
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
@@ -177,7 +177,7 @@ public class DYBSDK {
             return;
         }
 
-        if (!InterfaceRecordManager.hasRecord(6)) {
+        if (!InterfaceRecordManager.hasRecord(InterfaceRecordManager.INIT_SDK)) {
             LogUtil.toast(context, "SDK尚未初始化！");
             return;
         }
@@ -186,13 +186,13 @@ public class DYBSDK {
             return;
         }
 
-        // Record 5 is added once params pass, even when the confined branch below then refuses
+        // PAY is recorded once params pass, even when the confined branch below then refuses
         // payment.
-        InterfaceRecordManager.addRecord(5);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.PAY);
         // In simulate mode the dialog receives the params and callback instead of the real pay
         // flow.
         if (DYBPyComponent.getInstance().isSimulate()) {
-            SimulateDialog dialog = new SimulateDialog(context, 5, "支付接口测试", "以下是传入的支付参数：\n\n" + param.toString(),
+            SimulateDialog dialog = new SimulateDialog(context, SimulateDialog.TYPE_PAY, "支付接口测试", "以下是传入的支付参数：\n\n" + param.toString(),
                     "支付", "取消");
             dialog.setPayParams(param, callBack);
             dialog.show();
@@ -291,7 +291,7 @@ public class DYBSDK {
         Log.i("DYB_SDK", "dyb_onCreate");
         // Lifecycle hooks record ids 11 to 16; onDestroy, onNewIntent, onActivityResult and the
         // other passthroughs add no record.
-        InterfaceRecordManager.addRecord(11);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.ON_CREATE);
         SDKDYB.getInstance().onCreate(savedInstanceState);
     }
 
@@ -311,25 +311,25 @@ public class DYBSDK {
 
     public static void onPause() {
         Log.i("DYB_SDK", "dyb_onPause");
-        InterfaceRecordManager.addRecord(14);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.ON_PAUSE);
         SDKDYB.getInstance().onPause();
     }
 
     public static void onResume() {
         Log.i("DYB_SDK", "dyb_onResume");
-        InterfaceRecordManager.addRecord(13);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.ON_RESUME);
         SDKDYB.getInstance().onResume();
     }
 
     public static void onStart() {
         Log.i("DYB_SDK", "dyb_onStart");
-        InterfaceRecordManager.addRecord(12);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.ON_START);
         SDKDYB.getInstance().onStart();
     }
 
     public static void onRestart() {
         Log.i("DYB_SDK", "dyb_onRestart");
-        InterfaceRecordManager.addRecord(16);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.ON_RESTART);
         SDKDYB.getInstance().onRestart();
     }
 
@@ -340,7 +340,7 @@ public class DYBSDK {
 
     public static void onStop() {
         Log.i("DYB_SDK", "dyb_onStop");
-        InterfaceRecordManager.addRecord(15);
+        InterfaceRecordManager.addRecord(InterfaceRecordManager.ON_STOP);
         SDKDYB.getInstance().onStop();
     }
 

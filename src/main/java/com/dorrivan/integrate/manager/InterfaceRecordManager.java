@@ -25,7 +25,7 @@ public class InterfaceRecordManager
     //Activity生命周期回调记录
     public static final int ON_CREATE = 11;
     public static final int ON_START = 12;
-    public static final int ON_RUSUME = 13;
+    public static final int ON_RESUME = 13;
     public static final int ON_PAUSE = 14;
     public static final int ON_STOP = 15;
     public static final int ON_RESTART = 16;
@@ -53,7 +53,7 @@ public class InterfaceRecordManager
         mRecord.put(INIT_SDK,false);
         mRecord.put(ON_CREATE,false);
         mRecord.put(ON_START,false);
-        mRecord.put(ON_RUSUME,false);
+        mRecord.put(ON_RESUME,false);
         mRecord.put(ON_PAUSE,false);
         mRecord.put(ON_STOP,false);
         mRecord.put(ON_RESTART,false);
@@ -69,7 +69,7 @@ public class InterfaceRecordManager
         mMessage.put(EXIT, "未调用退出游戏：DYBSDK.exit");
         mMessage.put(ON_CREATE, "未回调生命周期：onCreate");
         mMessage.put(ON_START, "未回调生命周期：onStart");
-        mMessage.put(ON_RUSUME, "未回调生命周期：onResume");
+        mMessage.put(ON_RESUME, "未回调生命周期：onResume");
         mMessage.put(ON_PAUSE, "未回调生命周期：onPause");
         mMessage.put(ON_STOP, "未回调生命周期：onStop");
         mMessage.put(ON_RESTART, "未回调生命周期：onRestart");
