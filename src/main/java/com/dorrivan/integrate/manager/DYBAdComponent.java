@@ -23,7 +23,7 @@ public class DYBAdComponent
     /**
      * 广告适配器
      */
-    private DYBAdAdapter adComponent;
+    private DYBAdAdapter adAdapter;
 
     /**
      * Private so that getInstance is the only way to obtain the component.
@@ -53,7 +53,7 @@ public class DYBAdComponent
     {
         // Must run before the Activity-taking init and the show methods. Until then, or if the
         // factory yields null for type 2, every call takes the fallback branch.
-        this.adComponent = (DYBAdAdapter) ComponentFactory.getInstance().initComponent(2);
+        this.adAdapter = (DYBAdAdapter) ComponentFactory.getInstance().initComponent(2);
     }
 
     /**
@@ -62,9 +62,9 @@ public class DYBAdComponent
      */
     public void init(Activity activity, DybAdInitCallback dybAdInitCallback)
     {
-        if (adComponent != null)
+        if (adAdapter != null)
         {
-            adComponent.init(activity, dybAdInitCallback);
+            adAdapter.init(activity, dybAdInitCallback);
         }
         else
         {
@@ -79,9 +79,9 @@ public class DYBAdComponent
      */
     public void showBannerAd(Activity activity, DybBannerAdCallback dybBannerAdCallback)
     {
-        if (adComponent != null)
+        if (adAdapter != null)
         {
-            this.adComponent.showBannerAd(activity, dybBannerAdCallback);
+            this.adAdapter.showBannerAd(activity, dybBannerAdCallback);
         }
         else
         {
@@ -91,9 +91,9 @@ public class DYBAdComponent
 
     public void showInsertAd(Activity activity, DybInsertAdCallback dybInsertAdCallback)
     {
-        if (adComponent != null)
+        if (adAdapter != null)
         {
-            this.adComponent.showInsertAd(activity, dybInsertAdCallback);
+            this.adAdapter.showInsertAd(activity, dybInsertAdCallback);
         }
         else
         {
@@ -104,9 +104,9 @@ public class DYBAdComponent
     public void showVideoAd(Activity activity, DybVideoAdCallback dybVideoAdCallback)
     {
 
-        if (adComponent != null)
+        if (adAdapter != null)
         {
-            this.adComponent.showVideoAd(activity, dybVideoAdCallback);
+            this.adAdapter.showVideoAd(activity, dybVideoAdCallback);
         }
         else
         {
@@ -121,9 +121,9 @@ public class DYBAdComponent
     public void showVideoAd(Activity activity, int position, DybVideoAdCallback dybVideoAdCallback)
     {
 
-        if (adComponent != null)
+        if (adAdapter != null)
         {
-            this.adComponent.showVideoAd(activity, position, dybVideoAdCallback);
+            this.adAdapter.showVideoAd(activity, position, dybVideoAdCallback);
         }
         else
         {

@@ -22,7 +22,7 @@ public class DYBCsComponent
     /**
      * 客服适配器
      */
-    private DYBCsAdapter csComponent;
+    private DYBCsAdapter csAdapter;
 
     private DYBCsComponent()
     {
@@ -47,7 +47,7 @@ public class DYBCsComponent
     {
         // Factory type 3. While the adapter is null, openServicePage shows simulated dialogs
         // instead.
-        this.csComponent = (DYBCsAdapter) ComponentFactory.getInstance().initComponent(3);
+        this.csAdapter = (DYBCsAdapter) ComponentFactory.getInstance().initComponent(3);
     }
 
     /**
@@ -59,31 +59,31 @@ public class DYBCsComponent
     {
         // Without an adapter, position 3 for a VIP role opens the VIP dialog. Any other
         // case lists params in a test dialog. params must not be null on either path.
-        if (csComponent == null)
+        if (csAdapter == null)
         {
             if (params.getPosition() == 3 && UploadServer.isVip && !TextUtils.isEmpty(UploadServer.vipUrl))
             {
-                CsVipDialog payDialog = new CsVipDialog(activity, UploadServer.vipUrl);
-                payDialog.show();
+                CsVipDialog vipDialog = new CsVipDialog(activity, UploadServer.vipUrl);
+                vipDialog.show();
             }
             else
             {
-                SimulateDialog simulateDialog = new SimulateDialog(activity, 10, "调用客服接口", "以下是提交的信息：\n\n" + params.toString(), "知道了", "");
+                SimulateDialog simulateDialog = new SimulateDialog(activity, SimulateDialog.TYPE_CUSTOMER_SERVICE, "调用客服接口", "以下是提交的信息：\n\n" + params.toString(), "知道了", "");
                 simulateDialog.show();
             }
         }
         else
         {
-            csComponent.openServicePage(activity, params);
+            csAdapter.openServicePage(activity, params);
         }
     }
 
     public boolean isSupport()
     {
         // Reports false when no adapter is loaded.
-        if (csComponent != null)
+        if (csAdapter != null)
         {
-            return csComponent.isSupport();
+            return csAdapter.isSupport();
         }
         return false;
     }
@@ -91,14 +91,14 @@ public class DYBCsComponent
     public boolean isSvip()
     {
         // Without an adapter, the answer comes from UploadServer.isVip instead.
-        return csComponent == null ? UploadServer.isVip : csComponent.isSvip();
+        return csAdapter == null ? UploadServer.isVip : csAdapter.isSvip();
     }
     public void setHistoricalTotalRecharg(String price)
     {
         // Silently ignored when no adapter is loaded.
-        if (csComponent != null)
+        if (csAdapter != null)
         {
-            csComponent.setHistoricalTotalRecharg(price);
+            csAdapter.setHistoricalTotalRecharg(price);
         }
     }
 }

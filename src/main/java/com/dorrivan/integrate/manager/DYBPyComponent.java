@@ -23,7 +23,7 @@ public class DYBPyComponent
     /**
      * 支付适配器
      */
-    private DYBPyAdapter pyComponent;
+    private DYBPyAdapter pyAdapter;
 
     private DYBPyComponent()
     {
@@ -47,7 +47,7 @@ public class DYBPyComponent
     public void init()
     {
         // Factory type 1. A null result is simulate mode.
-        this.pyComponent = (DYBPyAdapter) ComponentFactory.getInstance().initComponent(1);
+        this.pyAdapter = (DYBPyAdapter) ComponentFactory.getInstance().initComponent(1);
     }
 
     /**
@@ -55,7 +55,7 @@ public class DYBPyComponent
      */
     public boolean isSimulate()
     {
-        return pyComponent == null;
+        return pyAdapter == null;
     }
 
     /**
@@ -63,9 +63,9 @@ public class DYBPyComponent
      */
     public void py(Activity activity, PayParams params)
     {
-        if (pyComponent != null)
+        if (pyAdapter != null)
         {
-            pyComponent.py(activity, params);
+            pyAdapter.py(activity, params);
         }
         else
         {
@@ -80,9 +80,9 @@ public class DYBPyComponent
 
     public void qzonePay(Activity activity, String serviceId, String roleId)
     {
-        if (pyComponent != null)
+        if (pyAdapter != null)
         {
-            pyComponent.qzonePay(activity, serviceId, roleId);
+            pyAdapter.qzonePay(activity, serviceId, roleId);
         }
         else
         {
@@ -92,9 +92,9 @@ public class DYBPyComponent
 
     public void expandablePay(Activity activity, HashMap<String, String> params)
     {
-        if (pyComponent != null)
+        if (pyAdapter != null)
         {
-            pyComponent.expandablePay(activity, params);
+            pyAdapter.expandablePay(activity, params);
         }
         else
         {

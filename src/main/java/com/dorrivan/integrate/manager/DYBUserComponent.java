@@ -21,7 +21,7 @@ public class DYBUserComponent
     /**
      * 用户适配器
      */
-    private DYBUserAdapter userComponent;
+    private DYBUserAdapter userAdapter;
 
     private DYBUserComponent()
     {
@@ -41,50 +41,50 @@ public class DYBUserComponent
     {
         // Factory type 0. A null result makes login, switchAccount, exit, setData and logout show
         // test dialogs.
-        this.userComponent = (DYBUserAdapter) ComponentFactory.getInstance().initComponent(0);
+        this.userAdapter = (DYBUserAdapter) ComponentFactory.getInstance().initComponent(0);
     }
 
     public void init(Activity activity)
     {
         // Does nothing when no adapter is loaded.
-        if (userComponent != null)
+        if (userAdapter != null)
         {
-            userComponent.init(activity);
+            userAdapter.init(activity);
         }
     }
 
     public void login(Activity activity, String extraInfo)
     {
         // The test dialog does not use extraInfo.
-        if (userComponent == null)
+        if (userAdapter == null)
         {
-            SimulateLgDialog loginDialog = new SimulateLgDialog(activity, 0, "登录接口测试", "登录", "取消");
+            SimulateLgDialog loginDialog = new SimulateLgDialog(activity, SimulateLgDialog.TYPE_LOGIN, "登录接口测试", "登录", "取消");
             loginDialog.show();
         }
         else
         {
-            userComponent.login(activity, extraInfo);
+            userAdapter.login(activity, extraInfo);
         }
     }
 
     public void switchAccount(Activity activity)
     {
-        if (userComponent == null)
+        if (userAdapter == null)
         {
-            SimulateLgDialog loginDialog = new SimulateLgDialog(activity, 0, "切换账号接口测试", "登录", "取消");
+            SimulateLgDialog loginDialog = new SimulateLgDialog(activity, SimulateLgDialog.TYPE_LOGIN, "切换账号接口测试", "登录", "取消");
             loginDialog.show();
         }
         else
         {
-            userComponent.switchAccount(activity);
+            userAdapter.switchAccount(activity);
         }
     }
 
     public void submitExtraData(Activity activity, SubmitExtraDataParams params)
     {
-        if (userComponent != null)
+        if (userAdapter != null)
         {
-            userComponent.submitExtraData(activity, params);
+            userAdapter.submitExtraData(activity, params);
         }
     }
 
@@ -94,18 +94,18 @@ public class DYBUserComponent
      */
     public void exit(Activity activity)
     {
-        if (userComponent == null)
+        if (userAdapter == null)
         {
             // Lists every tracked call or callback not yet recorded, or gives an all-correct
             // notice. It is appended to the exit prompt.
             String checkMessage = InterfaceRecordManager.check();
 
-            SimulateDialog simulateDialog = new SimulateDialog(activity, 8, "提示", "是否退出游戏？"+checkMessage, "是的", "再玩玩");
+            SimulateDialog simulateDialog = new SimulateDialog(activity, SimulateDialog.TYPE_EXIT_APP, "提示", "是否退出游戏？"+checkMessage, "是的", "再玩玩");
             simulateDialog.show();
         }
         else
         {
-            userComponent.exit(activity);
+            userAdapter.exit(activity);
         }
 
     }
@@ -117,9 +117,9 @@ public class DYBUserComponent
      */
     public void setFloatVisible(boolean isVisible)
     {
-        if (userComponent != null)
+        if (userAdapter != null)
         {
-            userComponent.setFloatVisible(isVisible);
+            userAdapter.setFloatVisible(isVisible);
         }
 
     }
@@ -133,10 +133,10 @@ public class DYBUserComponent
     public void setData(Activity activity, SubmitExtraDataParams params)
     {
         // Without an adapter, the submitted data is shown instead of being sent.
-        if (userComponent == null) {
+        if (userAdapter == null) {
             showSetDataDialog(activity, params);
         } else {
-            userComponent.setData(activity, params);
+            userAdapter.setData(activity, params);
         }
 
     }
@@ -148,8 +148,8 @@ public class DYBUserComponent
      */
     public void doAntiAddiction(Activity activity)
     {
-        if (userComponent != null) {
-            userComponent.antiAddiction(activity);
+        if (userAdapter != null) {
+            userAdapter.antiAddiction(activity);
         }
     }
     /**
@@ -185,9 +185,9 @@ public class DYBUserComponent
     public boolean isLoginByQQ()
     {
         // Returns true when no adapter is loaded.
-        if (userComponent != null)
+        if (userAdapter != null)
         {
-            return userComponent.isLoginByQQ();
+            return userAdapter.isLoginByQQ();
         }
         else
         {
@@ -198,14 +198,14 @@ public class DYBUserComponent
 
     public void logout(Activity activity)
     {
-        if (userComponent == null)
+        if (userAdapter == null)
         {
-            SimulateDialog simulateDialog = new SimulateDialog(activity, 12, "提示", "是否退出账号？", "确定", "取消");
+            SimulateDialog simulateDialog = new SimulateDialog(activity, SimulateDialog.TYPE_LOGOUT, "提示", "是否退出账号？", "确定", "取消");
             simulateDialog.show();
         }
         else
         {
-            userComponent.logout(activity);
+            userAdapter.logout(activity);
         }
 
     }
@@ -216,13 +216,13 @@ public class DYBUserComponent
      */
     public void openForum(Activity activity)
     {
-        if (userComponent != null)
+        if (userAdapter != null)
         {
-            userComponent.openForum(activity);
+            userAdapter.openForum(activity);
         }
         else
         {
-            SimulateDialog simulateDialog = new SimulateDialog(activity, 13, "提示", "待打包渠道SDK后，跳转至渠道游戏社区", "知道了", "");
+            SimulateDialog simulateDialog = new SimulateDialog(activity, SimulateDialog.TYPE_FORUM, "提示", "待打包渠道SDK后，跳转至渠道游戏社区", "知道了", "");
             simulateDialog.show();
         }
     }
@@ -235,9 +235,9 @@ public class DYBUserComponent
     {
         // Without an adapter this reports true, which matches the placeholder dialog that
         // openForum shows.
-        if (userComponent != null)
+        if (userAdapter != null)
         {
-            return userComponent.isSupportForum();
+            return userAdapter.isSupportForum();
         }
         return true;
     }
