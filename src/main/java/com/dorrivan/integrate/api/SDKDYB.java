@@ -105,7 +105,7 @@ public class SDKDYB {
         this.reportLog = reportLog;
     }
 
-    public int isChangeLogin() {
+    public int getChangeLogin() {
         return changeLogin;
     }
 
@@ -125,7 +125,7 @@ public class SDKDYB {
         this.loginResult = loginResult;
     }
 
-    private PluginManager manager;
+    private PluginManager pluginManager;
 
     public static SDKDYB getInstance() {
         if (instance == null)
@@ -480,7 +480,7 @@ public class SDKDYB {
         LogUtil.i("dybSdk pay");
         context.runOnUiThread(new Runnable() {
             public void run() {
-                tempParams = param;
+                pendingPayParams = param;
                 listenerManager.setPayCallBack(callback);
                 PyManager.getInstance().getPayWays(mHandler, param);
             }
@@ -852,16 +852,16 @@ public class SDKDYB {
                     if (msg.arg1 == 1) {
                         JSONObject jsonObj = (JSONObject) msg.obj;
                         try {
-                            boolean isOpenPay = jsonObj.getJSONObject("data").getBoolean("confineChannelPay");
-                            boolean pySwitch = jsonObj.getJSONObject("data").getBoolean("isWapPay");
-                            if (!isOpenPay) {
-                                if (pySwitch) {
+                            boolean confineChannelPay = jsonObj.getJSONObject("data").getBoolean("confineChannelPay");
+                            boolean isWapPay = jsonObj.getJSONObject("data").getBoolean("isWapPay");
+                            if (!confineChannelPay) {
+                                if (isWapPay) {
                                     String htmlExInfo = jsonObj.getJSONObject("data").getString("exInfo");
-                                    SimulatePyDlg pDialog = new SimulatePyDlg(context, htmlExInfo);
-                                    pDialog.show();
-                                    SubmitUtil.submitAd(context, tempParams);
+                                    SimulatePyDlg payDialog = new SimulatePyDlg(context, htmlExInfo);
+                                    payDialog.show();
+                                    SubmitUtil.submitAd(context, pendingPayParams);
                                 } else {
-                                    DYBPyComponent.getInstance().py(context, tempParams);
+                                    DYBPyComponent.getInstance().py(context, pendingPayParams);
                                 }
                             }
                         } catch (JSONException e) {
@@ -871,20 +871,20 @@ public class SDKDYB {
                     }
                     break;
                 case 1:
-                    DYBPyComponent.getInstance().py(context, tempParams);
+                    DYBPyComponent.getInstance().py(context, pendingPayParams);
                     break;
                 case 2:
                     showToast("请检查您的网络连接状态后重试");
                     break;
                 default:
-                    DYBPyComponent.getInstance().py(context, tempParams);
+                    DYBPyComponent.getInstance().py(context, pendingPayParams);
                     break;
             }
 
         }
     };
 
-    private PayParams tempParams;
+    private PayParams pendingPayParams;
 
     private IActivityListener activityCallback;
 
@@ -934,9 +934,9 @@ public class SDKDYB {
      * 插件初始化
      */
     private void pluginInit(Activity activity) {
-        manager = new PluginManager(activity);
+        pluginManager = new PluginManager(activity);
         Log.i("DYB_SDK", "init plugin");
-        manager.init(activity);
+        pluginManager.init(activity);
     }
 
     /**
@@ -944,17 +944,13 @@ public class SDKDYB {
      */
 
     private void pluginOnResume() {
-        if (manager != null)
-            manager.onResume();
+        if (pluginManager != null)
+            pluginManager.onResume();
 
     }
 
     public PluginManager getPluginManager() {
-        if (null != manager) {
-            return manager;
-        } else {
-            return null;
-        }
+        return pluginManager;
     }
 
     public boolean isSupportForum() {
