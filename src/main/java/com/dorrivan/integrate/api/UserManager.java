@@ -31,21 +31,21 @@ public class UserManager {
      * The static config fields are read once when the class first loads, so later changes to the
      * SDK params are not seen, and getValue returns null for a missing key.
      */
-    private static SDKConfigData params = SDKDYB.getInstance().getSDKParams();
+    private static SDKConfigData config = SDKDYB.getInstance().getSDKParams();
 
-    private static String appKey = params.getValue("logKey");
+    private static String appKey = config.getValue("logKey");
 
-    private static String logUrl = params.getValue("logUrl");
-    private static String appId = params.getValue("appId");
+    private static String logUrl = config.getValue("logUrl");
+    private static String appId = config.getValue("appId");
 
-    private static String advChannel = params.getValue("advChannel");
+    private static String advChannel = config.getValue("advChannel");
 
-    private static String sdkVersion = params.getValue("sdkVersion");
-    private static String subChannel = params.getValue("subChannel");
+    private static String sdkVersion = config.getValue("sdkVersion");
+    private static String subChannel = config.getValue("subChannel");
 
     private String userId;
     private String token;
-    private String AccountId;
+    private String accountId;
     private String thirdUserId;
     private String extension;
 
@@ -71,7 +71,7 @@ public class UserManager {
 
         Map<String, Object> params = new HashMap<String, Object>();
         // 0 means Wi-Fi, 1 means any other connection.
-        params.put("network", NetWorkUtil.isWifiConnect(context) == true ? 0 : 1);
+        params.put("network", NetWorkUtil.isWifiConnect(context) ? 0 : 1);
         params.put("model", Build.MODEL);
         params.put("operatorOs", "android" + Build.VERSION.RELEASE);
         params.put("deviceNo", DeviceUtil.getDeviceId(context));
@@ -103,7 +103,6 @@ public class UserManager {
 
         // Only the keys are logged here, so the token and the app key stay out of the log.
         LogUtil.i("login url: " + urlSb);
-        // only the keys, so the token and app key stay out of the log
         LogUtil.i("login params: " + params.keySet());
 
         // The callback runs off the calling thread, so toasts go through runOnUiThread.
@@ -216,11 +215,11 @@ public class UserManager {
     }
 
     public String getAccountId() {
-        return AccountId;
+        return accountId;
     }
 
     public void setAccountId(String accountId) {
-        AccountId = accountId;
+        this.accountId = accountId;
     }
 
     public boolean isRegister() {

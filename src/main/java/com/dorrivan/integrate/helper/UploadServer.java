@@ -35,23 +35,23 @@ public class UploadServer {
      * All of these are read once, when the class loads, so SDKDYB must already hold its config by
      * then; later config changes are not picked up.
      */
-    private static SDKConfigData params = SDKDYB.getInstance().getSDKParams();
+    private static SDKConfigData config = SDKDYB.getInstance().getSDKParams();
     /**
      * A missing appId entry fails here, during class loading, so the class cannot be used at all.
      */
-    private static String appId = params.getValue("appId").toString();
-    private static String logOpen = params.getValue("logOpen");
-    private static String logUrl = params.getValue("logUrl");
-    private static String logSecret = params.getValue("logSecret");
-    private static String logKey = params.getValue("logKey");
-    private static String sdkVersion = params.getValue("sdkVersion");
-    private static String advChannel = params.getValue("advChannel");
-    private static String subChannel = params.getValue("subChannel");
+    private static String appId = config.getValue("appId").toString();
+    private static String logOpen = config.getValue("logOpen");
+    private static String logUrl = config.getValue("logUrl");
+    private static String logSecret = config.getValue("logSecret");
+    private static String logKey = config.getValue("logKey");
+    private static String sdkVersion = config.getValue("sdkVersion");
+    private static String advChannel = config.getValue("advChannel");
+    private static String subChannel = config.getValue("subChannel");
     private static String TAG = UploadServer.class.getName();
     /**
      * Set only by login; enterGame, uploadUser and py read the user id from it.
      */
-    private static LoginResult result;
+    private static LoginResult loginResult;
     private static String customizeChannel = "";
 
     /**
@@ -176,7 +176,7 @@ public class UploadServer {
         LogUtil.i("----------upload login start----------");
         if (!logOpen.equals("0")) {
             // Kept before the upload so later event uploads can send the user id.
-            UploadServer.result = result;
+            loginResult = result;
             String userId = result.getUserId();
             StringBuffer urlSb = new StringBuffer(logUrl);
             urlSb.append("api/submitLogin");
@@ -200,7 +200,7 @@ public class UploadServer {
             String gameZoneId = data.getServerId();
             String roleId = data.getRoleId();
             String level = data.getRoleLevel();
-            String userId = result.getUserId();
+            String userId = loginResult.getUserId();
             String roleName = data.getRoleName();
             String roleVIPLevel = data.getRoleVIPLevel();
             String guildName = data.getSociety();
@@ -237,7 +237,7 @@ public class UploadServer {
             String gameZoneId = data.getServerId();
             String roleId = data.getRoleId();
             String level = data.getRoleLevel();
-            String userId = result.getUserId();
+            String userId = loginResult.getUserId();
             String roleName = data.getRoleName();
             String roleBalance = data.getRoleBalance();
             String roleVIPLevel = data.getRoleVIPLevel();
@@ -278,7 +278,7 @@ public class UploadServer {
             String level = "" + data.getRoleLevel();
             String productId = data.getProductId();
             String gameOrderId = data.getOrderId();
-            String userId = result.getUserId();
+            String userId = loginResult.getUserId();
             StringBuffer urlSb = new StringBuffer(logUrl);
             // This channel posts to a different payment path than all others.
             if (getAdvChannel().equals("900018")) {
