@@ -97,11 +97,11 @@ public class SimulateDialog extends Dialog implements View.OnClickListener {
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		
 		//title
-		LinearLayout.LayoutParams TitleLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		TitleLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		TitleLayoutParams.height = (int)dip2px(48);
+		titleLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		titleLayoutParams.height = (int)dip2px(48);
 
 		mTitleTv = new TextView(mContext);
 		mTitleTv.setText(titleStr);
@@ -109,7 +109,7 @@ public class SimulateDialog extends Dialog implements View.OnClickListener {
 		mTitleTv.setGravity(Gravity.CENTER);
 		mTitleTv.setTextColor(Color.WHITE);
 		mTitleTv.setBackgroundColor(Color.parseColor("#819FF7"));
-		mTitleTv.setLayoutParams(TitleLayoutParams);
+		mTitleTv.setLayoutParams(titleLayoutParams);
 
 		//content tv
 		ScrollView contentView = new ScrollView (mContext);

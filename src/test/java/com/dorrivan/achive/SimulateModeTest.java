@@ -151,7 +151,7 @@ public class SimulateModeTest {
         host.settle(3000);
         host.press("pay_btn");
         host.press("支付");
-        assertTrue(host.waitFor(() -> host.topDialog() instanceof SimulatePyDlg, 5000));
+        assertTrue(host.waitFor(() -> host.topDialog() instanceof WapPayDialog, 5000));
         assertTrue(host.waitFor(() -> host.showed("| 关闭 | web http://127.0.0.1:18090/log/wap/pay.html?gameOrderId=T"), 2000));
         assertEquals(1, host.shown.stream().filter(line -> line.equals("toast: 支付失败！")).count());
         assertFalse(host.showed("支付成功"));

@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.dorrivan.achive.SimulateLgDialog;
+import com.dorrivan.achive.SimulateLoginDialog;
 import com.dorrivan.achive.SimulateUtils;
 import com.dorrivan.integrate.adapter.ActivityListenerAdapter;
 import com.dorrivan.integrate.api.SDKDYB;
@@ -186,7 +186,7 @@ public class SimulateModeRulesTest {
 
         DemoHost allowed = DemoHost.start("userAdapter=", "payAdapter=", "jinzhimoniqi=false");
         allowed.press("login_btn");
-        assertTrue(allowed.topDialog() instanceof SimulateLgDialog);
+        assertTrue(allowed.topDialog() instanceof SimulateLoginDialog);
     }
 
     @Test

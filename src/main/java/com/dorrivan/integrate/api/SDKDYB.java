@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorrivan.achive.SimulatePyDlg;
+import com.dorrivan.achive.WapPayDialog;
 import com.dorrivan.integrate.ComponentFactory;
 import com.dorrivan.integrate.adapter.ActivityListenerAdapter;
 import com.dorrivan.integrate.bean.InviteParams;
@@ -857,7 +857,7 @@ public class SDKDYB {
                             if (!confineChannelPay) {
                                 if (isWapPay) {
                                     String htmlExInfo = jsonObj.getJSONObject("data").getString("exInfo");
-                                    SimulatePyDlg payDialog = new SimulatePyDlg(context, htmlExInfo);
+                                    WapPayDialog payDialog = new WapPayDialog(context, htmlExInfo);
                                     payDialog.show();
                                     SubmitUtil.submitAd(context, pendingPayParams);
                                 } else {

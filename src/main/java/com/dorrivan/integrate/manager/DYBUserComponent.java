@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.dorrivan.achive.SimulateDialog;
-import com.dorrivan.achive.SimulateLgDialog;
+import com.dorrivan.achive.SimulateLoginDialog;
 import com.dorrivan.integrate.ComponentFactory;
 import com.dorrivan.integrate.adapter.DYBUserAdapter;
 import com.dorrivan.integrate.bean.SubmitExtraDataParams;
@@ -58,7 +58,7 @@ public class DYBUserComponent
         // The test dialog does not use extraInfo.
         if (userAdapter == null)
         {
-            SimulateLgDialog loginDialog = new SimulateLgDialog(activity, SimulateLgDialog.TYPE_LOGIN, "登录接口测试", "登录", "取消");
+            SimulateLoginDialog loginDialog = new SimulateLoginDialog(activity, SimulateLoginDialog.TYPE_LOGIN, "登录接口测试", "登录", "取消");
             loginDialog.show();
         }
         else
@@ -71,7 +71,7 @@ public class DYBUserComponent
     {
         if (userAdapter == null)
         {
-            SimulateLgDialog loginDialog = new SimulateLgDialog(activity, SimulateLgDialog.TYPE_LOGIN, "切换账号接口测试", "登录", "取消");
+            SimulateLoginDialog loginDialog = new SimulateLoginDialog(activity, SimulateLoginDialog.TYPE_LOGIN, "切换账号接口测试", "登录", "取消");
             loginDialog.show();
         }
         else

@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * Shows the web pay page that the pay switch named (exInfo), in the same dialog as the VIP page.
  */
-public class SimulatePyDlg extends CsVipDialog {
+public class WapPayDialog extends CsVipDialog {
 
-	public SimulatePyDlg(Activity context, String exInfo) {
+	public WapPayDialog(Activity context, String exInfo) {
 		super(context, exInfo);
 	}
 }

@@ -24,7 +24,7 @@ import com.dorrivan.integrate.helper.SDKHelper;
 
 import java.util.regex.Pattern;
 
-public class SimulateLgDialog extends Dialog implements View.OnClickListener {
+public class SimulateLoginDialog extends Dialog implements View.OnClickListener {
 
 	private static final int TYPE_HINT = 3;
 	public final static int TYPE_LOGIN = 0;
@@ -43,7 +43,7 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 	
 	private LinearLayout mContentLinearLayout;
 	
-	public SimulateLgDialog(Activity context, int type, String title, String positiveStr, String negativeStr) {
+	public SimulateLoginDialog(Activity context, int type, String title, String positiveStr, String negativeStr) {
 		super(context);
 		this.titleStr = title;
 		this.positiveStr = positiveStr;
@@ -60,11 +60,11 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 		rootView.setBackgroundColor(Color.WHITE);
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout.LayoutParams TitleLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		TitleLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		TitleLayoutParams.height = dip2px(48);
+		titleLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		titleLayoutParams.height = dip2px(48);
 		
 		mTitleTv = new TextView(mContext);
 		mTitleTv.setText(titleStr);
@@ -74,7 +74,7 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 		mTitleTv.setGravity(Gravity.CENTER);
 		mTitleTv.setTextColor(Color.WHITE);
 		mTitleTv.setBackgroundColor(Color.parseColor("#819FF7"));
-		mTitleTv.setLayoutParams(TitleLayoutParams);
+		mTitleTv.setLayoutParams(titleLayoutParams);
 		
 		ScrollView contentView = new ScrollView(mContext);
 		LinearLayout.LayoutParams contentViewLayoutParams = new LinearLayout.LayoutParams(
@@ -285,7 +285,7 @@ public class SimulateLgDialog extends Dialog implements View.OnClickListener {
 	 */
 	public static float dip2px(float dipValue) {
 		float scale = android.content.res.Resources.getSystem().getDisplayMetrics().density;
-		return (float) (dipValue * scale + 0.5f);
+		return dipValue * scale + 0.5f;
 	}
 	
 	@Override
