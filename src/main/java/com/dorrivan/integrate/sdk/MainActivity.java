@@ -85,14 +85,14 @@ public class MainActivity extends Activity{
      * the matching setOnClickListener call throws, aborting onCreate.
      */
     public void initView(){
-        Button showLoginbtn = (Button) findViewById(getResources().getIdentifier("login_view_btn", "id", getPackageName()));
-        Button  autoLoginBtn = (Button)findViewById(getResources().getIdentifier("login_btn", "id", getPackageName()));
-        Button payBtn = (Button)findViewById(getResources().getIdentifier("pay_btn", "id", getPackageName()));
-        Button bindBtn = (Button)findViewById(getResources().getIdentifier("bind_zone","id",getPackageName()));
-        Button pariseBtn = (Button)findViewById(getResources().getIdentifier("parise", "id", getPackageName()));
-        Button shareBtn = (Button)findViewById(getResources().getIdentifier("share", "id", getPackageName()));
-        Button inviteBtn = (Button)findViewById(getResources().getIdentifier("invite", "id", getPackageName()));
-        showLoginbtn.setOnClickListener(new View.OnClickListener() {
+        Button switchAccountBtn = findViewById(getResources().getIdentifier("login_view_btn", "id", getPackageName()));
+        Button loginBtn = findViewById(getResources().getIdentifier("login_btn", "id", getPackageName()));
+        Button payBtn = findViewById(getResources().getIdentifier("pay_btn", "id", getPackageName()));
+        Button bindBtn = findViewById(getResources().getIdentifier("bind_zone","id",getPackageName()));
+        Button pariseBtn = findViewById(getResources().getIdentifier("parise", "id", getPackageName()));
+        Button shareBtn = findViewById(getResources().getIdentifier("share", "id", getPackageName()));
+        Button inviteBtn = findViewById(getResources().getIdentifier("invite", "id", getPackageName()));
+        switchAccountBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button switches accounts rather than showing a plain login; success reports
@@ -100,31 +100,31 @@ public class MainActivity extends Activity{
                 DYBSDK.switchAccount(MainActivity.this,new GameLoginCallBack() {
                     @Override
                     public void loginSuccess(LoginResult info) {//切换账号成功回调
-                        Toast("切换账号成功！");
+                        showToast("切换账号成功！");
                         System.out.println("subChannel :::::"+info.getSubChannel());
                     }
 
                     @Override
                     public void loginFail() {
-                        Toast("切换账号失败！");
+                        showToast("切换账号失败！");
                     }
                 });
 
             }
         });
-        autoLoginBtn.setOnClickListener(new View.OnClickListener() {
+        loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The empty string is passed as the second login argument.
                 DYBSDK.login(MainActivity.this, "", new GameLoginCallBack() {
                     @Override
                     public void loginSuccess(LoginResult info) {//登录成功回调
-                        Toast("账号登录成功！");
+                        showToast("账号登录成功！");
                     }
 
                     @Override
                     public void loginFail() {
-                        Toast("账号登录失败！");
+                        showToast("账号登录失败！");
                     }
                 });
             }
@@ -152,17 +152,17 @@ public class MainActivity extends Activity{
                 DYBSDK.startPay(MainActivity.this, param, new GameNewPayCallBack() {
                     @Override
                     public void paySuccess() {
-                        Toast("支付成功！");
+                        showToast("支付成功！");
                     }
 
                     @Override
                     public void payFail() {
-                        Toast("支付失败！");
+                        showToast("支付失败！");
                     }
 
                     @Override
                     public void payCancel() {
-                        Toast("取消支付！");
+                        showToast("取消支付！");
                     }
 
                     @Override
@@ -178,17 +178,17 @@ public class MainActivity extends Activity{
             @Override
             public void onClick(View v) {
 
-                SubmitExtraDataParams appPlusParams=new SubmitExtraDataParams();
-                appPlusParams.setRoleLevel("99");
-                appPlusParams.setRoleId("lyss");
-                appPlusParams.setServerName("天涯过客");
-                appPlusParams.setRoleName("ss");
+                SubmitExtraDataParams roleParams=new SubmitExtraDataParams();
+                roleParams.setRoleLevel("99");
+                roleParams.setRoleId("lyss");
+                roleParams.setServerName("天涯过客");
+                roleParams.setRoleName("ss");
                 // Submit type 1 is forwarded unchanged; its meaning is defined by the SDK.
-                appPlusParams.setSubmitType(1);
-                appPlusParams.setRoleVIPLevel("34");
-                appPlusParams.setrExInfo(""); // 自定义信息
+                roleParams.setSubmitType(1);
+                roleParams.setRoleVIPLevel("34");
+                roleParams.setrExInfo(""); // 自定义信息
                 // Both result callbacks are empty, so the user gets no feedback for this action.
-                DYBSDK.setData(MainActivity.this,appPlusParams,new GameSetDataBack() {
+                DYBSDK.setData(MainActivity.this,roleParams,new GameSetDataBack() {
                     @Override
                     public void setDataSuccess() {
                     }
@@ -208,17 +208,17 @@ public class MainActivity extends Activity{
                 DYBSDK.parise(MainActivity.this, param, new GamePariseCallBack() {
                     @Override
                     public void pariseSuccess() {
-                        Toast("点赞成功！");
+                        showToast("点赞成功！");
                     }
 
                     @Override
                     public void pariseFail() {
-                        Toast("点赞失败！");
+                        showToast("点赞失败！");
                     }
 
                     @Override
                     public void pariseCancel() {
-                        Toast("取消点赞！");
+                        showToast("取消点赞！");
                     }
                 });
 
@@ -241,17 +241,17 @@ public class MainActivity extends Activity{
                 DYBSDK.share(MainActivity.this, param, new GameShareCallBack() {
                     @Override
                     public void shareSuccess() {
-                        Toast("分享成功！");
+                        showToast("分享成功！");
                     }
 
                     @Override
                     public void shareFail() {
-                        Toast("分享失败！");
+                        showToast("分享失败！");
                     }
 
                     @Override
                     public void shareCancel() {
-                        Toast("取消分享！");
+                        showToast("取消分享！");
                     }
                 });
 
@@ -268,17 +268,17 @@ public class MainActivity extends Activity{
                 DYBSDK.invite(MainActivity.this, param, new GameInviteCallBack() {
                     @Override
                     public void inviteSuccess() {
-                        Toast("邀请好友成功！");
+                        showToast("邀请好友成功！");
                     }
 
                     @Override
                     public void inviteFail() {
-                        Toast("邀请好友失败");
+                        showToast("邀请好友失败");
                     }
 
                     @Override
                     public void inviteCancel() {
-                        Toast("取消邀请好友！");
+                        showToast("取消邀请好友！");
                     }
                 });
             }
@@ -308,7 +308,7 @@ public class MainActivity extends Activity{
      * Every SDK callback shows feedback through this helper, which posts to the UI thread so it
      * works from any calling thread.
      */
-    public void Toast(final String msg){
+    public void showToast(final String msg){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
