@@ -6,7 +6,7 @@ import android.util.Log;
 import com.dorrivan.gamecenter.sdk.application.DybApplication;
 import com.dorrivan.integrate.api.SDKDYB;
 import com.dorrivan.integrate.manager.InterfaceRecordManager;
-import com.dorrivan.integrate.plugin.PluginAplInterface;
+import com.dorrivan.integrate.plugin.PluginApplicationInterface;
 import com.dorrivan.integrate.plugin.PluginBean;
 import com.dorrivan.integrate.plugin.XMLParser;
 import com.dorrivan.integrate.util.LifecycleCallbacks;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DYBApplication extends DybApplication {
 
-    private final List<PluginAplInterface> aplPlugins = new ArrayList<>();
+    private final List<PluginApplicationInterface> applicationPlugins = new ArrayList<>();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -31,10 +31,10 @@ public class DYBApplication extends DybApplication {
         for (PluginBean bean : XMLParser.getPluginConfig(base)) {
             try {
                 Class<?> clazz = Class.forName(bean.getClassName());
-                if (PluginAplInterface.class.isAssignableFrom(clazz)) {
-                    PluginAplInterface plugin = (PluginAplInterface) clazz.newInstance();
-                    plugin.onProxyAttachBaseContext(base, bean.getMaps());
-                    aplPlugins.add(plugin);
+                if (PluginApplicationInterface.class.isAssignableFrom(clazz)) {
+                    PluginApplicationInterface plugin = (PluginApplicationInterface) clazz.newInstance();
+                    plugin.onProxyAttachBaseContext(base, bean.getParams());
+                    applicationPlugins.add(plugin);
                 }
             } catch (Exception e) {
                 Log.i("DYB_SDK", "application plugin " + bean.getClassName() + ": " + e);
@@ -46,7 +46,7 @@ public class DYBApplication extends DybApplication {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(LifecycleCallbacks.getInstance());
-        for (PluginAplInterface plugin : aplPlugins) {
+        for (PluginApplicationInterface plugin : applicationPlugins) {
             plugin.onProxyCreate();
         }
     }

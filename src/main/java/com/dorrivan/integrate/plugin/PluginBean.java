@@ -9,7 +9,7 @@ import java.util.Map;
 public class PluginBean {
 
     private String className;
-    private final Map<String, String> maps = new HashMap<>();
+    private final Map<String, String> params = new HashMap<>();
 
     public String getClassName() {
         return className;
@@ -22,7 +22,7 @@ public class PluginBean {
     /**
      * The plugin's params, name to value.
      */
-    public Map<String, String> getMaps() {
-        return maps;
+    public Map<String, String> getParams() {
+        return params;
     }
 }

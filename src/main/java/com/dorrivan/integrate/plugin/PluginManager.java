@@ -31,8 +31,8 @@ public class PluginManager {
         // HashMap iteration order is unspecified, so plugins are not called in configuration
         // order.
         for (PluginBean bean : map.keySet()) {
-            PluginInterface anInterface=map.get(bean);
-            anInterface.onInit(activity,bean.getMaps());
+            PluginInterface plugin=map.get(bean);
+            plugin.onInit(activity,bean.getParams());
         }
     }
 
@@ -42,8 +42,8 @@ public class PluginManager {
             return;
         }
         for (PluginBean bean : map.keySet()) {
-            PluginInterface anInterface=map.get(bean);
-            anInterface.onResume();
+            PluginInterface plugin=map.get(bean);
+            plugin.onResume();
         }
     }
 
@@ -53,8 +53,8 @@ public class PluginManager {
             return;
         }
         for (PluginBean bean : map.keySet()) {
-            PluginInterface anInterface=map.get(bean);
-            anInterface.onPaySucess(data);
+            PluginInterface plugin=map.get(bean);
+            plugin.onPaySuccess(data);
         }
     }
 

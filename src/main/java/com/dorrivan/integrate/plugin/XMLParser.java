@@ -38,7 +38,7 @@ public class XMLParser {
                         bean = new PluginBean();
                         bean.setClassName(parser.getAttributeValue(null, "class"));
                     } else if ("param".equals(parser.getName()) && bean != null) {
-                        bean.getMaps().put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
+                        bean.getParams().put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
                     }
                 } else if (event == XmlPullParser.END_TAG && "plugin".equals(parser.getName()) && bean != null) {
                     plugins.add(bean);
