@@ -50,7 +50,7 @@ public class AnnouncementDialog extends BaseDialog{
         getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_announcement"), container);
-        WebView mWebView = (WebView) view.findViewById(ResourceHelper.getViewId("web_view_announcement"));
+        WebView mWebView = view.findViewById(ResourceHelper.getViewId("web_view_announcement"));
         // The page can call onDialogClose through the "dybJs" object, so that method name is part
         // of the contract with the loaded page.
         mWebView.addJavascriptInterface(this, "dybJs");

@@ -64,10 +64,10 @@ public class AuthenticationDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_authentication"), container);
 
-        ImageButton imgBack = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+        ImageButton imgBack = view.findViewById(ResourceHelper.getViewId("img_back"));
         imgBack.setOnClickListener(backListener);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
-        webView = (WebView) view.findViewById(ResourceHelper.getViewId("web_view_auth"));
+        RelativeLayout layout = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+        webView = view.findViewById(ResourceHelper.getViewId("web_view_auth"));
         // realName and idCard must be set before the view is created, because the URL is built
         // from them here.
         loadAuthPage();

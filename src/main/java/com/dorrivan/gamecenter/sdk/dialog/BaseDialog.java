@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup.LayoutParams;
 
@@ -26,7 +25,7 @@ public class BaseDialog extends DialogFragment {
             // 获取屏幕宽高值
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            if (SdkUtils.isLandscape((Context) getActivity())) {
+            if (SdkUtils.isLandscape(getActivity())) {
                 // Half the screen width in landscape, 95% in portrait; for example 1080 wide in
                 // portrait gives 1026.
                 dialog.getWindow().setLayout((int) (displayMetrics.widthPixels * 0.5), LayoutParams.MATCH_PARENT);

@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -190,19 +189,19 @@ public class BindPhoneDialog extends BaseDialog {
         getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_bind_phone"), container);
-        userAnchorLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId("rl_user"));
-        ((ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"))).setOnClickListener(backClickListener);
-        userListButton = (ImageView) view.findViewById(ResourceHelper.getViewId("img_user_list"));
+        userAnchorLayout = view.findViewById(ResourceHelper.getViewId("rl_user"));
+        view.findViewById(ResourceHelper.getViewId("img_back")).setOnClickListener(backClickListener);
+        userListButton = view.findViewById(ResourceHelper.getViewId("img_user_list"));
         userListButton.setOnClickListener(userListClickListener);
-        userNameInput = (EditText) view.findViewById(ResourceHelper.getViewId("et_user_name"));
-        phoneInput = (EditText) view.findViewById(ResourceHelper.getViewId("et_phone"));
-        verifyCodeInput = (EditText) view.findViewById(ResourceHelper.getViewId("et_verify"));
-        getCodeButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
+        userNameInput = view.findViewById(ResourceHelper.getViewId("et_user_name"));
+        phoneInput = view.findViewById(ResourceHelper.getViewId("et_phone"));
+        verifyCodeInput = view.findViewById(ResourceHelper.getViewId("et_verify"));
+        getCodeButton = view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
         getCodeButton.setOnClickListener(submitClickListener);
-        registerButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_register"));
+        registerButton = view.findViewById(ResourceHelper.getViewId("btn_register"));
         registerButton.setOnClickListener(registerClickListener);
 
-        RelativeLayout dialogLayout = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+        RelativeLayout dialogLayout = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
         // In portrait the dialog fills the width and is centered; landscape keeps the layout's own
         // params.
         if (!SdkUtils.isLandscape(getActivity())) {
@@ -348,7 +347,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     private void initUserList() {
         View view = getActivity().getLayoutInflater().inflate(ResourceHelper.getLayoutId("dyb_user_sdk_option"), null);
-        ListView listView = (ListView) view.findViewById(ResourceHelper.getViewId("list_items"));
+        ListView listView = view.findViewById(ResourceHelper.getViewId("list_items"));
         listView.setFocusableInTouchMode(true);
 
         OptionListAdapter adapter = new OptionListAdapter(DybSdkMatrix.getActivity(), new OptionListener() {

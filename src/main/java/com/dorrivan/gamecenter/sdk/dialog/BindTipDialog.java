@@ -43,9 +43,9 @@ public class BindTipDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_sdk_bind_tip"), container);
 
-        accountView = (TextView) view.findViewById(ResourceHelper.getViewId("tv_user"));
+        accountView = view.findViewById(ResourceHelper.getViewId("tv_user"));
         accountView.setText("账号:" + account);
-        tipView = (TextView) view.findViewById(ResourceHelper.getViewId("tv_tips_info"));
+        tipView = view.findViewById(ResourceHelper.getViewId("tv_tips_info"));
         int size = SdkUtils.dpToPx(getActivity(), 24);
         Drawable drawables = getResources().getDrawable(ResourceHelper.getMipmapId("dyb_ic_tip_info"));
         drawables.setBounds(0,0,size, size);
@@ -53,9 +53,9 @@ public class BindTipDialog extends BaseDialog {
         // The icon is scaled to 24dp, and setBounds is required because setCompoundDrawables does
         // not size drawables itself.
         tipView.setCompoundDrawablePadding(4);
-        bindButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_bind"));
+        bindButton = view.findViewById(ResourceHelper.getViewId("btn_bind"));
         bindButton.setOnClickListener(bindClickListener);
-        playButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_play"));
+        playButton = view.findViewById(ResourceHelper.getViewId("btn_play"));
         playButton.setOnClickListener(playClickListener);
         return view;
     }

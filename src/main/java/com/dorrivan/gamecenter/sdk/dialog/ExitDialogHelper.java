@@ -52,7 +52,7 @@ public class ExitDialogHelper {
                 alert3.setView(view, 0, 0, 0, 0);
 
                 if (!TextUtils.isEmpty(logoPath)) {
-                    ImageView logoImageView = (ImageView) view.findViewById(ResourceHelper.getViewId("dyb_exit_layout"));
+                    ImageView logoImageView = view.findViewById(ResourceHelper.getViewId("dyb_exit_layout"));
                     try (InputStream logoStream = SdkUtils.openInputFile(logoPath)) {
                         logoImageView.setImageBitmap(BitmapFactory.decodeStream(logoStream));
                     }

@@ -47,18 +47,18 @@ public class FindPwdDialog extends BaseDialog {
 		getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 		View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_find_pwd"), container);
 
-		ImageButton backButton = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+		ImageButton backButton = view.findViewById(ResourceHelper.getViewId("img_back"));
 		backButton.setOnClickListener(backListener);
 
-		sureButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_sure"));
+		sureButton = view.findViewById(ResourceHelper.getViewId("btn_sure"));
 		sureButton.setOnClickListener(sureListener);
-		etPhone = (EditText) view.findViewById(ResourceHelper.getViewId("et_phone"));
-		etVerifyCode = (EditText) view.findViewById(ResourceHelper.getViewId("et_verify"));
-		etNewPwd = (EditText) view.findViewById(ResourceHelper.getViewId("et_pwd"));
-		getCodeButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
+		etPhone = view.findViewById(ResourceHelper.getViewId("et_phone"));
+		etVerifyCode = view.findViewById(ResourceHelper.getViewId("et_verify"));
+		etNewPwd = view.findViewById(ResourceHelper.getViewId("et_pwd"));
+		getCodeButton = view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
 		getCodeButton.setOnClickListener(getCodeListener);
 
-		RelativeLayout rlDialog = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+		RelativeLayout rlDialog = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		if (SdkUtils.isLandscape(getActivity())) {

@@ -64,37 +64,37 @@ public class LoginDialog extends BaseDialog {
 				ResourceHelper.getColorId("dyb_usersdk_transparent"));
 		getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 		View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_sdk_new_user_login"), container);
-		accountLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId("ll_user_name"));
-		ImageButton backButton = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+		accountLayout = view.findViewById(ResourceHelper.getViewId("ll_user_name"));
+		ImageButton backButton = view.findViewById(ResourceHelper.getViewId("img_back"));
 		backButton.setOnClickListener(backListener);
 
-		userNameEdit = (EditText) view.findViewById(ResourceHelper.getViewId("et_user_name"));
-		pwdEdit = (EditText) view.findViewById(ResourceHelper.getViewId("et_pwd"));
-		userListIcon = (ImageView) view.findViewById(ResourceHelper.getViewId("img_user_list"));
+		userNameEdit = view.findViewById(ResourceHelper.getViewId("et_user_name"));
+		pwdEdit = view.findViewById(ResourceHelper.getViewId("et_pwd"));
+		userListIcon = view.findViewById(ResourceHelper.getViewId("img_user_list"));
 		userListIcon.setOnClickListener(userListListener);
-		showPwdCheck = (CheckBox) view.findViewById(ResourceHelper.getViewId("cb_show_pwd"));
+		showPwdCheck = view.findViewById(ResourceHelper.getViewId("cb_show_pwd"));
 		showPwdCheck.setOnCheckedChangeListener(pwdVisibilityListener);
-		loginButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_sure"));
+		loginButton = view.findViewById(ResourceHelper.getViewId("btn_sure"));
 		loginButton.setOnClickListener(loginClickListener);
 		
 		// Both side icons are scaled to 24dp squares. setCompoundDrawables only draws a drawable
 		// that has bounds set.
 		int drawableSize = SdkUtils.dpToPx(getActivity(), 24);
-		findPwdButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_find_pwd"));
+		findPwdButton = view.findViewById(ResourceHelper.getViewId("btn_find_pwd"));
 		Drawable pwdDrawable = getResources().getDrawable(ResourceHelper.getMipmapId("dyb_ic_pwd_dark"));
 		pwdDrawable.setBounds(0, 0, drawableSize, drawableSize);
 		findPwdButton.setCompoundDrawables(pwdDrawable, null, null, null);
 		findPwdButton.setCompoundDrawablePadding(4);
 		findPwdButton.setOnClickListener(findPwdListener);
 		
-		bindPhoneButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_bind_phone"));
+		bindPhoneButton = view.findViewById(ResourceHelper.getViewId("btn_bind_phone"));
 		Drawable phoneDrawable = getResources().getDrawable(ResourceHelper.getMipmapId("dyb_ic_phone_dark"));
 		phoneDrawable.setBounds(0, 0, drawableSize, drawableSize);
 		bindPhoneButton.setCompoundDrawables(phoneDrawable, null, null, null);
 		bindPhoneButton.setCompoundDrawablePadding(4);
 		bindPhoneButton.setOnClickListener(bindPhoneListener);
 
-		RelativeLayout rlDialog = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+		RelativeLayout rlDialog = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
 		// Only portrait overrides the layout, centring the panel; landscape keeps the layout as
 		// inflated.
 		if (!SdkUtils.isLandscape(getActivity())) {
@@ -240,7 +240,7 @@ public class LoginDialog extends BaseDialog {
 
 	private void showUserListPopup() {
 		View popupView = getActivity().getLayoutInflater().inflate(ResourceHelper.getLayoutId("dyb_user_sdk_option"), null);
-		ListView listView =(ListView) popupView.findViewById(ResourceHelper.getViewId("list_items")); 
+		ListView listView = popupView.findViewById(ResourceHelper.getViewId("list_items")); 
 		listView.setFocusableInTouchMode(true);
 		listView.setAdapter(new OptionListAdapter(DybSdkMatrix.getActivity(), new OptionListener() {
 

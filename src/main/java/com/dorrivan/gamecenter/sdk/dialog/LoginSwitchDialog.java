@@ -42,13 +42,13 @@ public class LoginSwitchDialog extends BaseDialog
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_sdk_switch_login"), container);
 
-        quickStartImage = (ImageView)view.findViewById(ResourceHelper.getViewId("img_quick_start"));
+        quickStartImage = view.findViewById(ResourceHelper.getViewId("img_quick_start"));
         quickStartImage.setOnClickListener(quickStartListener);
 
-        phoneRegisterImage = (ImageView)view.findViewById(ResourceHelper.getViewId("img_phone_register"));
+        phoneRegisterImage = view.findViewById(ResourceHelper.getViewId("img_phone_register"));
         phoneRegisterImage.setOnClickListener(phoneRegisterListener);
 
-        userRegisterImage = (ImageView)view.findViewById(ResourceHelper.getViewId("img_user_register"));
+        userRegisterImage = view.findViewById(ResourceHelper.getViewId("img_user_register"));
         userRegisterImage.setOnClickListener(userRegisterListener);
 
         return view;

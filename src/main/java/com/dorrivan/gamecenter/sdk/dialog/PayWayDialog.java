@@ -86,9 +86,9 @@ public class PayWayDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_select_pay"), container);
 
-        ImageButton imgBack = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+        ImageButton imgBack = view.findViewById(ResourceHelper.getViewId("img_back"));
         imgBack.setOnClickListener(cancelListener);
-        LinearLayout llPayWayContainer = (LinearLayout) view.findViewById(ResourceHelper.getViewId("ll_pay_way"));
+        LinearLayout llPayWayContainer = view.findViewById(ResourceHelper.getViewId("ll_pay_way"));
 
         // Items are added in reverse list order, and a divider follows every item except the one
         // at index 0, which comes last.

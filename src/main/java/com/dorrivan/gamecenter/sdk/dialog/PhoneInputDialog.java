@@ -41,13 +41,13 @@ public class PhoneInputDialog extends BaseDialog {
         view.findViewById(ResourceHelper.getViewId("img_back")).setOnClickListener(closeListener);
         view.findViewById(ResourceHelper.getViewId("btn_sure")).setOnClickListener(sureListener);
 
-        phoneEditText = (EditText) view.findViewById(ResourceHelper.getViewId("et_phone"));
-        guestLoginButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_guest_login"));
+        phoneEditText = view.findViewById(ResourceHelper.getViewId("et_phone"));
+        guestLoginButton = view.findViewById(ResourceHelper.getViewId("btn_guest_login"));
         guestLoginButton.setOnClickListener(guestLoginListener);
 
         view.findViewById(ResourceHelper.getViewId("btn_user_register")).setOnClickListener(registerListener);
 
-        RelativeLayout mainLayout = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+        RelativeLayout mainLayout = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         if (SdkUtils.isLandscape(getActivity())) {

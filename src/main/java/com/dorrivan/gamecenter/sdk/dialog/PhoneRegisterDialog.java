@@ -154,24 +154,24 @@ public class PhoneRegisterDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_vertify_code"), container);
 
-        ImageButton backButton = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+        ImageButton backButton = view.findViewById(ResourceHelper.getViewId("img_back"));
         backButton.setOnClickListener(closeListener);
 
-        submitButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_sure"));
+        submitButton = view.findViewById(ResourceHelper.getViewId("btn_sure"));
         submitButton.setOnClickListener(submitListener);
 
-        verifyCodeInput = (EditText) view.findViewById(ResourceHelper.getViewId("et_verify"));
-        passwordInput = (EditText) view.findViewById(ResourceHelper.getViewId("et_pwd"));
-        sendCodeButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
+        verifyCodeInput = view.findViewById(ResourceHelper.getViewId("et_verify"));
+        passwordInput = view.findViewById(ResourceHelper.getViewId("et_pwd"));
+        sendCodeButton = view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
         sendCodeButton.setOnClickListener(sendCodeListener);
         // The button starts locked and the countdown runs at once, since the caller is expected to
         // have sent the first code already; the button unlocks in onFinish.
         sendCodeButton.setClickable(false);
         countDownTimer.start();
-        showPasswordCheckBox = (CheckBox) view.findViewById(ResourceHelper.getViewId("cb_show_pwd"));
+        showPasswordCheckBox = view.findViewById(ResourceHelper.getViewId("cb_show_pwd"));
         showPasswordCheckBox.setOnCheckedChangeListener(showPasswordListener);
 
-        RelativeLayout root = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+        RelativeLayout root = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
         // In portrait the root fills the width and is centred; in landscape the layout's own
         // parameters are kept.
         if (!SdkUtils.isLandscape(getActivity())) {

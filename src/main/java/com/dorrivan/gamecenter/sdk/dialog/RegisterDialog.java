@@ -45,16 +45,16 @@ public class RegisterDialog extends BaseDialog {
 		getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 		View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_user_sdk_new_register"), container);
 
-		ImageButton backButton = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+		ImageButton backButton = view.findViewById(ResourceHelper.getViewId("img_back"));
 		backButton.setOnClickListener(backListener);
 
-		userNameEdit = (EditText) view.findViewById(ResourceHelper.getViewId("et_user_name"));
-		pwdEdit = (EditText) view.findViewById(ResourceHelper.getViewId("et_pwd"));
-		confirmPwdEdit = (EditText) view.findViewById(ResourceHelper.getViewId("et_pwd_confirm"));
-		registerButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_register"));
+		userNameEdit = view.findViewById(ResourceHelper.getViewId("et_user_name"));
+		pwdEdit = view.findViewById(ResourceHelper.getViewId("et_pwd"));
+		confirmPwdEdit = view.findViewById(ResourceHelper.getViewId("et_pwd_confirm"));
+		registerButton = view.findViewById(ResourceHelper.getViewId("btn_register"));
 		registerButton.setOnClickListener(registerListener);
 
-		RelativeLayout rlDialog = (RelativeLayout) view.findViewById(ResourceHelper.getViewId("rl_dlg"));
+		RelativeLayout rlDialog = view.findViewById(ResourceHelper.getViewId("rl_dlg"));
 		if (!SdkUtils.isLandscape(getActivity())) {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);

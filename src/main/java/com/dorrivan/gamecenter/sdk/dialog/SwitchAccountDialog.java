@@ -82,9 +82,9 @@ public class SwitchAccountDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyg_user_sign_in", getActivity()), container);
 
-        accountText = (TextView) view.findViewById(ResourceHelper.getViewId("tv_user"));
+        accountText = view.findViewById(ResourceHelper.getViewId("tv_user"));
         accountText.setText("账号:" + userName);
-        switchButton = (Button) view.findViewById(ResourceHelper.getViewId("btn_switch"));
+        switchButton = view.findViewById(ResourceHelper.getViewId("btn_switch"));
         switchButton.setOnClickListener(switchClickListener);
         // Started only once the button exists, because onTick writes to switchButton.
         countDownTimer.start();

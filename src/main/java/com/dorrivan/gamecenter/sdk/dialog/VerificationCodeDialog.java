@@ -89,19 +89,19 @@ public class VerificationCodeDialog extends BaseDialog
         getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_verification"), container);
-        ImageButton backButton = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+        ImageButton backButton = view.findViewById(ResourceHelper.getViewId("img_back"));
         backButton.setOnClickListener(closeListener);
 
-        codeImage = (ImageButton) view.findViewById(ResourceHelper.getViewId("image_verification_code"));
+        codeImage = view.findViewById(ResourceHelper.getViewId("image_verification_code"));
         codeImage.setImageBitmap(ImageCodeUtil.getInstance().createBitmap());
         // The code is read after createBitmap, so currentCode always matches the image on screen.
         currentCode = ImageCodeUtil.getInstance().getCode();
         codeImage.setOnClickListener(refreshCodeListener);
 
-        authInput0 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_0"));
-        authInput1 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_1"));
-        authInput2 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_2"));
-        authInput3 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_3"));
+        authInput0 = view.findViewById(ResourceHelper.getViewId("et_auth_0"));
+        authInput1 = view.findViewById(ResourceHelper.getViewId("et_auth_1"));
+        authInput2 = view.findViewById(ResourceHelper.getViewId("et_auth_2"));
+        authInput3 = view.findViewById(ResourceHelper.getViewId("et_auth_3"));
 
 
         authInputs = new ArrayList<>();

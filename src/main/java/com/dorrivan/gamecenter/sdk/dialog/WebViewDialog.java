@@ -81,7 +81,7 @@ public class WebViewDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_float_dlg"), container);
 
-        webView = (WebView) view.findViewById(ResourceHelper.getViewId("web_view_dlg"));
+        webView = view.findViewById(ResourceHelper.getViewId("web_view_dlg"));
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new ChooserChromeClient());
 
