@@ -38,10 +38,10 @@ public class VerificationCodeDialog extends BaseDialog
     private DybVerificationCodeListener verificationListener;
 
     /**
-     * Despite its name, a true value lets the watcher act. resetInputs sets it to false while
-     * clearing the inputs, so clearing them does not trigger another check.
+     * While true the watcher acts. resetInputs sets it to false while clearing the inputs, so
+     * clearing them does not trigger another check.
      */
-    private boolean suppressWatcher = true;
+    private boolean watcherEnabled = true;
 
     public VerificationCodeDialog()
     {
@@ -115,7 +115,7 @@ public class VerificationCodeDialog extends BaseDialog
         addWatchers();
         // The watchers are added before this line, and the flag is already true from its initial
         // value.
-        suppressWatcher = true;
+        watcherEnabled = true;
 
         return view;
     }
@@ -147,7 +147,7 @@ public class VerificationCodeDialog extends BaseDialog
         @Override
         public void afterTextChanged(Editable editable)
         {
-            if(suppressWatcher)
+            if(watcherEnabled)
             {
                 // Every edit moves the focus one input to the right. The check runs only after an
                 // edit in the last input, when no input follows.
@@ -225,7 +225,7 @@ public class VerificationCodeDialog extends BaseDialog
 
     private void resetInputs()
     {
-        suppressWatcher = false;
+        watcherEnabled = false;
         for (int i = 0; i < authInputs.size(); i++)
         {
             authInputs.get(i).setText("");
@@ -235,7 +235,7 @@ public class VerificationCodeDialog extends BaseDialog
 
         codeImage.setImageBitmap(ImageCodeUtil.getInstance().createBitmap());
         currentCode = ImageCodeUtil.getInstance().getCode();
-        suppressWatcher = true;
+        watcherEnabled = true;
     }
 
     private boolean matchCode(String input)
