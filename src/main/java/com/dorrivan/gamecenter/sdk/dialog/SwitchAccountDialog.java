@@ -45,15 +45,15 @@ public class SwitchAccountDialog extends BaseDialog {
 
         // Fallback of 4000 ms is used when the integer resource cannot be found, so the countdown
         // still runs.
-        long interval = 4000L;
+        long countDownTime = 4000L;
         try {
-            interval = getResources().getInteger(ResourceHelper.getIntegerId("dyb_count_down_time"));
+            countDownTime = getResources().getInteger(ResourceHelper.getIntegerId("dyb_count_down_time"));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
         // Ticks every 1000 ms; with a 4000 ms total the button shows roughly 3, 2, 1 and maybe 0
         // before finishing.
-        countDownTimer = new CountDownTimer2(interval, 1000) {
+        countDownTimer = new CountDownTimer2(countDownTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 3999 ms shows as 3 and anything under 1000 ms
@@ -61,7 +61,7 @@ public class SwitchAccountDialog extends BaseDialog {
                 long seconds = millisUntilFinished / 1000;
                 switchButton.setText("切换账号(" + seconds + ")");
                 // A tick reporting 0 seconds triggers the login itself and stops the timer, so the
-                // timer's own finish does not run switchAccount a second time.
+                // timer's own finish does not run autoLogin a second time.
                 if (seconds == 0) {
                     cancel();
                     onFinish();
@@ -70,7 +70,7 @@ public class SwitchAccountDialog extends BaseDialog {
 
             @Override
             public void onFinish() {
-                switchAccount();
+                autoLogin();
             }
         };
     }
@@ -107,7 +107,7 @@ public class SwitchAccountDialog extends BaseDialog {
      * Logs in with the stored credentials; accounts already bound finish login, others are sent to
      * the bind prompt.
      */
-    private void switchAccount() {
+    private void autoLogin() {
         DialogHelper.showDialog(getActivity());
         UserApi.loginWithPassword(userName, password, new ApiCallback() {
             @Override
