@@ -161,7 +161,7 @@ public class LoginDialog extends BaseDialog {
 			// because it needs the laid-out width of accountLayout.
 			if (AccountStore.getAccountCount() > 0) {
 				if (userListPopup == null) {
-					showUserListPopup();
+					initUserList();
 				}
 				userListPopup.showAsDropDown(accountLayout, 5, -1);
 			}
@@ -238,7 +238,7 @@ public class LoginDialog extends BaseDialog {
 		}
 	};
 
-	private void showUserListPopup() {
+	private void initUserList() {
 		View popupView = getActivity().getLayoutInflater().inflate(ResourceHelper.getLayoutId("dyb_user_sdk_option"), null);
 		ListView listView = popupView.findViewById(ResourceHelper.getViewId("list_items")); 
 		listView.setFocusableInTouchMode(true);
