@@ -110,7 +110,7 @@ public class BindPhoneDialog extends BaseDialog {
         }
     };
 
-    View.OnClickListener submitClickListener = new View.OnClickListener() {
+    View.OnClickListener getCodeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             phone = phoneInput.getText().toString().trim();
@@ -197,7 +197,7 @@ public class BindPhoneDialog extends BaseDialog {
         phoneInput = view.findViewById(ResourceHelper.getViewId("et_phone"));
         verifyCodeInput = view.findViewById(ResourceHelper.getViewId("et_verify"));
         getCodeButton = view.findViewById(ResourceHelper.getViewId("btn_identifying_code"));
-        getCodeButton.setOnClickListener(submitClickListener);
+        getCodeButton.setOnClickListener(getCodeClickListener);
         registerButton = view.findViewById(ResourceHelper.getViewId("btn_register"));
         registerButton.setOnClickListener(registerClickListener);
 
@@ -352,7 +352,7 @@ public class BindPhoneDialog extends BaseDialog {
 
         OptionListAdapter adapter = new OptionListAdapter(DybSdkMatrix.getActivity(), new OptionListener() {
             @Override
-            public void onItemDeleted(int opeTimes) {
+            public void onItemDeleted(int position) {
                 // The popup closes once deleting leaves no stored accounts.
                 if(AccountStore.getAccountCount()<1){
                     userListPopup.dismiss();
