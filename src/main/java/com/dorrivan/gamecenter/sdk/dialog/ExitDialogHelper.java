@@ -48,8 +48,8 @@ public class ExitDialogHelper {
         if (exitDialog == null) {
             try {
                 View view = DybSdkMatrix.getActivity().getLayoutInflater().inflate(ResourceHelper.getLayoutId("dyb_user_sdk_exit"), null);
-                AlertDialog alert3 = new AlertDialog.Builder(DybSdkMatrix.getActivity()).create();
-                alert3.setView(view, 0, 0, 0, 0);
+                AlertDialog alertDialog = new AlertDialog.Builder(DybSdkMatrix.getActivity()).create();
+                alertDialog.setView(view, 0, 0, 0, 0);
 
                 if (!TextUtils.isEmpty(logoPath)) {
                     ImageView logoImageView = view.findViewById(ResourceHelper.getViewId("dyb_exit_layout"));
@@ -58,16 +58,16 @@ public class ExitDialogHelper {
                     }
                 }
 
-                alert3.setCanceledOnTouchOutside(true);
+                alertDialog.setCanceledOnTouchOutside(true);
 
-                alert3.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dismissExitDialog();
                     }
                 });
 
-                alert3.show();
+                alertDialog.show();
 
                 view.findViewById(ResourceHelper.getViewId("dyb_game_bbs")).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -100,7 +100,7 @@ public class ExitDialogHelper {
                         ExitDialogHelper.dismissExitDialog();
                     }
                 });
-                exitDialog = alert3;
+                exitDialog = alertDialog;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,8 +118,8 @@ public class ExitDialogHelper {
     private static void openBbs() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(bbsUrl);
-            intent.setData(content_url);
+            Uri uri = Uri.parse(bbsUrl);
+            intent.setData(uri);
             DybSdkMatrix.getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,8 +130,8 @@ public class ExitDialogHelper {
     private static void openImageLink() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(imageUrl);
-            intent.setData(content_url);
+            Uri uri = Uri.parse(imageUrl);
+            intent.setData(uri);
             DybSdkMatrix.getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
