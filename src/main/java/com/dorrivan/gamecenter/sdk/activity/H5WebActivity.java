@@ -68,11 +68,11 @@ public class H5WebActivity extends Activity {
         finishPayFlow();
     }
 
-    private void openExternalUrl(String packageName) {
+    private void openExternalUrl(String url) {
         try {
-            Intent alipaysAPPIntent = new Intent(Intent.ACTION_VIEW);
-            alipaysAPPIntent.setData(Uri.parse(packageName));
-            startActivity(alipaysAPPIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
