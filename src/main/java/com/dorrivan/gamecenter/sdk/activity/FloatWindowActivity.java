@@ -127,12 +127,12 @@ public class FloatWindowActivity extends Activity {
     }
 
     @JavascriptInterface
-    public void openGame(String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
+    public void openGame(String url) {
+        if (TextUtils.isEmpty(url)) {
             SdkUtils.showToast(this, "无法打开游戏");
         } else {
             Intent intent = new Intent();
-            intent.setData(Uri.parse(packageName));
+            intent.setData(Uri.parse(url));
             intent.setAction(Intent.ACTION_VIEW);
             try {
                 startActivity(intent);
@@ -233,9 +233,9 @@ public class FloatWindowActivity extends Activity {
     }
 
     private void openImageChooser() {
-        String logoPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
-        String mImageFileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-        File file = new File(logoPath + mImageFileName);
+        String directoryName = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        File file = new File(directoryName + fileName);
         cameraImageUri = Uri.fromFile(file);
 
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
