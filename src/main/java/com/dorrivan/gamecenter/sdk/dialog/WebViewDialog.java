@@ -408,12 +408,12 @@ public class WebViewDialog extends BaseDialog {
 
         cameraImageUri = Uri.fromFile(new File(directoryName + fileName));
 
-        Intent contentIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        contentIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooserIntent = Intent.createChooser(pickIntent, "Image Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{contentIntent});
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
         startActivityForResult(chooserIntent, requestCode);
     }
 
