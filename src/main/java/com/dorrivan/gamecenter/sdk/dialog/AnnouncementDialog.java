@@ -50,12 +50,12 @@ public class AnnouncementDialog extends BaseDialog{
         getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_announcement"), container);
-        WebView mWebView = view.findViewById(ResourceHelper.getViewId("web_view_announcement"));
+        WebView webView = view.findViewById(ResourceHelper.getViewId("web_view_announcement"));
         // The page can call onDialogClose through the "dybJs" object, so that method name is part
         // of the contract with the loaded page.
-        mWebView.addJavascriptInterface(this, "dybJs");
-        mWebView.setWebViewClient(new WebViewClient());
-        WebSettings settings = mWebView.getSettings();
+        webView.addJavascriptInterface(this, "dybJs");
+        webView.setWebViewClient(new WebViewClient());
+        WebSettings settings = webView.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -63,7 +63,7 @@ public class AnnouncementDialog extends BaseDialog{
         settings.setAllowFileAccess(true);
         // url must be set with setUrl before the view is created; later calls have no effect on
         // the page already loaded.
-        mWebView.loadUrl(url);
+        webView.loadUrl(url);
         return view;
     }
 
