@@ -43,14 +43,14 @@ public class BaseDialog extends DialogFragment {
      */
     public void showDialog(FragmentManager fragmentManager, String tag){
         try {
-            FragmentManager fragmentManager2;
+            FragmentManager manager;
             // A null manager falls back to the SDK activity's manager.
             if (fragmentManager == null) {
-                fragmentManager2 = DybSdkMatrix.getActivity().getFragmentManager();
+                manager = DybSdkMatrix.getActivity().getFragmentManager();
             } else {
-                fragmentManager2 = fragmentManager;
+                manager = fragmentManager;
             }
-            FragmentTransaction ft = fragmentManager2.beginTransaction();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
             // Allows commit after state save so showing from async callbacks does not throw; if
             // that happens the dialog may not be restored. Other failures are only printed.
