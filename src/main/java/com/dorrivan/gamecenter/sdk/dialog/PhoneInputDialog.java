@@ -1,5 +1,6 @@
 package com.dorrivan.gamecenter.sdk.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class PhoneInputDialog extends BaseDialog {
     View.OnTouchListener hideKeyboardListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (imm.isActive() && getView() != null) {
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -155,8 +156,7 @@ public class PhoneInputDialog extends BaseDialog {
             public void onFailure(Object error) {
                 guestLoginButton.setClickable(true);
                 DialogHelper.dismissDialog();
-                String errorStr = (String) error;
-                SdkUtils.showToast(getActivity(), errorStr);
+                SdkUtils.showToast(getActivity(), (String) error);
             }
 
         });
