@@ -47,9 +47,9 @@ public class BindTipDialog extends BaseDialog {
         accountView.setText("账号:" + account);
         tipView = view.findViewById(ResourceHelper.getViewId("tv_tips_info"));
         int size = SdkUtils.dpToPx(getActivity(), 24);
-        Drawable drawables = getResources().getDrawable(ResourceHelper.getMipmapId("dyb_ic_tip_info"));
-        drawables.setBounds(0,0,size, size);
-        tipView.setCompoundDrawables(drawables,null,null,null);
+        Drawable drawable = getResources().getDrawable(ResourceHelper.getMipmapId("dyb_ic_tip_info"));
+        drawable.setBounds(0,0,size, size);
+        tipView.setCompoundDrawables(drawable,null,null,null);
         // The icon is scaled to 24dp, and setBounds is required because setCompoundDrawables does
         // not size drawables itself.
         tipView.setCompoundDrawablePadding(4);
