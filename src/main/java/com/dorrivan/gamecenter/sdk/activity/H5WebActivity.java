@@ -130,9 +130,9 @@ public class H5WebActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Object code) {
+            public void onFailure(Object error) {
                 // Not paid yet: payCheckTimer asks again and reports the last error when it ends.
-                payError = (String) code;
+                payError = (String) error;
             }
         });
     }
