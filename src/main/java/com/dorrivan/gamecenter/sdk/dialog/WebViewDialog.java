@@ -213,10 +213,10 @@ public class WebViewDialog extends BaseDialog {
 
         if (SdkUtils.isLandscape(getActivity())) {
             window.setGravity(Gravity.START);
-            window.setLayout(Double.valueOf(dm.widthPixels * 0.5).intValue(), dm.heightPixels);
+            window.setLayout((int) (dm.widthPixels * 0.5), dm.heightPixels);
         } else {
             window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Double.valueOf(dm.heightPixels * 0.5).intValue());
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (dm.heightPixels * 0.5));
         }
 
     }
@@ -293,8 +293,7 @@ public class WebViewDialog extends BaseDialog {
 
         @Override
         public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
-            final String methodName = "openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")";
-            Logger2.logInfo("运行方法 " + methodName);
+            Logger2.logInfo("运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
             openFileChooserInternal(uploadMsg);
         }
 
