@@ -68,11 +68,11 @@ public class H5WebActivity extends Activity {
         finishPayFlow();
     }
 
-    private void openExternalUrl(String packageName) {
+    private void openExternalUrl(String url) {
         try {
-            Intent alipaysAPPIntent = new Intent(Intent.ACTION_VIEW);
-            alipaysAPPIntent.setData(Uri.parse(packageName));
-            startActivity(alipaysAPPIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -130,9 +130,9 @@ public class H5WebActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Object code) {
+            public void onFailure(Object error) {
                 // Not paid yet: payCheckTimer asks again and reports the last error when it ends.
-                payError = (String) code;
+                payError = (String) error;
             }
         });
     }

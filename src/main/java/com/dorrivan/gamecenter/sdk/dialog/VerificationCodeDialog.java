@@ -38,10 +38,10 @@ public class VerificationCodeDialog extends BaseDialog
     private DybVerificationCodeListener verificationListener;
 
     /**
-     * Despite its name, a true value lets the watcher act. resetInputs sets it to false while
-     * clearing the inputs, so clearing them does not trigger another check.
+     * While true the watcher acts. resetInputs sets it to false while clearing the inputs, so
+     * clearing them does not trigger another check.
      */
-    private boolean suppressWatcher = true;
+    private boolean watcherEnabled = true;
 
     public VerificationCodeDialog()
     {
@@ -89,19 +89,19 @@ public class VerificationCodeDialog extends BaseDialog
         getDialog().getWindow().getDecorView().setOnTouchListener(touchListener);
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_verification"), container);
-        ImageButton backButton = (ImageButton) view.findViewById(ResourceHelper.getViewId("img_back"));
+        ImageButton backButton = view.findViewById(ResourceHelper.getViewId("img_back"));
         backButton.setOnClickListener(closeListener);
 
-        codeImage = (ImageButton) view.findViewById(ResourceHelper.getViewId("image_verification_code"));
+        codeImage = view.findViewById(ResourceHelper.getViewId("image_verification_code"));
         codeImage.setImageBitmap(ImageCodeUtil.getInstance().createBitmap());
         // The code is read after createBitmap, so currentCode always matches the image on screen.
         currentCode = ImageCodeUtil.getInstance().getCode();
         codeImage.setOnClickListener(refreshCodeListener);
 
-        authInput0 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_0"));
-        authInput1 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_1"));
-        authInput2 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_2"));
-        authInput3 = (EditText) view.findViewById(ResourceHelper.getViewId("et_auth_3"));
+        authInput0 = view.findViewById(ResourceHelper.getViewId("et_auth_0"));
+        authInput1 = view.findViewById(ResourceHelper.getViewId("et_auth_1"));
+        authInput2 = view.findViewById(ResourceHelper.getViewId("et_auth_2"));
+        authInput3 = view.findViewById(ResourceHelper.getViewId("et_auth_3"));
 
 
         authInputs = new ArrayList<>();
@@ -115,7 +115,7 @@ public class VerificationCodeDialog extends BaseDialog
         addWatchers();
         // The watchers are added before this line, and the flag is already true from its initial
         // value.
-        suppressWatcher = true;
+        watcherEnabled = true;
 
         return view;
     }
@@ -147,7 +147,7 @@ public class VerificationCodeDialog extends BaseDialog
         @Override
         public void afterTextChanged(Editable editable)
         {
-            if(suppressWatcher)
+            if(watcherEnabled)
             {
                 // Every edit moves the focus one input to the right. The check runs only after an
                 // edit in the last input, when no input follows.
@@ -225,7 +225,7 @@ public class VerificationCodeDialog extends BaseDialog
 
     private void resetInputs()
     {
-        suppressWatcher = false;
+        watcherEnabled = false;
         for (int i = 0; i < authInputs.size(); i++)
         {
             authInputs.get(i).setText("");
@@ -235,7 +235,7 @@ public class VerificationCodeDialog extends BaseDialog
 
         codeImage.setImageBitmap(ImageCodeUtil.getInstance().createBitmap());
         currentCode = ImageCodeUtil.getInstance().getCode();
-        suppressWatcher = true;
+        watcherEnabled = true;
     }
 
     private boolean matchCode(String input)

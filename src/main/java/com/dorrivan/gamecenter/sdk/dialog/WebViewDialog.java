@@ -81,7 +81,7 @@ public class WebViewDialog extends BaseDialog {
 
         View view = inflater.inflate(ResourceHelper.getLayoutId("dyb_float_dlg"), container);
 
-        webView = (WebView) view.findViewById(ResourceHelper.getViewId("web_view_dlg"));
+        webView = view.findViewById(ResourceHelper.getViewId("web_view_dlg"));
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new ChooserChromeClient());
 
@@ -213,10 +213,10 @@ public class WebViewDialog extends BaseDialog {
 
         if (SdkUtils.isLandscape(getActivity())) {
             window.setGravity(Gravity.START);
-            window.setLayout(Double.valueOf(dm.widthPixels * 0.5).intValue(), dm.heightPixels);
+            window.setLayout((int) (dm.widthPixels * 0.5), dm.heightPixels);
         } else {
             window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Double.valueOf(dm.heightPixels * 0.5).intValue());
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (dm.heightPixels * 0.5));
         }
 
     }
@@ -293,8 +293,7 @@ public class WebViewDialog extends BaseDialog {
 
         @Override
         public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
-            final String methodName = "openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")";
-            Logger2.logInfo("运行方法 " + methodName);
+            Logger2.logInfo("运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
             openFileChooserInternal(uploadMsg);
         }
 
@@ -408,12 +407,12 @@ public class WebViewDialog extends BaseDialog {
 
         cameraImageUri = Uri.fromFile(new File(directoryName + fileName));
 
-        Intent contentIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        contentIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooserIntent = Intent.createChooser(pickIntent, "Image Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{contentIntent});
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
         startActivityForResult(chooserIntent, requestCode);
     }
 
