@@ -48,24 +48,24 @@ public class ReportManager {
         if (TextUtils.equals(deviceInfo.getSubmitType(), "LOGIN") || TextUtils.equals(deviceInfo.getSubmitType(), "REG")) {
             params.put("user_id", deviceInfo.getUserId());
         } else if (TextUtils.equals(deviceInfo.getSubmitType(), "PAY")) {
-            params.put("order_id", deviceInfo.getAppKey());
-            params.put("game_order_id", deviceInfo.getAppId());
-            params.put("order_money", deviceInfo.getSdkType());
+            params.put("order_id", deviceInfo.getOrderId());
+            params.put("game_order_id", deviceInfo.getGameOrderId());
+            params.put("order_money", deviceInfo.getOrderMoney());
             params.put("currency", deviceInfo.getCurrency());
-            params.put("payment_type", deviceInfo.getNotifyUrl());
-            params.put("product_name", deviceInfo.getCallbackUrl());
+            params.put("payment_type", deviceInfo.getPaymentType());
+            params.put("product_name", deviceInfo.getProductName());
             params.put("user_id", deviceInfo.getUserId());
             params.put("oaid", deviceInfo.getOaid());
         } else if (TextUtils.equals(deviceInfo.getSubmitType(), "ENTER_GAME") || TextUtils.equals(deviceInfo.getSubmitType(), "CREATE_ROLE")) {
             params.put("user_id", deviceInfo.getUserId());
-            params.put("server_id", deviceInfo.getProductId());
-            params.put("server_name", deviceInfo.getProductName());
-            params.put("role_id", deviceInfo.getProductDesc());
-            params.put("role_name", deviceInfo.getMoney());
-            params.put("role_level", deviceInfo.getCpOrderId());
-            params.put("role_vip", deviceInfo.getPayOrderId());
-            params.put("role_money", deviceInfo.getSign());
-            params.put("role_party", deviceInfo.getSignType());
+            params.put("server_id", deviceInfo.getServerId());
+            params.put("server_name", deviceInfo.getServerName());
+            params.put("role_id", deviceInfo.getRoleId());
+            params.put("role_name", deviceInfo.getRoleName());
+            params.put("role_level", deviceInfo.getRoleLevel());
+            params.put("role_vip", deviceInfo.getRoleVip());
+            params.put("role_money", deviceInfo.getRoleMoney());
+            params.put("role_party", deviceInfo.getRoleParty());
         }
 
         //签名
@@ -215,7 +215,7 @@ public class ReportManager {
     public static String buildPayReport(DybPayInfo payInfo) {
         Logger2.logInfo("---上报广告支付---");
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.setNotifyUrl("MOBILEAPP_COST");
+        deviceInfo.setPaymentType("MOBILEAPP_COST");
 
         String gameId = UserSession.getInstance().getAdGameId();
         String signKey = UserSession.getInstance().getAdAppKey();
@@ -227,7 +227,7 @@ public class ReportManager {
         TreeMap<String, Object> param = new TreeMap<>();
         param.put("game_id", gameId);
         param.put("app_name", deviceInfo.getPackageName());
-        param.put("conv_type", deviceInfo.getNotifyUrl());
+        param.put("conv_type", deviceInfo.getPaymentType());
         param.put("app_type", deviceInfo.getPlatform());
         param.put("device1", deviceInfo.getUuid());
         param.put("device2", deviceInfo.getDeviceId());
@@ -249,7 +249,7 @@ public class ReportManager {
         TreeMap<String, Object> signParam = new TreeMap<>();
         signParam.put("game_id", gameId);
         signParam.put("app_name", deviceInfo.getPackageName());
-        signParam.put("conv_type", deviceInfo.getNotifyUrl());
+        signParam.put("conv_type", deviceInfo.getPaymentType());
         signParam.put("app_type", deviceInfo.getPlatform());
         signParam.put("device1", deviceInfo.getUuid());
         signParam.put("device2", deviceInfo.getDeviceId());
@@ -266,7 +266,7 @@ public class ReportManager {
         try {
             jsonObject.put("game_id", gameId);
             jsonObject.put("app_name", deviceInfo.getPackageName());
-            jsonObject.put("conv_type", deviceInfo.getNotifyUrl());
+            jsonObject.put("conv_type", deviceInfo.getPaymentType());
             jsonObject.put("app_type", deviceInfo.getPlatform());
             jsonObject.put("device1", deviceInfo.getUuid());
             jsonObject.put("device2", deviceInfo.getDeviceId());

@@ -97,41 +97,41 @@ public class DeviceInfo {
         return SdkUtils.getVersionCode(DybSdkMatrix.getActivity());
     }
 
-    private String appKey;
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    private String orderId;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getAppKey(){
-    	return appKey;
+    public String getOrderId(){
+    	return orderId;
     }
 
-    private String appId;
-    public void setAppId(String appId) {
-        this.appId = appId;
+    private String gameOrderId;
+    public void setGameOrderId(String gameOrderId) {
+        this.gameOrderId = gameOrderId;
     }
 
-    public String getAppId(){
-    	return appId;
+    public String getGameOrderId(){
+    	return gameOrderId;
     }
 
-    private String notifyUrl;
-    public void setNotifyUrl(String notifyUrl) {
-        this.notifyUrl = notifyUrl;
+    private String paymentType;
+    public void setPaymentType(String paymentType) {
+        this.paymentType = paymentType;
     }
 
-    private int sdkType;
-    public int getSdkType() {
-        return sdkType;
+    private int orderMoney;
+    public int getOrderMoney() {
+        return orderMoney;
     }
 
-    public void setSdkType(int sdkType) {
-        this.sdkType = sdkType;
+    public void setOrderMoney(int orderMoney) {
+        this.orderMoney = orderMoney;
     }
 
-    private String callbackUrl;
-    public void setCallbackUrl(String callbackUrl) {
-        this.callbackUrl = callbackUrl;
+    private String productName;
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
     /**
@@ -142,54 +142,54 @@ public class DeviceInfo {
         return currency;
     }
 
-    private String productId;
-    public void setProductId(String productId) {
-        this.productId = productId;
+    private String serverId;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    private String productName;
-    public void setProductName(String productName) {
-        this.productName = productName;
+    private String serverName;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
-    private String productDesc;
-    public void setProductDesc(String productDesc) {
-        this.productDesc = productDesc;
+    private String roleId;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
-    private String money;
-    public void setMoney(String money) {
-        this.money = money;
+    private String roleName;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    private String cpOrderId;
-    public void setCpOrderId(String cpOrderId) {
-        this.cpOrderId = cpOrderId;
+    private String roleLevel;
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
-    public String getCpOrderId() {
-        return cpOrderId;
+    public String getRoleLevel() {
+        return roleLevel;
     }
 
-    private String payOrderId;
-    public void setPayOrderId(String payOrderId) {
-        this.payOrderId = payOrderId;
+    private String roleVip;
+    public void setRoleVip(String roleVip) {
+        this.roleVip = roleVip;
     }
 
-    public String getPayOrderId() {
-        return payOrderId;
+    public String getRoleVip() {
+        return roleVip;
     }
 
-    private String sign;
+    private String roleMoney;
 
-    public String getSign() {
-        return sign;
+    public String getRoleMoney() {
+        return roleMoney;
     }
 
-    private String signType;
+    private String roleParty;
 
-    public String getSignType() {
-        return signType;
+    public String getRoleParty() {
+        return roleParty;
     }
 
     private String userId;
@@ -198,28 +198,28 @@ public class DeviceInfo {
         return userId;
     }
 
-    public String getNotifyUrl() {
-		return notifyUrl;
-	}
-
-	public String getCallbackUrl() {
-		return callbackUrl;
-	}
-
-	public String getProductId() {
-		return productId;
+    public String getPaymentType() {
+		return paymentType;
 	}
 
 	public String getProductName() {
 		return productName;
 	}
 
-	public String getProductDesc() {
-		return productDesc;
+	public String getServerId() {
+		return serverId;
 	}
 
-	public String getMoney() {
-		return money;
+	public String getServerName() {
+		return serverName;
+	}
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public String getRoleName() {
+		return roleName;
 	}
 
 	public void setUserId(String userId) {

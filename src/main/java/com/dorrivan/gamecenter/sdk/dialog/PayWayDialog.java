@@ -178,15 +178,14 @@ public class PayWayDialog extends BaseDialog {
      */
     private void reportOrder(String orderId) {
 
-        // Reuses the DeviceInfo fields as carriers for the order report, for example appKey holds
-        // the server order id and sdkType holds the amount.
+        // orderId is the server's order id, gameOrderId the game's.
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setSubmitType("PAY");
-        deviceInfo.setAppKey(orderId);
-        deviceInfo.setAppId(payInfo.getOrderId());// 获取订单 id
-        deviceInfo.setSdkType(payInfo.getMoney());// 获取订单支付金额
-        deviceInfo.setNotifyUrl(payWay);
-        deviceInfo.setCallbackUrl(payInfo.getProductName());
+        deviceInfo.setOrderId(orderId);
+        deviceInfo.setGameOrderId(payInfo.getOrderId());// 获取订单 id
+        deviceInfo.setOrderMoney(payInfo.getMoney());// 获取订单支付金额
+        deviceInfo.setPaymentType(payWay);
+        deviceInfo.setProductName(payInfo.getProductName());
         // Assumes a logged-in account is present.
         deviceInfo.setUserId(String.valueOf(AccountStore.getLoginAccount().getUserId()));
 

@@ -281,20 +281,18 @@ public class SdkManager {
     }
 
     /**
-     * Role data is carried in DeviceInfo's product and order fields: server id as product id,
-     * server name as product name, role id as description, role name as money, level as cp order
-     * id, vip as pay order id, and the user id as product order id.
+     * Role data goes in DeviceInfo's server and role fields, and the account's user id in userId.
      */
     public static void submitRole(final Activity activity, DybRoleBean role, final DybSubmitRoleListener listener){
         DeviceInfo info;
         try {
             info = new DeviceInfo();
-            info.setProductId(role.getServerId());
-            info.setProductName(role.getServerName());
-            info.setProductDesc(role.getRoleId());
-            info.setMoney(role.getRoleName());
-            info.setCpOrderId(role.getRoleLevel());
-            info.setPayOrderId(role.getRoleVip());
+            info.setServerId(role.getServerId());
+            info.setServerName(role.getServerName());
+            info.setRoleId(role.getRoleId());
+            info.setRoleName(role.getRoleName());
+            info.setRoleLevel(role.getRoleLevel());
+            info.setRoleVip(role.getRoleVip());
             info.setSubmitType(role.getSubmitType());
             UserInfo account = AccountStore.getLoginAccount();
             if (TextUtils.isEmpty(account.getUserName())) throw new IllegalStateException("请先登陆");
