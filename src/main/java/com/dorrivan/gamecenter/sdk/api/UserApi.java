@@ -153,7 +153,7 @@ public class UserApi
                     int status = json.getInt("status");
                     if (status == 1) {
                         UserInfo userInfo = ResponseHelper.parseUserInfo(response);
-                        userInfo.setPhone(password);
+                        userInfo.setPassword(password);
                         AccountStore.saveLoginAccount(userInfo);
                         callback.onSuccess(userInfo);
                     } else {
@@ -252,7 +252,7 @@ public class UserApi
                     int status = json.getInt("status");
                     if (status == 1) {
                         UserInfo userInfo = ResponseHelper.parseUserInfo(response);
-                        userInfo.setPhone(password);
+                        userInfo.setPassword(password);
                         AccountStore.addAccount(userInfo);
                         callback.onSuccess(userInfo);
                     } else {
@@ -345,7 +345,7 @@ public class UserApi
                     int status = json.getInt("status");
                     if (status == 1) {
                         UserInfo userInfo = ResponseHelper.parseUserInfo(response);
-                        userInfo.setPhone(password);
+                        userInfo.setPassword(password);
                         callback.onSuccess(userInfo);
                     } else {
                         String message = json.getString("info"); // 错误信息
@@ -443,7 +443,7 @@ public class UserApi
                     int status = json.getInt("status"); // 状态值, 0失败，1成功
                     if (status == 1) {
                         UserInfo userInfo = ResponseHelper.parseUserInfo(response);
-                        userInfo.setPhone(password);
+                        userInfo.setPassword(password);
                         AccountStore.saveLoginAccount(userInfo);
                         callback.onSuccess(userInfo);
                     } else {
@@ -502,7 +502,7 @@ public class UserApi
                         if (status == 1) {
                             UserInfo userInfo = ResponseHelper.parseUserInfo(response);
                             userInfo.setUserName(username);
-                            userInfo.setPhone(password);
+                            userInfo.setPassword(password);
                             AccountStore.addAccount(userInfo);
                             callback.onSuccess(userInfo);
                         } else {
@@ -601,7 +601,7 @@ public class UserApi
                     int status = json.getInt("status"); // 状态值, 0失败，1成功
                     if (status == 1) {
                         UserInfo userInfo = ResponseHelper.parseUserInfo(response);
-                        userInfo.setPhone(phone);
+                        userInfo.setPassword(phone);
                         AccountStore.saveLoginAccount(userInfo);
                         callback.onSuccess(userInfo);
                     } else {
@@ -982,7 +982,7 @@ public class UserApi
         params.put("time", time);
         UserInfo loginAccount = AccountStore.getLoginAccount();
         params.put("uname", loginAccount.getUserName());
-        params.put("pwd", loginAccount.getPhone());
+        params.put("pwd", loginAccount.getPassword());
         params.put("version", DybSdkMatrix.getActivity().getResources().getString(ResourceHelper.getStringId("dyb_sdk_version")));
         params.put("sign", HttpClient.sign(params));
         String url = HttpClient.buildUrl(ApiUrls.userCenterUrl, params);

@@ -19,7 +19,7 @@ public class UserInfo implements Serializable {
     private String userName;     //用户名
     private int userType;           //用户类型
     private String token;
-    private String phone;
+    private String password;
 
     private int age;
     // 账号创建时间
@@ -58,12 +58,12 @@ public class UserInfo implements Serializable {
         return token;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getPassword() {
+        return password;
     }
 
     public int getAge() {

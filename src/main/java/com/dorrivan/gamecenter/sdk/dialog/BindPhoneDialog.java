@@ -54,7 +54,7 @@ public class BindPhoneDialog extends BaseDialog {
     private UserInfo selectedUser;
 
     /**
-     * Set from the stored account's phone value and passed as the account id to every binding
+     * Set from the stored account's password value and passed as the account id to every binding
      * call.
      */
     private String accountId;
@@ -364,7 +364,7 @@ public class BindPhoneDialog extends BaseDialog {
             public void onItemSelected(UserInfo user) {
                 userNameInput.setText(user.getUserName());
                 // accountId follows the selected entry so later binding calls target that account.
-                accountId = user.getPhone();
+                accountId = user.getPassword();
                 userListPopup.dismiss();
             }
         });
@@ -385,7 +385,7 @@ public class BindPhoneDialog extends BaseDialog {
         // Assumes a stored login account exists; null would throw here.
         UserInfo userInfo = AccountStore.getLoginAccount();
         userNameInput.setText(userInfo.getUserName());
-        accountId = userInfo.getPhone();
+        accountId = userInfo.getPassword();
     }
 
 

@@ -139,7 +139,7 @@ public class LoginDialog extends BaseDialog {
 	private void fillSavedAccount() {
 		UserInfo userInfo = AccountStore.getLoginAccount();
 		userNameEdit.setText(userInfo.getUserName());
-		pwdEdit.setText(userInfo.getPhone());
+		pwdEdit.setText(userInfo.getPassword());
 	}
 
 	OnClickListener backListener = new OnClickListener() {
@@ -256,7 +256,7 @@ public class LoginDialog extends BaseDialog {
 			@Override
 			public void onItemSelected(UserInfo user) {
 				userNameEdit.setText(user.getUserName());
-				pwdEdit.setText(user.getPhone());
+				pwdEdit.setText(user.getPassword());
 				userListPopup.dismiss();
 			}
 		}));

@@ -273,8 +273,8 @@ public class SdkManager {
             SwitchAccountDialog dlg = new SwitchAccountDialog();
             Bundle args = new Bundle();
             args.putString("name", info.getUserName());
-            // SwitchAccountDialog receives the saved phone under the "pwd" key.
-            args.putString("pwd", info.getPhone());
+            // SwitchAccountDialog receives the saved password under the "pwd" key.
+            args.putString("pwd", info.getPassword());
             dlg.setArguments(args);
             DialogFragmentHelper.showOnce(activity.getFragmentManager(), dlg, "signInDlg");
         }
@@ -387,11 +387,11 @@ public class SdkManager {
         showAnnouncement(activity);
 
         //检查实名制
-        checkRealName(activity, info.getUserName(), info.getPhone());
+        checkRealName(activity, info.getUserName(), info.getPassword());
     }
 
     /**
-     * Skipped unless the auth flag saved during init is set. The caller passes the account's phone
+     * Skipped unless the auth flag saved during init is set. The caller passes the account's password
      * as idCard.
      */
     private static void checkRealName(final Activity activity, final String name,

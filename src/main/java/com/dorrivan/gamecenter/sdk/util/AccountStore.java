@@ -38,7 +38,7 @@ public class AccountStore {
         try {
             account.put("id", userInfo.getUserId());
             account.put("name", userInfo.getUserName());
-            account.put("pwd", userInfo.getPhone());
+            account.put("pwd", userInfo.getPassword());
             account.put("type", userInfo.getUserType());
             account.put("isBinding", userInfo.getAge());
             // A newly added account becomes the logged-in one; insertAccount clears the flag on
@@ -167,7 +167,7 @@ public class AccountStore {
                 if (account.getInt("isLogining") == 1) {
                     loginAccount.setUserId(account.getLong("id"));
                     loginAccount.setUserName(account.getString("name"));
-                    loginAccount.setPhone(account.getString("pwd"));
+                    loginAccount.setPassword(account.getString("pwd"));
                     loginAccount.setCreateTime(account.getLong("loginTime"));
                     break;
                 }
@@ -182,7 +182,7 @@ public class AccountStore {
         JSONObject account = new JSONObject();
         account.put("id", user.getUserId());
         account.put("name", user.getUserName());
-        account.put("pwd", user.getPhone());
+        account.put("pwd", user.getPassword());
         account.put("type", user.getUserType());
         account.put("isBinding", user.getAge());
         account.put("isLogining", 1);
@@ -234,7 +234,7 @@ public class AccountStore {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserId(account.getLong("id"));
                 userInfo.setUserName(account.getString("name"));
-                userInfo.setPhone(account.getString("pwd"));
+                userInfo.setPassword(account.getString("pwd"));
                 userInfo.setUserType(account.getInt("type"));
                 userInfo.setCreateTime(account.getLong("loginTime"));
                 origList.add(userInfo);

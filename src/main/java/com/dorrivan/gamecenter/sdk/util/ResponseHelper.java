@@ -118,7 +118,7 @@ public class ResponseHelper {
             }
             if (jsonObject.has("pwd")) {
                 String pwd = jsonObject.getString("pwd");
-                userInfo.setPhone(pwd);
+                userInfo.setPassword(pwd);
             }
             if (jsonObject.has("user_type")) {
                 int userType = jsonObject.getInt("user_type");

@@ -39,21 +39,21 @@ public class AccountStoreTest {
         List<UserInfo> newestFirst = AccountStore.getAccountList();
         assertEquals("alice", newestFirst.get(0).getUserName());
         assertEquals("bob", newestFirst.get(1).getUserName());
-        assertEquals("pw2", newestFirst.get(1).getPhone());
+        assertEquals("pw2", newestFirst.get(1).getPassword());
     }
 
     private static void assertLogin(long id, String name, String pwd) {
         UserInfo login = AccountStore.getLoginAccount();
         assertEquals(id, login.getUserId());
         assertEquals(name, login.getUserName());
-        assertEquals(pwd, login.getPhone());
+        assertEquals(pwd, login.getPassword());
     }
 
     private static UserInfo user(long id, String name, String pwd, long loginTime, int binding) {
         UserInfo user = new UserInfo();
         user.setUserId(id);
         user.setUserName(name);
-        user.setPhone(pwd);
+        user.setPassword(pwd);
         user.setCreateTime(loginTime);
         user.setAge(binding);
         return user;

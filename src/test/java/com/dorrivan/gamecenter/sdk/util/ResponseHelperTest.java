@@ -22,14 +22,14 @@ public class ResponseHelperTest {
         assertEquals(1000007L, user.getUserId());
         assertEquals("t0k", user.getToken());
         assertEquals("tester01", user.getUserName());
-        assertEquals("abc123", user.getPhone()); // the saved password
+        assertEquals("abc123", user.getPassword()); // the saved password
         assertEquals(UserInfo.TYPE_GUEST, user.getUserType());
         assertEquals(1, user.getAge()); // bound to a phone
 
         UserInfo half = ResponseHelper.parseUserInfo("{\"id\":7,\"name\":\"n\",\"pwd\":\"p\"}");
         assertEquals(0L, half.getUserId());
         assertNull(half.getUserName());
-        assertNull(half.getPhone());
+        assertNull(half.getPassword());
     }
 
     @Test
