@@ -21,7 +21,7 @@ public class UserInfo implements Serializable {
     private String token;
     private String password;
 
-    private int age;
+    private int binding;
     // 账号创建时间
     private long createTime = System.currentTimeMillis() / 1000;
 
@@ -66,12 +66,12 @@ public class UserInfo implements Serializable {
         return password;
     }
 
-    public int getAge() {
-        return age;
+    public int getBinding() {
+        return binding;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setBinding(int binding) {
+        this.binding = binding;
     }
 
     public long getCreateTime() {

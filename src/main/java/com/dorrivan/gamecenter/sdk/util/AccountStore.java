@@ -40,7 +40,7 @@ public class AccountStore {
             account.put("name", userInfo.getUserName());
             account.put("pwd", userInfo.getPassword());
             account.put("type", userInfo.getUserType());
-            account.put("isBinding", userInfo.getAge());
+            account.put("isBinding", userInfo.getBinding());
             // A newly added account becomes the logged-in one; insertAccount clears the flag on
             // all others first.
             account.put("isLogining", 1);
@@ -184,7 +184,7 @@ public class AccountStore {
         account.put("name", user.getUserName());
         account.put("pwd", user.getPassword());
         account.put("type", user.getUserType());
-        account.put("isBinding", user.getAge());
+        account.put("isBinding", user.getBinding());
         account.put("isLogining", 1);
         account.put("loginTime", user.getCreateTime());
         // Flags are cleared before the upsert so the new entry is the only one marked logged in.

@@ -125,8 +125,8 @@ public class ResponseHelper {
                 userInfo.setUserType(userType);
             }
             if(jsonObject.has("user_is_binding")){
-                int user_is_binding = jsonObject.getInt("user_is_binding");
-                userInfo.setAge(user_is_binding);
+                int binding = jsonObject.getInt("user_is_binding");
+                userInfo.setBinding(binding);
             }
             // uname is read after name, so it wins when both keys are present.
             if(jsonObject.has("uname")){

@@ -55,7 +55,7 @@ public class AccountStoreTest {
         user.setUserName(name);
         user.setPassword(pwd);
         user.setCreateTime(loginTime);
-        user.setAge(binding);
+        user.setBinding(binding);
         return user;
     }
 }

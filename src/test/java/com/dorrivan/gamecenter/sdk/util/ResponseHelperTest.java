@@ -24,7 +24,7 @@ public class ResponseHelperTest {
         assertEquals("tester01", user.getUserName());
         assertEquals("abc123", user.getPassword()); // the saved password
         assertEquals(UserInfo.TYPE_GUEST, user.getUserType());
-        assertEquals(1, user.getAge()); // bound to a phone
+        assertEquals(1, user.getBinding()); // bound to a phone
 
         UserInfo half = ResponseHelper.parseUserInfo("{\"id\":7,\"name\":\"n\",\"pwd\":\"p\"}");
         assertEquals(0L, half.getUserId());
