@@ -11,8 +11,8 @@ class HttpNetworkClient extends NetworkClient {
       return new String(NetworkUtils.httpGet(url, headers));
     } catch (Throwable e) {
       if (e instanceof HttpResponseException) {
-        HttpResponseException responseExcetion = (HttpResponseException) e;
-        throw new CommonHttpException(responseExcetion.getStatusCode(), e.getMessage());
+        HttpResponseException responseException = (HttpResponseException) e;
+        throw new CommonHttpException(responseException.getStatusCode(), e.getMessage());
       } else {
         // Status 0 marks a failure that produced no HTTP status, such as an I/O error.
         throw new CommonHttpException(0, e.getMessage());
@@ -28,8 +28,8 @@ class HttpNetworkClient extends NetworkClient {
       // This reuses the mapping from get: the HTTP status is kept when the server answered, and 0
       // is used otherwise.
       if (e instanceof HttpResponseException) {
-        HttpResponseException responseExcetion = (HttpResponseException) e;
-        throw new CommonHttpException(responseExcetion.getStatusCode(), e.getMessage());
+        HttpResponseException responseException = (HttpResponseException) e;
+        throw new CommonHttpException(responseException.getStatusCode(), e.getMessage());
       } else {
         throw new CommonHttpException(0, e.getMessage());
       }
