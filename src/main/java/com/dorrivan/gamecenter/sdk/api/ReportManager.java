@@ -260,7 +260,7 @@ public class ReportManager {
         signParam.put("currency_type", "RMB");
         signParam.put("order_number", payInfo.getOrderId());
         //签名
-        String sign1 = HttpClient.sign(signParam, signKey);
+        String sign = HttpClient.sign(signParam, signKey);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -285,7 +285,7 @@ public class ReportManager {
             jsonObject.put("order_number", payInfo.getOrderId());
             jsonObject.put("ver", "3");
             jsonObject.put("oaid", deviceInfo.getOaid());
-            jsonObject.put("sign", sign1);
+            jsonObject.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
