@@ -19,9 +19,9 @@ public class UserInfo implements Serializable {
     private String userName;     //用户名
     private int userType;           //用户类型
     private String token;
-    private String phone;
+    private String password;
 
-    private int age;
+    private int binding;
     // 账号创建时间
     private long createTime = System.currentTimeMillis() / 1000;
 
@@ -58,20 +58,20 @@ public class UserInfo implements Serializable {
         return token;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getPassword() {
+        return password;
     }
 
-    public int getAge() {
-        return age;
+    public int getBinding() {
+        return binding;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setBinding(int binding) {
+        this.binding = binding;
     }
 
     public long getCreateTime() {

@@ -273,28 +273,26 @@ public class SdkManager {
             SwitchAccountDialog dlg = new SwitchAccountDialog();
             Bundle args = new Bundle();
             args.putString("name", info.getUserName());
-            // SwitchAccountDialog receives the saved phone under the "pwd" key.
-            args.putString("pwd", info.getPhone());
+            // SwitchAccountDialog receives the saved password under the "pwd" key.
+            args.putString("pwd", info.getPassword());
             dlg.setArguments(args);
             DialogFragmentHelper.showOnce(activity.getFragmentManager(), dlg, "signInDlg");
         }
     }
 
     /**
-     * Role data is carried in DeviceInfo's product and order fields: server id as product id,
-     * server name as product name, role id as description, role name as money, level as cp order
-     * id, vip as pay order id, and the user id as product order id.
+     * Role data goes in DeviceInfo's server and role fields, and the account's user id in userId.
      */
     public static void submitRole(final Activity activity, DybRoleBean role, final DybSubmitRoleListener listener){
         DeviceInfo info;
         try {
             info = new DeviceInfo();
-            info.setProductId(role.getServerId());
-            info.setProductName(role.getServerName());
-            info.setProductDesc(role.getRoleId());
-            info.setMoney(role.getRoleName());
-            info.setCpOrderId(role.getRoleLevel());
-            info.setPayOrderId(role.getRoleVip());
+            info.setServerId(role.getServerId());
+            info.setServerName(role.getServerName());
+            info.setRoleId(role.getRoleId());
+            info.setRoleName(role.getRoleName());
+            info.setRoleLevel(role.getRoleLevel());
+            info.setRoleVip(role.getRoleVip());
             info.setSubmitType(role.getSubmitType());
             UserInfo account = AccountStore.getLoginAccount();
             if (TextUtils.isEmpty(account.getUserName())) throw new IllegalStateException("请先登陆");
@@ -389,11 +387,11 @@ public class SdkManager {
         showAnnouncement(activity);
 
         //检查实名制
-        checkRealName(activity, info.getUserName(), info.getPhone());
+        checkRealName(activity, info.getUserName(), info.getPassword());
     }
 
     /**
-     * Skipped unless the auth flag saved during init is set. The caller passes the account's phone
+     * Skipped unless the auth flag saved during init is set. The caller passes the account's password
      * as idCard.
      */
     private static void checkRealName(final Activity activity, final String name,

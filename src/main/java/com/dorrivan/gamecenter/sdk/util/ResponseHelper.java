@@ -118,15 +118,15 @@ public class ResponseHelper {
             }
             if (jsonObject.has("pwd")) {
                 String pwd = jsonObject.getString("pwd");
-                userInfo.setPhone(pwd);
+                userInfo.setPassword(pwd);
             }
             if (jsonObject.has("user_type")) {
                 int userType = jsonObject.getInt("user_type");
                 userInfo.setUserType(userType);
             }
             if(jsonObject.has("user_is_binding")){
-                int user_is_binding = jsonObject.getInt("user_is_binding");
-                userInfo.setAge(user_is_binding);
+                int binding = jsonObject.getInt("user_is_binding");
+                userInfo.setBinding(binding);
             }
             // uname is read after name, so it wins when both keys are present.
             if(jsonObject.has("uname")){
