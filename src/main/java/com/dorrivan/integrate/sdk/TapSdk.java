@@ -13,7 +13,7 @@ import com.dorrivan.integrate.util.LogUtil;
 public class TapSdk {
 
     /**
-     * A missing sub-channel becomes "" so the comparison in updata always receives a non-null
+     * A missing sub-channel becomes "" so the comparison in update always receives a non-null
      * value.
      */
     private static String getSubChannel(){
@@ -27,7 +27,7 @@ public class TapSdk {
 
     /**
      * An empty or missing value counts as version 0. Any non-numeric value throws
-     * NumberFormatException out of updata.
+     * NumberFormatException out of update.
      */
     private static int getOnlineVersion()throws NumberFormatException{
         String onlineVersion = SDKDYB.getInstance().getSDKParams().getValue("onlineVersion");
@@ -42,9 +42,9 @@ public class TapSdk {
     /**
      * The local version is the package versionCode, compared numerically with the online value.
      */
-    private static int getVerionCode(Activity activity) throws PackageManager.NameNotFoundException {
-        PackageInfo pm = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0); //获取版本号
-        int localVersion = pm.versionCode;
+    private static int getVersionCode(Activity activity) throws PackageManager.NameNotFoundException {
+        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0); //获取版本号
+        int localVersion = packageInfo.versionCode;
 
         LogUtil.i("local version=" + localVersion);
         return localVersion;
@@ -54,7 +54,7 @@ public class TapSdk {
      * Each unmet precondition is reported by throwing, so callers must catch Exception. A normal
      * return means the checks passed.
      */
-    public static void updata(Activity activity) throws  Exception{
+    public static void update(Activity activity) throws  Exception{
         if(activity == null){
             throw new Exception("TapSdk update:activity is null");
         }
@@ -62,13 +62,13 @@ public class TapSdk {
             throw new Exception("subchannel not equals nnzdxsg");
         }
         //是否需要更新
-        if(getVerionCode(activity) >= getOnlineVersion()){
+        if(getVersionCode(activity) >= getOnlineVersion()){
             throw new Exception("版本不符合更新");
         }
 
         String packageName = "com.taptap";
         // If the TapTap package is not installed, getPackageInfo throws NameNotFoundException,
-        // which propagates out of updata.
+        // which propagates out of update.
         PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
         boolean  installTap = false;
         if (packageInfo != null) {

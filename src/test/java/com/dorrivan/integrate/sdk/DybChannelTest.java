@@ -212,15 +212,15 @@ public class DybChannelTest {
     }
 
     @Test
-    public void tapSdkUpdataRefusesWithItsReasonsAndOpensTheTaptapLinkWhenAllowed() throws Exception {
+    public void tapSdkUpdateRefusesWithItsReasonsAndOpensTheTaptapLinkWhenAllowed() throws Exception {
         DemoHost host = DemoHost.start();
         Activity activity = host.current();
-        assertUpdataRefused(null, "TapSdk update:activity is null");
-        assertUpdataRefused(activity, "subchannel not equals nnzdxsg");
+        assertUpdateRefused(null, "TapSdk update:activity is null");
+        assertUpdateRefused(activity, "subchannel not equals nnzdxsg");
         SDKDYB.getInstance().getSDKParams().put("subChannel", "nnzdxsg");
-        assertUpdataRefused(activity, "版本不符合更新");
+        assertUpdateRefused(activity, "版本不符合更新");
         SDKDYB.getInstance().getSDKParams().put("onlineVersion", "2");
-        assertUpdataRefused(activity, "com.taptap");
+        assertUpdateRefused(activity, "com.taptap");
 
         PackageInfo tapTap = new PackageInfo();
         tapTap.packageName = "com.taptap";
@@ -232,14 +232,14 @@ public class DybChannelTest {
         app.activityInfo.packageName = "com.taptap";
         app.activityInfo.name = "com.taptap.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, app);
-        TapSdk.updata(activity);
+        TapSdk.update(activity);
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    private static void assertUpdataRefused(Activity activity, String reason) {
+    private static void assertUpdateRefused(Activity activity, String reason) {
         try {
-            TapSdk.updata(activity);
-            fail("updata went on without " + reason);
+            TapSdk.update(activity);
+            fail("update went on without " + reason);
         } catch (Exception e) {
             assertEquals(reason, e.getMessage());
         }
