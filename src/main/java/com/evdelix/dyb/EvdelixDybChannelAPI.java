@@ -61,9 +61,9 @@ public class EvdelixDybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     }
 
     @Override
-    public void login(final Activity activity, final IDispatcherCb cb, IAccountActionListener listener_) {
+    public void login(final Activity activity, final IDispatcherCb cb, IAccountActionListener listener) {
         // The base login runs first, so its bookkeeping is in place before the SDK callback fires.
-        super.login(activity,cb,listener_);
+        super.login(activity,cb,listener);
         DYBSDK.login(activity, "", new GameLoginCallBack() {
             //登录成功与失败
             @Override
@@ -116,13 +116,13 @@ public class EvdelixDybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     }
 
     @Override
-    public void buy(Activity activity, String gameCustomOrderID, String gameRoleID, String gameRoleName, String gameRolelevel, String serverID, String serverName, String productName, String productID, String productDesc, int totalPrice, final int realPayPrice, String notifyUrl, String extraInfo, final IDispatcherCb cb) {
+    public void buy(Activity activity, String gameCustomOrderID, String gameRoleID, String gameRoleName, String gameRoleLevel, String serverID, String serverName, String productName, String productID, String productDesc, int totalPrice, final int realPayPrice, String notifyUrl, String extraInfo, final IDispatcherCb cb) {
         PayParams param = new PayParams();
         param.setOrderId(gameCustomOrderID); //订单号
         param.setServerId(serverID); //游戏服务器id
         param.setServerName(serverName); //游戏服务器名
         param.setRoleId(gameRoleID); //游戏角色id
-        param.setRoleLevel(gameRolelevel); //游戏角色等级
+        param.setRoleLevel(gameRoleLevel); //游戏角色等级
         param.setRoleName(gameRoleName); //游戏角色昵称
 
         // This is integer arithmetic on prices. For example, a totalPrice of 600 and a
@@ -190,18 +190,18 @@ public class EvdelixDybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
                 // Both exit outcomes use code 25. The content field tells them apart: 32 means
                 // exit and 33 means continue.
-                JSONObject cbJSon = new JSONObject();
+                JSONObject exitJson = new JSONObject();
                 try {
-                    cbJSon.put("msg", "退出游戏");
-                    cbJSon.put("content", 32);
-                    cbJSon.put("extra","");
+                    exitJson.put("msg", "退出游戏");
+                    exitJson.put("content", 32);
+                    exitJson.put("extra","");
                 } catch (JSONException e) {
                     // put with a literal key and a non-null value does not throw here, so this
                     // catch exists only to satisfy the checked exception.
                     e.printStackTrace();
                 }
 
-                cb.onFinished(25, cbJSon);
+                cb.onFinished(25, exitJson);
             }
 
             @Override
@@ -209,15 +209,15 @@ public class EvdelixDybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                 //继续游戏或关闭对话框
                 LogUtil.d("UnionRebuild exit onContinueGame 继续游戏");
 
-                JSONObject cbJSon = new JSONObject();
+                JSONObject exitJson = new JSONObject();
                 try {
-                    cbJSon.put("msg", "继续游戏");
-                    cbJSon.put("content", 33);
-                    cbJSon.put("extra","");
+                    exitJson.put("msg", "继续游戏");
+                    exitJson.put("content", 33);
+                    exitJson.put("extra","");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                cb.onFinished(25, cbJSon);
+                cb.onFinished(25, exitJson);
             }
         });
     }
@@ -337,23 +337,23 @@ public class EvdelixDybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
      */
     private void setData(Activity activity, JSONObject jsonObject,int type) throws JSONException {
 
-        SubmitExtraDataParams mSubmitExtraDataParams = new SubmitExtraDataParams();
+        SubmitExtraDataParams roleParams = new SubmitExtraDataParams();
         //把游戏角色数据传入DYBSDK
-        mSubmitExtraDataParams.setRoleLevel(jsonObject.getString("roleLevel")); //玩家等级
-        mSubmitExtraDataParams.setRoleId(jsonObject.getString("roleID"));/*玩家角色信息*/
-        mSubmitExtraDataParams.setRoleName(jsonObject.getString("roleName"));
-        mSubmitExtraDataParams.setRoleVIPLevel(jsonObject.getString("vipLevel"));
+        roleParams.setRoleLevel(jsonObject.getString("roleLevel")); //玩家等级
+        roleParams.setRoleId(jsonObject.getString("roleID"));/*玩家角色信息*/
+        roleParams.setRoleName(jsonObject.getString("roleName"));
+        roleParams.setRoleVIPLevel(jsonObject.getString("vipLevel"));
         // The balance and guild values sent here are fixed and do not come from the game data.
-        mSubmitExtraDataParams.setRoleBalance("100"); //玩家账户金额
-        mSubmitExtraDataParams.setSubmitType(type);  //提交类型
-        mSubmitExtraDataParams.setServerName(jsonObject.getString("serverName"));/*玩家所在个服务器信息*/
-        mSubmitExtraDataParams.setServerId(jsonObject.getString("serverID")); //所在游服id
-        mSubmitExtraDataParams.setSociety("无"); //玩家帮派
+        roleParams.setRoleBalance("100"); //玩家账户金额
+        roleParams.setSubmitType(type);  //提交类型
+        roleParams.setServerName(jsonObject.getString("serverName"));/*玩家所在个服务器信息*/
+        roleParams.setServerId(jsonObject.getString("serverID")); //所在游服id
+        roleParams.setSociety("无"); //玩家帮派
         // The role creation time is sent as the pass-through value.
-        mSubmitExtraDataParams.setrExInfo(jsonObject.getString("role_create_time")); //透传参数
+        roleParams.setrExInfo(jsonObject.getString("role_create_time")); //透传参数
 
         try {
-            DYBSDK.setData(activity, mSubmitExtraDataParams, new GameSetDataBack() {
+            DYBSDK.setData(activity, roleParams, new GameSetDataBack() {
                 @Override
                 public void setDataSuccess() {
                     //上传用户信息成功

@@ -176,7 +176,7 @@ public class DYBGWSDK {
         LogUtil.e("login activity="+context.toString());
         DybSdkMatrix.executeLogin(context, new DybSdkLoginListener() {
             @Override
-            public void onSuccess(long userId, String token, boolean isRegitser) {
+            public void onSuccess(long userId, String token, boolean isRegister) {
                 JSONObject jsonObject=new JSONObject();
                 try {
                     jsonObject.put("user_id",userId);
