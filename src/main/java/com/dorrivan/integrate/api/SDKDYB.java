@@ -178,7 +178,7 @@ public class SDKDYB {
         String needPermission = channelInfo.getValue("sdkPermissions");
         boolean bPermission = Boolean.parseBoolean(needPermission);
         if (bPermission) {
-            PermissionFragment permissionFragment = PermissionFragment.getInstance(context, new OnPermission() {
+            PermissionFragment permissionFragment = PermissionFragment.newInstance(context, new OnPermission() {
                 @Override
                 public void onPermissionResult() {
                     componentInit();

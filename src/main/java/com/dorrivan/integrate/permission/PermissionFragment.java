@@ -22,15 +22,15 @@ public class PermissionFragment extends Fragment {
     /**
      * Static, so a later getInstance with a null callback keeps the previous callback.
      */
-    private static OnPermission mCall;
+    private static OnPermission mCallback;
     private static Activity mActivity;
 
     /**
      * Each call builds a new fragment but overwrites the shared activity used by every instance.
      */
-    public static PermissionFragment getInstance(Activity activity, OnPermission call) {
+    public static PermissionFragment newInstance(Activity activity, OnPermission call) {
         if (call != null) {
-            mCall = call;
+            mCallback = call;
         }
         PermissionFragment fragment=new PermissionFragment();
         mActivity = activity;
@@ -68,23 +68,23 @@ public class PermissionFragment extends Fragment {
         // requested.
         String[] permissionList = getManifestPermissions();
         if (permissionList != null) {
-            List<String> mRequestList = new ArrayList<>();
+            List<String> requestList = new ArrayList<>();
             for (String permission : permissionList) {
                 // Grants are checked against the hosting activity, while the manifest is read
                 // through the shared static activity.
                 if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-                    mRequestList.add(permission);
+                    requestList.add(permission);
                 }
             }
             //未授予的权限为空，表示都授予了
-            if (mRequestList.size() > 0) {
+            if (requestList.size() > 0) {
                 //请求权限方法
-                String[] permissions = mRequestList.toArray(new String[mRequestList.size() - 1]);
+                String[] permissions = requestList.toArray(new String[requestList.size() - 1]);
                 //去请求这些权限
                 requestPermissions(permissions, DYB_REQUEST_CODE);
             } else {
                 // Nothing to request: the caller waiting for the result goes on now.
-                mCall.onPermissionResult();
+                mCallback.onPermissionResult();
             }
         }
     }
@@ -98,6 +98,6 @@ public class PermissionFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The callback runs regardless of request code or results, so it signals completion, not
         // success.
-        mCall.onPermissionResult();
+        mCallback.onPermissionResult();
     }
 }
