@@ -26,7 +26,7 @@ public class FloatView extends LinearLayout {
 	private int mScreenWidth;
 	private int mScreenHeight;
 	private long mLastClickTime;
-	private boolean isClickable ; 
+	private boolean lastTouchWasTap ; 
 	/**
 	 * Lazy singleton with no locking; the Activity passed in is kept and later callers get the same
 	 * view, whatever Activity they pass, until that Activity finishes.
@@ -79,9 +79,9 @@ public class FloatView extends LinearLayout {
 		}
 	};
 	private void showDialog() {
-		// isClickable is set on ACTION_UP, so a tap only opens the dialog when the finger moved
+		// lastTouchWasTap is set on ACTION_UP, so a tap only opens the dialog when the finger moved
 		// less than 10 px each way.
-		if(!isClickable) return;
+		if(!lastTouchWasTap) return;
 		if(mContext == null) return;
 		if(mContext instanceof Activity ) {
 			mContext.runOnUiThread(new Runnable() {
@@ -136,9 +136,9 @@ public class FloatView extends LinearLayout {
 	          case MotionEvent.ACTION_UP:
 	        	// Travel of 10 px or more either way is a drag, not a tap.
 	        	if(Math.abs(event.getRawX() - startX) < 10 && Math.abs(event.getRawY() - startY) < 10) {
-	        		isClickable = true;
+	        		lastTouchWasTap = true;
 	        	}else{
-	        		isClickable = false;
+	        		lastTouchWasTap = false;
 	        	}
 	        	// On release the view keeps its vertical position and snaps back to the left edge
 	        	// with a 1 px margin.
