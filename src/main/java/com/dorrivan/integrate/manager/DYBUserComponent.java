@@ -162,20 +162,20 @@ public class DYBUserComponent
         switch (params.getSubmitType())
         {
             case 1:
-                type = 1;
+                type = SimulateDialog.TYPE_SET_DATA_BY_ENTER;
                 title = "提交信息接口测试(进入游戏)";
                 break;
             case 2:
-                type = 2;
+                type = SimulateDialog.TYPE_SET_DATA_BY_CREATE;
                 title = "提交信息接口测试(创建角色)";
                 break;
             case 3:
-                type = 3;
+                type = SimulateDialog.TYPE_SET_DATA_BY_LEVELUP;
                 Toast.makeText(activity, "角色升级提交数据：\n" + params.toString(), Toast.LENGTH_SHORT).show();
                 //不要展示弹框
                 return;
             case 4:
-                type = 4;
+                type = SimulateDialog.TYPE_SET_DATA_BY_EXIT;
                 title = "提交信息接口测试(退出游戏)";
                 break;
         }
