@@ -53,17 +53,17 @@ public class BindPhoneDialog extends BaseDialog {
     private UserInfo selectedUser;
 
     /**
-     * Set from the stored account's phone value and passed as the account id to every binding
-     * call.
+     * The stored account's password, which the account keeps as its phone value; every binding
+     * call sends it.
      */
-    private String accountId;
+    private String password;
     private String userName;
     private String phone;
     private String sessionToken;
     private String verifyCode;
     /**
      * When true, a successful bind reports selectedUser instead of logging in again with phone and
-     * accountId.
+     * password.
      */
     private boolean loginFlag = false;
 
@@ -231,7 +231,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     //绑定手机
     private void sendPhoneCode() {
-        UserApi.bindMobile(userName, accountId, phone, new ApiCallback() {
+        UserApi.bindMobile(userName, password, phone, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 getCodeButton.setClickable(false);
@@ -250,7 +250,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     //绑定账号
     private void sendAccountCode() {
-        UserApi.bindUsername(userName, accountId, phone, new ApiCallback() {
+        UserApi.bindUsername(userName, password, phone, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 getCodeButton.setClickable(false);
@@ -269,7 +269,7 @@ public class BindPhoneDialog extends BaseDialog {
     private void registerByPhone() {
         registerButton.setClickable(false);
         // Button is disabled while the request is in flight to stop duplicate submissions.
-        UserApi.confirmMobileBinding(accountId, sessionToken, verifyCode, new ApiCallback() {
+        UserApi.confirmMobileBinding(password, sessionToken, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 registerButton.setClickable(true);
@@ -302,7 +302,7 @@ public class BindPhoneDialog extends BaseDialog {
         registerButton.setClickable(false);
         // Account-type binding confirms via resetPassword with the same token and code; success
         // handling matches registerByPhone.
-        UserApi.resetPassword(accountId, sessionToken, verifyCode, new ApiCallback() {
+        UserApi.resetPassword(password, sessionToken, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 registerButton.setClickable(true);
@@ -328,8 +328,8 @@ public class BindPhoneDialog extends BaseDialog {
 
 
     private void loginAfterBind() {
-        // Logs in with phone as the name and accountId as the second argument.
-        UserApi.loginWithPassword(phone, accountId, new ApiCallback() {
+        // Logs in with phone as the name and password as the second argument.
+        UserApi.loginWithPassword(phone, password, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 DialogHelper.dismissDialog();
@@ -362,8 +362,8 @@ public class BindPhoneDialog extends BaseDialog {
             @Override
             public void onItemSelected(UserInfo user) {
                 userNameInput.setText(user.getUserName());
-                // accountId follows the selected entry so later binding calls target that account.
-                accountId = user.getPhone();
+                // password follows the selected entry so later binding calls target that account.
+                password = user.getPhone();
                 userListPopup.dismiss();
             }
         });
@@ -384,7 +384,7 @@ public class BindPhoneDialog extends BaseDialog {
         // Assumes a stored login account exists; null would throw here.
         UserInfo userInfo = AccountStore.getLoginAccount();
         userNameInput.setText(userInfo.getUserName());
-        accountId = userInfo.getPhone();
+        password = userInfo.getPhone();
     }
 
 
