@@ -149,9 +149,9 @@ public class BindPhoneDialog extends BaseDialog {
                 // below.
                 DialogHelper.showDialog(getActivity());
                 if(accountType == UserInfo.TYPE_GUEST){
-                    registerByPhone();
+                    confirmPhoneBinding();
                 }else {
-                    registerByAccount();
+                    confirmAccountBinding();
                 }
             }
         }
@@ -265,8 +265,8 @@ public class BindPhoneDialog extends BaseDialog {
         });
     }
 
-    //用手机注册
-    private void registerByPhone() {
+    //确认绑定手机
+    private void confirmPhoneBinding() {
         registerButton.setClickable(false);
         // Button is disabled while the request is in flight to stop duplicate submissions.
         UserApi.confirmMobileBinding(password, sessionToken, verifyCode, new ApiCallback() {
@@ -297,11 +297,11 @@ public class BindPhoneDialog extends BaseDialog {
         });
     }
 
-    //用账号注册
-    private void registerByAccount() {
+    //确认绑定账号
+    private void confirmAccountBinding() {
         registerButton.setClickable(false);
         // Account-type binding confirms via resetPassword with the same token and code; success
-        // handling matches registerByPhone.
+        // handling matches confirmPhoneBinding.
         UserApi.resetPassword(password, sessionToken, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
