@@ -2,8 +2,6 @@ package com.dorrivan.gamecenter.sdk.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -375,9 +373,7 @@ public class BindPhoneDialog extends BaseDialog {
         // Outside touches close the popup; the background drawable lets that dismissal take
         // effect.
         userListPopup.setOutsideTouchable(true);
-        Resources resources = getResources();
-        Drawable background = resources.getDrawable(ResourceHelper.getColorId("dyb_usersdk_white"));
-        userListPopup.setBackgroundDrawable(background);
+        userListPopup.setBackgroundDrawable(getResources().getDrawable(ResourceHelper.getColorId("dyb_usersdk_white")));
     }
 
     private void restoreLastUser(int pos) {
