@@ -206,8 +206,7 @@ public class VerificationCodeDialog extends BaseDialog
         StringBuilder stringBuilder = new StringBuilder();
         for (EditText editText : authInputs)
         {
-            String s = editText.getText().toString();
-            stringBuilder.append(s);
+            stringBuilder.append(editText.getText().toString());
         }
 
         // Any mismatch clears all four inputs and shows a fresh image, so each wrong attempt costs
