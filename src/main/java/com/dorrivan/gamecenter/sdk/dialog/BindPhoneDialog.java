@@ -2,8 +2,6 @@ package com.dorrivan.gamecenter.sdk.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -53,17 +51,16 @@ public class BindPhoneDialog extends BaseDialog {
     private UserInfo selectedUser;
 
     /**
-     * Set from the stored account's password value and passed as the account id to every binding
-     * call.
+     * The stored account's password; every binding call sends it.
      */
-    private String accountId;
+    private String password;
     private String userName;
     private String phone;
     private String sessionToken;
     private String verifyCode;
     /**
      * When true, a successful bind reports selectedUser instead of logging in again with phone and
-     * accountId.
+     * password.
      */
     private boolean loginFlag = false;
 
@@ -149,9 +146,9 @@ public class BindPhoneDialog extends BaseDialog {
                 // below.
                 DialogHelper.showDialog(getActivity());
                 if(accountType == UserInfo.TYPE_GUEST){
-                    registerByPhone();
+                    confirmPhoneBinding();
                 }else {
-                    registerByAccount();
+                    confirmAccountBinding();
                 }
             }
         }
@@ -231,7 +228,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     //绑定手机
     private void sendPhoneCode() {
-        UserApi.bindMobile(userName, accountId, phone, new ApiCallback() {
+        UserApi.bindMobile(userName, password, phone, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 getCodeButton.setClickable(false);
@@ -250,7 +247,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     //绑定账号
     private void sendAccountCode() {
-        UserApi.bindUsername(userName, accountId, phone, new ApiCallback() {
+        UserApi.bindUsername(userName, password, phone, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 getCodeButton.setClickable(false);
@@ -265,11 +262,11 @@ public class BindPhoneDialog extends BaseDialog {
         });
     }
 
-    //用手机注册
-    private void registerByPhone() {
+    //确认绑定手机
+    private void confirmPhoneBinding() {
         registerButton.setClickable(false);
         // Button is disabled while the request is in flight to stop duplicate submissions.
-        UserApi.confirmMobileBinding(accountId, sessionToken, verifyCode, new ApiCallback() {
+        UserApi.confirmMobileBinding(password, sessionToken, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 registerButton.setClickable(true);
@@ -297,12 +294,12 @@ public class BindPhoneDialog extends BaseDialog {
         });
     }
 
-    //用账号注册
-    private void registerByAccount() {
+    //确认绑定账号
+    private void confirmAccountBinding() {
         registerButton.setClickable(false);
         // Account-type binding confirms via resetPassword with the same token and code; success
-        // handling matches registerByPhone.
-        UserApi.resetPassword(accountId, sessionToken, verifyCode, new ApiCallback() {
+        // handling matches confirmPhoneBinding.
+        UserApi.resetPassword(password, sessionToken, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 registerButton.setClickable(true);
@@ -328,8 +325,8 @@ public class BindPhoneDialog extends BaseDialog {
 
 
     private void loginAfterBind() {
-        // Logs in with phone as the name and accountId as the second argument.
-        UserApi.loginWithPassword(phone, accountId, new ApiCallback() {
+        // Logs in with phone as the name and password as the second argument.
+        UserApi.loginWithPassword(phone, password, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 DialogHelper.dismissDialog();
@@ -362,8 +359,8 @@ public class BindPhoneDialog extends BaseDialog {
             @Override
             public void onItemSelected(UserInfo user) {
                 userNameInput.setText(user.getUserName());
-                // accountId follows the selected entry so later binding calls target that account.
-                accountId = user.getPassword();
+                // password follows the selected entry so later binding calls target that account.
+                password = user.getPassword();
                 userListPopup.dismiss();
             }
         });
@@ -375,16 +372,14 @@ public class BindPhoneDialog extends BaseDialog {
         // Outside touches close the popup; the background drawable lets that dismissal take
         // effect.
         userListPopup.setOutsideTouchable(true);
-        Resources resources = getResources();
-        Drawable background = resources.getDrawable(ResourceHelper.getColorId("dyb_usersdk_white"));
-        userListPopup.setBackgroundDrawable(background);
+        userListPopup.setBackgroundDrawable(getResources().getDrawable(ResourceHelper.getColorId("dyb_usersdk_white")));
     }
 
     private void restoreLastUser(int pos) {
         // Assumes a stored login account exists; null would throw here.
         UserInfo userInfo = AccountStore.getLoginAccount();
         userNameInput.setText(userInfo.getUserName());
-        accountId = userInfo.getPassword();
+        password = userInfo.getPassword();
     }
 
 
