@@ -26,9 +26,9 @@ public class DybApplication extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5CoreLoaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                Log.i("DybSdk","onViewInitFinished is " + arg0);
+                Log.i("DybSdk","onViewInitFinished is " + x5CoreLoaded);
             }
 
             @Override
