@@ -317,7 +317,7 @@ public class UserApi
     }
     
     
-    public static void loginWithTokens(final String password, final String verifyTokens, final String verifyCode,
+    public static void confirmPasswordReset(final String password, final String verifyTokens, final String verifyCode,
                                        final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
@@ -415,7 +415,7 @@ public class UserApi
     }
     
     
-    public static void resetPassword(final String password, final String verifyTokens, final String verifyCode,
+    public static void confirmBinding(final String password, final String verifyTokens, final String verifyCode,
                                      final ApiCallback callback)
     {
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();

@@ -297,9 +297,9 @@ public class BindPhoneDialog extends BaseDialog {
     //确认绑定账号
     private void confirmAccountBinding() {
         registerButton.setClickable(false);
-        // Account-type binding confirms via resetPassword with the same token and code; success
+        // Account-type binding confirms via confirmBinding with the same token and code; success
         // handling matches confirmPhoneBinding.
-        UserApi.resetPassword(password, sessionToken, verifyCode, new ApiCallback() {
+        UserApi.confirmBinding(password, sessionToken, verifyCode, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 registerButton.setClickable(true);

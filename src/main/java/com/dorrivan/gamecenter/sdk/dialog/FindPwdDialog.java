@@ -145,7 +145,7 @@ public class FindPwdDialog extends BaseDialog {
 
 					@Override
 					public void onSuccess(Object result) {
-						// The returned token is passed on to loginWithTokens in resetPassword. It
+						// The returned token is passed on to confirmPasswordReset in resetPassword. It
 						// is overwritten on each successful request.
 						resetToken = (String) result;
 						// The clickable check stops a second success from restarting the countdown
@@ -202,7 +202,7 @@ public class FindPwdDialog extends BaseDialog {
 	private void resetPassword() {
 		DialogHelper.showDialog(getActivity());
 		sureButton.setClickable(false);
-		UserApi.loginWithTokens(newPwd, resetToken, verifyCode, new ApiCallback() {
+		UserApi.confirmPasswordReset(newPwd, resetToken, verifyCode, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(Object result) {
