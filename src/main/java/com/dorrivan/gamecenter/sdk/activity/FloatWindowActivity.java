@@ -22,7 +22,7 @@ import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.net.ApiUrls;
 import com.dorrivan.gamecenter.sdk.permission.PermissionCallback;
 import com.dorrivan.gamecenter.sdk.permission.PermissionRequest;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -50,7 +50,7 @@ public class FloatWindowActivity extends Activity {
     View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger2.logInfo("float window activity");
+            Logger.logInfo("float window activity");
             closeWindow();
         }
     };
@@ -156,18 +156,18 @@ public class FloatWindowActivity extends Activity {
     }
 
     private void handleSingleFileResult(int resultCode, Intent data) {
-        Logger2.logInfo("返回调用方法--chooseBelow");
+        Logger.logInfo("返回调用方法--chooseBelow");
         if (RESULT_OK == resultCode) {
             if (data != null) {
                 Uri result = data.getData();
                 if (result != null) {
-                    Logger2.logInfo("系统返回URI：" + result.toString());
+                    Logger.logInfo("系统返回URI：" + result.toString());
                     fileCallback.onReceiveValue(result);
                 } else {
                     fileCallback.onReceiveValue(cameraImageUri);
                 }
             } else {
-                Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
+                Logger.logInfo("自定义结果：" + cameraImageUri.toString());
                 SdkUtils.showToast(FloatWindowActivity.this, cameraImageUri.toString());
                 fileCallback.onReceiveValue(cameraImageUri);
             }
@@ -178,21 +178,21 @@ public class FloatWindowActivity extends Activity {
     }
 
     private void handleMultiFileResult(int resultCode, Intent data) {
-        Logger2.logInfo("返回调用方法--chooseAbove");
+        Logger.logInfo("返回调用方法--chooseAbove");
         if (RESULT_OK == resultCode) {
             if (data != null) {
                 Uri result = data.getData();
                 if (result != null) {
                     Uri[] uris = {result};
                     for (Uri uri: uris) {
-                        Logger2.logInfo("系统返回URI：" + uri.toString());
+                        Logger.logInfo("系统返回URI：" + uri.toString());
                     }
                     fileCallbackMulti.onReceiveValue(uris);
                 } else {
                     fileCallbackMulti.onReceiveValue(new Uri[]{cameraImageUri});
                 }
             } else {
-                Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
+                Logger.logInfo("自定义结果：" + cameraImageUri.toString());
                 SdkUtils.showToast(FloatWindowActivity.this, cameraImageUri.toString());
                 fileCallbackMulti.onReceiveValue(new Uri[]{cameraImageUri});
             }
@@ -250,7 +250,7 @@ public class FloatWindowActivity extends Activity {
 
     private class FileChooserClient extends WebChromeClient {
         public void openChooser(ValueCallback<Uri> uploadMsg) {
-            Logger2.logInfo("运行方法 openFileChooser-1");
+            Logger.logInfo("运行方法 openFileChooser-1");
             fileCallback = uploadMsg;
 
             //选择相机
@@ -259,13 +259,13 @@ public class FloatWindowActivity extends Activity {
 
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            Logger2.logInfo("运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
+            Logger.logInfo("运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
             openChooser(uploadMsg);
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            Logger2.logInfo("运行方法 onShowFileChooser");
+            Logger.logInfo("运行方法 onShowFileChooser");
             fileCallbackMulti = filePathCallback;
 
             //选择相机

@@ -14,7 +14,7 @@ import com.dorrivan.gamecenter.sdk.bean.DybPayInfo;
 import com.dorrivan.gamecenter.sdk.matrix.PayFlow;
 import com.dorrivan.gamecenter.sdk.util.CancellableCountDownTimer;
 import com.dorrivan.gamecenter.sdk.util.DialogHelper;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 import com.dorrivan.gamecenter.sdk.util.ToutiaoReporter;
@@ -92,7 +92,7 @@ public class H5WebActivity extends Activity {
     CancellableCountDownTimer payCheckTimer = new CancellableCountDownTimer(5000, 500) {
         @Override
         public void onTick(long millisUntilFinished) {
-            Logger2.logError("查询支付结果=" + millisUntilFinished);
+            Logger.logError("查询支付结果=" + millisUntilFinished);
             queryPayResult();
         }
 

@@ -10,7 +10,7 @@ import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.net.ApiUrls;
 import com.dorrivan.gamecenter.sdk.net.HttpClient;
 import com.dorrivan.gamecenter.sdk.util.AccountStore;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.ResponseHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
@@ -25,7 +25,7 @@ public class ReportManager {
      * <p>上报登录、注册、创角、进游戏、支付</p>
      */
     public static void uploadApi(DeviceInfo deviceInfo, ApiCallback callback) {
-        Logger2.logInfo("---上报API---");
+        Logger.logInfo("---上报API---");
         TreeMap<String, Object> params = new TreeMap<>();
         params.put("app_id", UserSession.getInstance().getAppId());
         params.put("time", UserSession.getInstance().getTimestamp());
@@ -101,7 +101,7 @@ public class ReportManager {
      * <p>上报广告后台</p>
      */
     public static void reportAd(DeviceInfo deviceInfo) {
-        Logger2.logInfo("---上报广告后台---");
+        Logger.logInfo("---上报广告后台---");
 
         String gameId = UserSession.getInstance().getAdGameId();
         String signKey = UserSession.getInstance().getAdAppKey();
@@ -136,7 +136,7 @@ public class ReportManager {
         } else {
             //充值不传
             if (TextUtils.equals(convType, "MOBILEAPP_COST")) {
-                Logger2.logInfo("submit type = " + convType + ": not submit");
+                Logger.logInfo("submit type = " + convType + ": not submit");
                 return;
             }
         }
@@ -156,7 +156,7 @@ public class ReportManager {
         } else {
             //充值不传
             if (TextUtils.equals(convType, "MOBILEAPP_COST")) {
-                Logger2.logInfo("submit type = " + convType + ": not submit");
+                Logger.logInfo("submit type = " + convType + ": not submit");
                 return;
             }
         }
@@ -177,7 +177,7 @@ public class ReportManager {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("ret");
                     if (status == 0) {
-                        Logger2.logInfo("submit ad success:" + jsonObject.getString("msg"));
+                        Logger.logInfo("submit ad success:" + jsonObject.getString("msg"));
                         SdkUtils.showDebugToast(DybSdkMatrix.getActivity(), ResourceHelper.getStringId("dyb_submit_ad_success"));
                     } else {
                         SdkUtils.showToast(DybSdkMatrix.getActivity(), "submit ad failed:" + jsonObject.getString("msg"));
@@ -213,7 +213,7 @@ public class ReportManager {
     }
 
     public static String buildPayReport(DybPayInfo payInfo) {
-        Logger2.logInfo("---上报广告支付---");
+        Logger.logInfo("---上报广告支付---");
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setPaymentType("MOBILEAPP_COST");
 

@@ -3,7 +3,7 @@ package com.dorrivan.gamecenter.sdk.bean;
 import android.os.Build;
 
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 import com.dorrivan.gamecenter.sdk.util.SecurityUtil;
@@ -44,7 +44,7 @@ public class DeviceInfo {
     }
 
     public String getDeviceTag() {
-        Logger2.logInfo("device3=" + SecurityUtil.getDeviceTag());
+        Logger.logInfo("device3=" + SecurityUtil.getDeviceTag());
         return SecurityUtil.getDeviceTag();
     }
 

@@ -17,7 +17,7 @@ import com.dorrivan.gamecenter.sdk.listener.DybSdkExitListener;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.util.AppPreferences;
 import com.dorrivan.gamecenter.sdk.utils.GameExitHelper;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 
@@ -160,7 +160,7 @@ public class ExitDialogHelper {
 
             @Override
             public void onFailure(Object obj) {
-                Logger2.logInfo((String) obj);
+                Logger.logInfo((String) obj);
             }
         });
     }

@@ -23,7 +23,7 @@ import com.dorrivan.gamecenter.sdk.matrix.PayFlow;
 import com.dorrivan.gamecenter.sdk.util.AccountStore;
 import com.dorrivan.gamecenter.sdk.util.DialogFragmentHelper;
 import com.dorrivan.gamecenter.sdk.util.DialogHelper;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.ResponseHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
@@ -192,7 +192,7 @@ public class PayWayDialog extends BaseDialog {
         UserApi.dispatchRequest(deviceInfo, new ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                Logger2.logInfo("submit pay success");
+                Logger.logInfo("submit pay success");
             }
 
             @Override

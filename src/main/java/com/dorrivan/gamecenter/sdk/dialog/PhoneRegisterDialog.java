@@ -28,7 +28,7 @@ import com.dorrivan.gamecenter.sdk.api.ApiCallback;
 import com.dorrivan.gamecenter.sdk.api.UserApi;
 import com.dorrivan.gamecenter.sdk.bean.UserInfo;
 import com.dorrivan.gamecenter.sdk.util.DialogFragmentHelper;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 import com.dorrivan.gamecenter.sdk.manager.SdkManager;
@@ -189,7 +189,7 @@ public class PhoneRegisterDialog extends BaseDialog {
 
     public void setRegisterVerify(String registerVerify)
     {
-        Logger2.logInfo("you set refisterVerify="+registerVerify);
+        Logger.logInfo("you set refisterVerify="+registerVerify);
         this.registerVerify = registerVerify;
     }
 

@@ -29,7 +29,7 @@ import com.dorrivan.gamecenter.sdk.api.ApiCallback;
 import com.dorrivan.gamecenter.sdk.api.UserApi;
 import com.dorrivan.gamecenter.sdk.permission.PermissionCallback;
 import com.dorrivan.gamecenter.sdk.permission.PermissionRequest;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 import com.tencent.smtt.sdk.CookieManager;
@@ -258,13 +258,13 @@ public class WebViewDialog extends BaseDialog {
     @JavascriptInterface
     public void joinQQ(String joinQQNum) {
 
-        Logger2.logInfo("joinQQNum=" + joinQQNum);
+        Logger.logInfo("joinQQNum=" + joinQQNum);
         if (TextUtils.isEmpty(joinQQNum)) {
             SdkUtils.showToast(getActivity(), "请检查QQ号码");
         } else {
             try {
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + joinQQNum;
-                Logger2.logInfo("openQQ=" + url);
+                Logger.logInfo("openQQ=" + url);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
             } catch (Exception e) {
@@ -284,7 +284,7 @@ public class WebViewDialog extends BaseDialog {
 
         private void openFileChooserInternal(ValueCallback<Uri> uploadMsg) {
 
-            Logger2.logInfo("运行方法 openFileChooser-1");
+            Logger.logInfo("运行方法 openFileChooser-1");
 
             filePathCallback = uploadMsg;
 
@@ -293,7 +293,7 @@ public class WebViewDialog extends BaseDialog {
 
         @Override
         public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
-            Logger2.logInfo("运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
+            Logger.logInfo("运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
             openFileChooserInternal(uploadMsg);
         }
 
@@ -301,7 +301,7 @@ public class WebViewDialog extends BaseDialog {
         public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> filePathCallback,
                                          final FileChooserParams fileChooserParams) {
 
-            Logger2.logInfo("运行方法 onShowFileChooser");
+            Logger.logInfo("运行方法 onShowFileChooser");
 
             WebViewDialog.this.filePathsCallback = filePathCallback;
 
@@ -332,19 +332,19 @@ public class WebViewDialog extends BaseDialog {
     }
 
     private void handleSingleFileResult(int resultCode, Intent intent) {
-        Logger2.logInfo("返回调用方法--chooseBelow");
+        Logger.logInfo("返回调用方法--chooseBelow");
         if (Activity.RESULT_OK == resultCode) {
             if (intent != null) {
                 Uri result = intent.getData();
                 if (result != null) {
                     String dataString = intent.getDataString();
-                    Logger2.logInfo("系统返回URI：" + dataString);
+                    Logger.logInfo("系统返回URI：" + dataString);
                     filePathCallback.onReceiveValue(result);
                 } else {
                     filePathCallback.onReceiveValue(cameraImageUri);
                 }
             } else {
-                Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
+                Logger.logInfo("自定义结果：" + cameraImageUri.toString());
                 filePathCallback.onReceiveValue(cameraImageUri);
             }
         } else {
@@ -355,21 +355,21 @@ public class WebViewDialog extends BaseDialog {
     }
 
     private void handleMultiFileResult(int resultCode, Intent intent) {
-        Logger2.logInfo("返回调用方法--chooseAbove");
+        Logger.logInfo("返回调用方法--chooseAbove");
         if (Activity.RESULT_OK == resultCode) {
             if (intent != null) {
                 Uri result = intent.getData();
                 if (result != null) {
                     Uri[] results = new Uri[]{result};
                     for (Uri uri : results) {
-                        Logger2.logInfo("系统返回URI：" + uri.toString());
+                        Logger.logInfo("系统返回URI：" + uri.toString());
                     }
                     filePathsCallback.onReceiveValue(results);
                 } else {
                     filePathsCallback.onReceiveValue(new Uri[]{cameraImageUri});
                 }
             } else {
-                Logger2.logInfo("自定义结果：" + cameraImageUri.toString());
+                Logger.logInfo("自定义结果：" + cameraImageUri.toString());
                 filePathsCallback.onReceiveValue(new Uri[]{cameraImageUri});
             }
         } else {

@@ -31,7 +31,7 @@ import com.dorrivan.gamecenter.sdk.util.AccountStore;
 import com.dorrivan.gamecenter.sdk.util.AppPreferences;
 import com.dorrivan.gamecenter.sdk.util.DialogFragmentHelper;
 import com.dorrivan.gamecenter.sdk.util.FloatWindowManager;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 import com.dorrivan.gamecenter.sdk.util.ToutiaoReporter;
@@ -99,7 +99,7 @@ public class SdkManager {
                     // onGranted can fire with only some permissions granted, so phone state is
                     // checked again before the IMEI is read.
                     if (PermissionRequest.isGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
-                        Logger2.logError("申请权限成功");
+                        Logger.logError("申请权限成功");
                         initDeviceId(activity);
                     }
                 }
@@ -153,7 +153,7 @@ public class SdkManager {
         initResult = MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean isSupport, IdSupplier supplier) {
-                Logger2.logInfo("isSupport="+isSupport);
+                Logger.logInfo("isSupport="+isSupport);
                 if (isSupport) {
                     UserSession.getInstance().setDeviceId(resolveOaid(supplier));
 
@@ -170,15 +170,15 @@ public class SdkManager {
         // Only INIT_HELPER_CALL_ERROR falls back to the Android id here. For the other codes only
         // a log line is written, so activation depends on the listener being called.
         if (initResult == ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT) {
-            Logger2.logError("不支持的设备");
+            Logger.logError("不支持的设备");
         }else if (initResult == ErrorCode.INIT_ERROR_LOAD_CONFIGFILE) {
-            Logger2.logError("加载配置文件出错");
+            Logger.logError("加载配置文件出错");
         }else if (initResult == ErrorCode.INIT_ERROR_MANUFACTURER_NOSUPPORT) {
-            Logger2.logError("不支持的设备厂商");
+            Logger.logError("不支持的设备厂商");
         }else if (initResult == ErrorCode.INIT_ERROR_RESULT_DELAY) {
-            Logger2.logError("获取接口是异步");
+            Logger.logError("获取接口是异步");
         }else if (initResult == ErrorCode.INIT_HELPER_CALL_ERROR) {
-            Logger2.logError("反射调用出错");
+            Logger.logError("反射调用出错");
 
             UserSession.getInstance().setDeviceId(SdkUtils.getAndroidId());
             submitActivation(activity);
@@ -197,7 +197,7 @@ public class SdkManager {
         if (TextUtils.isEmpty(oaid)) oaid = SdkUtils.getAndroidId();
         else UserSession.getInstance().setOaid(oaid);
 
-        Logger2.logInfo("mid=" + oaid);
+        Logger.logInfo("mid=" + oaid);
         return oaid;
     }
 
@@ -247,13 +247,13 @@ public class SdkManager {
             @Override
             public void onSuccess(Object result) {
                 SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_submit_api_success"));
-                Logger2.logInfo("submit init success");
+                Logger.logInfo("submit init success");
             }
 
             @Override
             public void onFailed(Object result) {
                 SdkUtils.showDebugToast(activity, (String) result);
-                Logger2.logInfo("submit init failed:" + result);
+                Logger.logInfo("submit init failed:" + result);
             }
         });
     }
@@ -309,14 +309,14 @@ public class SdkManager {
         ReportManager.uploadApi(info, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger2.logInfo("上报角色成功!");
+                Logger.logInfo("上报角色成功!");
                 SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_submit_role_success"));
                 listener.onSuccess();
             }
 
             @Override
             public void onFailed(Object result) {
-                Logger2.logInfo("上报角色失败");
+                Logger.logInfo("上报角色失败");
                 SdkUtils.showDebugToast(activity, (String) result);
                 listener.onFailed((String) result);
             }
@@ -359,7 +359,7 @@ public class SdkManager {
         UserApi.dispatchRequest(deviceInfo, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger2.logInfo("submit api success");
+                Logger.logInfo("submit api success");
                 SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_submit_api_success"));
             }
 
@@ -397,7 +397,7 @@ public class SdkManager {
     private static void checkRealName(final Activity activity, final String name,
                                       final String idCard){
         if (!AppPreferences.isAuth(activity)){
-            Logger2.logInfo("不需要实名验证");
+            Logger.logInfo("不需要实名验证");
             return;
         }
 
@@ -440,7 +440,7 @@ public class SdkManager {
             @Override
             public void onFailed(Object result) {
                 // On failure the announcement is skipped, and only a log line is written.
-                Logger2.logInfo((String) result);
+                Logger.logInfo((String) result);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.dorrivan.gamecenter.sdk.manager.ListenerManager;
 import com.dorrivan.gamecenter.sdk.manager.SdkManager;
 import com.dorrivan.gamecenter.sdk.util.AccountStore;
 import com.dorrivan.gamecenter.sdk.util.LifeCycleGuard;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResponseHelper;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
@@ -77,7 +77,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
 
     @Override
     public void onLogin(Activity activity, final DybSdkLoginListener loginListener) {
-        Logger2.logInfo("--------\u767b\u9646---------");
+        Logger.logInfo("--------\u767b\u9646---------");
         long thisTime = System.currentTimeMillis();
         // A rejected call only shows a toast and never calls the listener; the timestamp is not
         // updated, so the window runs from the last accepted call.
@@ -100,7 +100,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
 
     @Override
     public void onPay(Activity activity, DybPayInfo payInfo, DybSdkPayListener payListener) {
-        Logger2.logInfo("--------\u652f\u4ed8---------");
+        Logger.logInfo("--------\u652f\u4ed8---------");
         long thisTime = System.currentTimeMillis();
         if (thisTime - lastOperationTime < 3000) {
             SdkUtils.showToast(activity, ResourceHelper.getStringId("operation_too_often"));
@@ -127,7 +127,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
 
     @Override
     public void onExit(Activity activity, DybSdkExitListener exitListener) {
-        Logger2.logInfo("--------\u9000\u51fa---------");
+        Logger.logInfo("--------\u9000\u51fa---------");
         long thisTime = System.currentTimeMillis();
         if (thisTime - lastOperationTime < 3000) {
             // Unlike login and pay, a null activity is tolerated here; the toast is just skipped.
@@ -143,7 +143,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
 
     @Override
     public void onResume(Activity activity) {
-        Logger2.logInfo("--------onResume--------");
+        Logger.logInfo("--------onResume--------");
         //头条回调
         ToutiaoReporter.reportResume(activity);
         // Events must be recorded before checking, so the check sees the current resume or pause.
@@ -153,7 +153,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
 
     @Override
     public void onPause(Activity activity) {
-        Logger2.logInfo("--------onPause--------");
+        Logger.logInfo("--------onPause--------");
         //头条回调
         ToutiaoReporter.reportPause(activity);
         LifeCycleGuard.recordEvent(2);
@@ -163,7 +163,7 @@ public class DybSdkCenter implements DybSdkCallbacks {
 
     @Override
     public void onSubmitRoleData(Activity activity, DybRoleBean roleData, DybSubmitRoleListener roleListener) {
-        Logger2.logInfo("--------\u4e0a\u62a5\u89d2\u8272---------");
+        Logger.logInfo("--------\u4e0a\u62a5\u89d2\u8272---------");
         // Not throttled, unlike login, pay and exit.
         SdkManager.submitRole(activity, roleData, roleListener);
     }

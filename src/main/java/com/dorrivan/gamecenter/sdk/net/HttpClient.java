@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorrivan.gamecenter.sdk.bean.UserSession;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.util.AppPreferences;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SecurityUtil;
 
@@ -66,7 +66,7 @@ public class HttpClient {
                 }
 
                 message = buffer.toString();
-                Logger2.logInfo("http get response=" + message);
+                Logger.logInfo("http get response=" + message);
 
                 lastUrl = url;
                 lastRequestTime = Integer.parseInt(SecurityUtil.currentTime());
@@ -126,7 +126,7 @@ public class HttpClient {
 
                 byte[] data = os.toByteArray();
 
-                Logger2.logInfo("http download file success! url=" + url);
+                Logger.logInfo("http download file success! url=" + url);
 
                 return data;
             }
@@ -158,7 +158,7 @@ public class HttpClient {
                 return result.toString();
             }
 
-            Logger2.logInfo("http post url=" + url);
+            Logger.logInfo("http post url=" + url);
 
             URL postUrl = new URL(url);
             conn = (HttpURLConnection)postUrl.openConnection();
@@ -187,7 +187,7 @@ public class HttpClient {
                 }
 
                 message = buffer.toString();
-                Logger2.logInfo("http post response = " + message);
+                Logger.logInfo("http post response = " + message);
 
                 lastUrl = url + s;
                 lastRequestTime = Integer.parseInt(SecurityUtil.currentTime());
@@ -235,7 +235,7 @@ public class HttpClient {
         for (String s : map.keySet()) {
             key = s;
             value = AppPreferences.stripSpecialChars(String.valueOf(map.get(key)));
-            Logger2.logInfo("buildUrlOrParams " + key + "=" + value);
+            Logger.logInfo("buildUrlOrParams " + key + "=" + value);
             if (!TextUtils.isEmpty(url)) {
                 if(TextUtils.isEmpty(String.valueOf(map.get(key)))) {
                     try {
@@ -253,13 +253,13 @@ public class HttpClient {
 
         if (url.length() == 0) {
             url = params;
-            Logger2.logInfo("buildUrlOrParams = " + params);
+            Logger.logInfo("buildUrlOrParams = " + params);
         } else {
             if (!url.endsWith("?"))
                 url = url + "?";
 
             url = url + params;
-            Logger2.logInfo("buildUrlOrParams = " + url);
+            Logger.logInfo("buildUrlOrParams = " + url);
         }
 
         return url;
@@ -286,7 +286,7 @@ public class HttpClient {
         }
 
         value = valueBuilder.toString();
-        Logger2.logInfo("sign keySort=" + value);
+        Logger.logInfo("sign keySort=" + value);
         value += key;
         value = SecurityUtil.md5(value);
 

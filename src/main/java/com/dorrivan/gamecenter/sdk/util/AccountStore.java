@@ -108,7 +108,7 @@ public class AccountStore {
     }
 
     private static void saveAccounts() {
-        Logger2.logInfo("writeAccounts, count = " + accounts.length());
+        Logger.logInfo("writeAccounts, count = " + accounts.length());
         SharedPreferences sp = appContext.getSharedPreferences("DybAccount", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("DybAccount", accounts.toString());
@@ -256,9 +256,9 @@ public class AccountStore {
             if (timeOrderList.isEmpty()) {
                 timeOrderList.add(userInfo);
             } else {
-                Logger2.logInfo("sortByTimeList size=" + timeOrderList.size());
+                Logger.logInfo("sortByTimeList size=" + timeOrderList.size());
                 for (int i = 0; i < timeOrderList.size(); i++) {
-                    Logger2.logInfo("i=" + i + ",username=" + userInfo.getUserName() +
+                    Logger.logInfo("i=" + i + ",username=" + userInfo.getUserName() +
                             ",loginTime=" + userInfo.getCreateTime());
                     if (userInfo.getCreateTime() > timeOrderList.get(i).getCreateTime()) {
                         timeOrderList.add(i, userInfo);
@@ -272,7 +272,7 @@ public class AccountStore {
             }
         }
         for (UserInfo userInfo : timeOrderList) {
-            Logger2.logInfo("sortByTimeList:name=" + userInfo.getUserName() + ",loginTime=" + userInfo.getCreateTime());
+            Logger.logInfo("sortByTimeList:name=" + userInfo.getUserName() + ",loginTime=" + userInfo.getCreateTime());
         }
         return timeOrderList;
     }

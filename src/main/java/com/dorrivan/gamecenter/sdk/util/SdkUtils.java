@@ -54,7 +54,7 @@ public class SdkUtils {
     }
 
     public static void log(String message) {
-        Logger2.logInfo(message);
+        Logger.logInfo(message);
     }
 
     public static void showToast(Activity act, String message) {
@@ -229,7 +229,7 @@ public class SdkUtils {
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         size[0] = dm.widthPixels;
         size[1] = dm.heightPixels;
-        Logger2.logInfo("screenWidth=" + size[0] + ",screenHeight=" + size[1]);
+        Logger.logInfo("screenWidth=" + size[0] + ",screenHeight=" + size[1]);
         return size;
     }
 

@@ -27,33 +27,33 @@ public class ToutiaoReporter {
             SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_submit_toutiao_success"));
         } else {
             SdkUtils.showDebugToast(activity, ResourceHelper.getStringId("dyb_toutiao_param_empty"));
-            Logger2.logInfo("toutiao param is empty");
+            Logger.logInfo("toutiao param is empty");
         }
     }
 
     public static void submitRegister(boolean registerResult) {
         if (!TextUtils.isEmpty(UserSession.getInstance().getToutiaoAppName())) {
-            Logger2.logInfo("submit toutiao register");
+            Logger.logInfo("submit toutiao register");
             EventUtils.a("mobile", registerResult);
         }
     }
 
     public static void reportResume(Activity activity) {
         if (!TextUtils.isEmpty(UserSession.getInstance().getToutiaoAppName())) {
-            Logger2.logInfo("submit toutiao onResume");
+            Logger.logInfo("submit toutiao onResume");
             TeaAgent.a(activity);
         }
     }
 
     public static void reportPause(Activity activity) {
         if (!TextUtils.isEmpty(UserSession.getInstance().getToutiaoAppName())) {
-            Logger2.logInfo("submit toutiao onPause");
+            Logger.logInfo("submit toutiao onPause");
             TeaAgent.b(activity);
         }
     }
 
     public static void reportPayment(int price) {
-        Logger2.logInfo("submit toutiao pay, money=" + price);
+        Logger.logInfo("submit toutiao pay, money=" + price);
         // A payment is only reported when price exceeds the session age field.
         if (price > UserSession.getInstance().getToutiaoLimitMoney()) {
             EventUtils.a(null, null, null, 1, null, null, true, price);

@@ -18,7 +18,7 @@ import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.permission.PermissionCallback;
 import com.dorrivan.gamecenter.sdk.permission.PermissionRequest;
 import com.dorrivan.gamecenter.sdk.util.DialogFragmentHelper;
-import com.dorrivan.gamecenter.sdk.util.Logger2;
+import com.dorrivan.gamecenter.sdk.util.Logger;
 import com.dorrivan.gamecenter.sdk.util.ResourceHelper;
 import com.dorrivan.gamecenter.sdk.util.SdkUtils;
 
@@ -67,9 +67,9 @@ public class FloatWindowView extends LinearLayout {
         screenHeight = metrics.heightPixels;
         // Started at creation, so the icon dims and tucks in one second after it first appears.
         hideTimer.start();
-        Logger2.logInfo("screenWidth=" + screenWidth + ",screenHeight=" + screenHeight);
+        Logger.logInfo("screenWidth=" + screenWidth + ",screenHeight=" + screenHeight);
         viewWidth = SdkUtils.dpToPx(context, ICON_SIZE_DP);
-        Logger2.logInfo("viewWidth=" + viewWidth);
+        Logger.logInfo("viewWidth=" + viewWidth);
     }
 
     private OnClickListener clickListener = new OnClickListener() {
@@ -205,7 +205,7 @@ public class FloatWindowView extends LinearLayout {
         // both x and screenWidth - x, so it is nearer the top than the left or right side.
         float x = lastRawX;
         float y = lastRawY;
-        Logger2.logInfo("x=" + x + ",y=" + y);
+        Logger.logInfo("x=" + x + ",y=" + y);
         if (SdkUtils.isLandscape(getContext())) {
             // In landscape the top and bottom checks also require the point to be in that half of
             // the screen; in portrait the left and right checks require the matching half instead.

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.dorrivan.gamecenter.sdk.bean.UserSession;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 
-public class Logger2 {
+public class Logger {
     /**
      * 输出正常日志
      *
