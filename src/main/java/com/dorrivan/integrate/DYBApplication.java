@@ -6,7 +6,7 @@ import android.util.Log;
 import com.dorrivan.gamecenter.sdk.application.DybApplication;
 import com.dorrivan.integrate.api.SDKDYB;
 import com.dorrivan.integrate.manager.InterfaceRecordManager;
-import com.dorrivan.integrate.plugin.PluginApplicationInterface;
+import com.dorrivan.integrate.plugin.PluginAplInterface;
 import com.dorrivan.integrate.plugin.PluginBean;
 import com.dorrivan.integrate.plugin.XMLParser;
 import com.dorrivan.integrate.util.LifecycleCallbacks;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DYBApplication extends DybApplication {
 
-    private final List<PluginApplicationInterface> applicationPlugins = new ArrayList<>();
+    private final List<PluginAplInterface> applicationPlugins = new ArrayList<>();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -31,8 +31,8 @@ public class DYBApplication extends DybApplication {
         for (PluginBean bean : XMLParser.getPluginConfig(base)) {
             try {
                 Class<?> clazz = Class.forName(bean.getClassName());
-                if (PluginApplicationInterface.class.isAssignableFrom(clazz)) {
-                    PluginApplicationInterface plugin = (PluginApplicationInterface) clazz.newInstance();
+                if (PluginAplInterface.class.isAssignableFrom(clazz)) {
+                    PluginAplInterface plugin = (PluginAplInterface) clazz.newInstance();
                     plugin.onProxyAttachBaseContext(base, bean.getParams());
                     applicationPlugins.add(plugin);
                 }
@@ -46,7 +46,7 @@ public class DYBApplication extends DybApplication {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(LifecycleCallbacks.getInstance());
-        for (PluginApplicationInterface plugin : applicationPlugins) {
+        for (PluginAplInterface plugin : applicationPlugins) {
             plugin.onProxyCreate();
         }
     }

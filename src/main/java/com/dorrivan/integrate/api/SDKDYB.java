@@ -105,7 +105,7 @@ public class SDKDYB {
         this.reportLog = reportLog;
     }
 
-    public int getChangeLogin() {
+    public int isChangeLogin() {
         return changeLogin;
     }
 

@@ -189,7 +189,7 @@ public class SDKHelper {
 		if (SDKDYB.getInstance().getSetDataCallBack() != null) {
 			SDKDYB.getInstance().getSetDataCallBack().setDataSuccess();
 		}
-		// Sent on success only; setDataFail sends nothing.
+		// Sent on success only; setDatFail sends nothing.
 		UploadServer.uploadUser(SDKDYB.getInstance().getContext(), params);
 	}
 
@@ -197,7 +197,7 @@ public class SDKHelper {
 	 * 数据上报失败，执行数据上报回调 （内部调用）
 	 * 
 	 */
-	public static void setDataFail(SubmitExtraDataParams params) {
+	public static void setDatFail(SubmitExtraDataParams params) {
 		if (SDKDYB.getInstance().getSetDataCallBack() != null) {
 			SDKDYB.getInstance().getSetDataCallBack().setDataFail();
 		}

@@ -13,7 +13,7 @@ import java.util.Map;
  * Used as a plugin application: the host forwards lifecycle calls through the proxy methods
  * instead of the system.
  */
-public class BuglyApplication extends Application implements PluginApplicationInterface {
+public class BuglyApplication extends Application implements PluginAplInterface {
     private final static String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";
     private static final String TAG = "DYB_SDK";
     private Map<String,String> config;

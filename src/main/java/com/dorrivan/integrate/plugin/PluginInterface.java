@@ -13,5 +13,5 @@ public interface PluginInterface {
     /**
      * Runs for every plugin after a payment completes.
      */
-    void onPaySuccess(PluginPayParams pluginPayParams);
+    void onPaySucess(PluginPayParams pluginPayParams);
 }

@@ -54,7 +54,7 @@ public class PluginManager {
         }
         for (PluginBean bean : map.keySet()) {
             PluginInterface plugin=map.get(bean);
-            plugin.onPaySuccess(data);
+            plugin.onPaySucess(data);
         }
     }
 

@@ -22,7 +22,7 @@ public class TestPlugin implements PluginInterface{
     }
 
     @Override
-    public void onPaySuccess(PluginPayParams data) {
+    public void onPaySucess(PluginPayParams data) {
         Log.i(tag,"TestPlugin onPaySuccess");
     }
 }

@@ -13,7 +13,7 @@ import com.dorrivan.integrate.util.LogUtil;
 public class TapSdk {
 
     /**
-     * A missing sub-channel becomes "" so the comparison in update always receives a non-null
+     * A missing sub-channel becomes "" so the comparison in updata always receives a non-null
      * value.
      */
     private static String getSubChannel(){
@@ -27,7 +27,7 @@ public class TapSdk {
 
     /**
      * An empty or missing value counts as version 0. Any non-numeric value throws
-     * NumberFormatException out of update.
+     * NumberFormatException out of updata.
      */
     private static int getOnlineVersion()throws NumberFormatException{
         String onlineVersion = SDKDYB.getInstance().getSDKParams().getValue("onlineVersion");
@@ -54,7 +54,7 @@ public class TapSdk {
      * Each unmet precondition is reported by throwing, so callers must catch Exception. A normal
      * return means the checks passed.
      */
-    public static void update(Activity activity) throws  Exception{
+    public static void updata(Activity activity) throws  Exception{
         if(activity == null){
             throw new Exception("TapSdk update:activity is null");
         }
@@ -68,7 +68,7 @@ public class TapSdk {
 
         String packageName = "com.taptap";
         // If the TapTap package is not installed, getPackageInfo throws NameNotFoundException,
-        // which propagates out of update.
+        // which propagates out of updata.
         PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
         boolean  installTap = false;
         if (packageInfo != null) {

@@ -212,15 +212,15 @@ public class DybChannelTest {
     }
 
     @Test
-    public void tapSdkUpdateRefusesWithItsReasonsAndOpensTheTaptapLinkWhenAllowed() throws Exception {
+    public void tapSdkUpdataRefusesWithItsReasonsAndOpensTheTaptapLinkWhenAllowed() throws Exception {
         DemoHost host = DemoHost.start();
         Activity activity = host.current();
-        assertUpdateRefused(null, "TapSdk update:activity is null");
-        assertUpdateRefused(activity, "subchannel not equals nnzdxsg");
+        assertUpdataRefused(null, "TapSdk update:activity is null");
+        assertUpdataRefused(activity, "subchannel not equals nnzdxsg");
         SDKDYB.getInstance().getSDKParams().put("subChannel", "nnzdxsg");
-        assertUpdateRefused(activity, "版本不符合更新");
+        assertUpdataRefused(activity, "版本不符合更新");
         SDKDYB.getInstance().getSDKParams().put("onlineVersion", "2");
-        assertUpdateRefused(activity, "com.taptap");
+        assertUpdataRefused(activity, "com.taptap");
 
         PackageInfo tapTap = new PackageInfo();
         tapTap.packageName = "com.taptap";
@@ -232,14 +232,14 @@ public class DybChannelTest {
         app.activityInfo.packageName = "com.taptap";
         app.activityInfo.name = "com.taptap.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, app);
-        TapSdk.update(activity);
+        TapSdk.updata(activity);
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    private static void assertUpdateRefused(Activity activity, String reason) {
+    private static void assertUpdataRefused(Activity activity, String reason) {
         try {
-            TapSdk.update(activity);
-            fail("update went on without " + reason);
+            TapSdk.updata(activity);
+            fail("updata went on without " + reason);
         } catch (Exception e) {
             assertEquals(reason, e.getMessage());
         }

@@ -8,7 +8,7 @@ import java.util.Map;
  * A plugin that is an Application: DYBApplication hands it the base context with its config
  * params, then its create call. Built by reflection, so it needs a public no-argument constructor.
  */
-public interface PluginApplicationInterface {
+public interface PluginAplInterface {
 
     void onProxyCreate();
 
